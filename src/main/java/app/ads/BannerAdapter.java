@@ -1,0 +1,21 @@
+package app.ads;
+
+import android.view.View;
+
+/**
+ * Lets ViewAd drive a banner's load and lifecycle without depending on its concrete view type.
+ */
+public interface BannerAdapter {
+
+    void destroy();
+
+    View getView();
+
+    void loadAd(m1.g_2 request);
+
+    void pause();
+
+    void resume();
+
+    void setVisibility(int visibility);
+}

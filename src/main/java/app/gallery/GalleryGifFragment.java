@@ -1,0 +1,848 @@
+package app.gallery;
+
+import app.ads.AppBrandMedia;
+import app.ads.EmptyAd;
+import app.ads.LoadedAd;
+import app.ads.NativeAdItem;
+import app.ads.NativeAdViewHolder2;
+import app.ads.NativeAdViewHolderBuilder;
+import app.core.AppController;
+import app.core.AppEventAdapter;
+import app.event.BusEvent;
+import app.calverel.FileAction;
+import app.calverel.ShareTarget;
+import app.torvinia.ActivityUtils;
+import app.torvinia.DocumentFileUtil;
+import app.torvinia.FileSizeFormatter;
+import app.torvinia.GifMediaHelper;
+import app.torvinia.SdkLevel;
+import app.logging.Logger2;
+import ui.gifpanel.FileNamePanel;
+import ui.gifpanel.LoadingPanel;
+import app.res.AppStringIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import app.support.BackPressedListener;
+import app.support.BaseActivity;
+import app.support.BaseFragment;
+import app.support.ViewWrapper;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+
+import com.garrevo.minigif.bean.GifFileBean;
+import com.garrevo.minigif.page.viewer.ViewerActivity;
+
+import d.b_2;
+import d.f_2.a_2;
+
+import e.d_2;
+import e.f_2.c_2;
+import e.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+// 图集列表页。
+public class GalleryGifFragment extends BaseFragment implements BackPressedListener {
+
+    /**
+     * Grid contents in display order: GIF entries with ad entries spliced in, then openItem and
+     * browseItem, which refreshList keeps last. The adapter reads this list directly, so every
+     * change must be followed by notifyDataSetChanged.
+     */
+    private static final String TAG = "GalleryGif";
+    private static final String TIP_KEY = "gallery_grid";
+
+    private BaseActivity host;
+    private GridView gridView;
+
+    private GalleryAdapter adapter;
+
+    private FileNamePanel previewPanel;
+    private LoadingPanel footerPanel;
+
+    private final FileSizeFormatter sizeFormatter = new FileSizeFormatter();
+    private final List<GalleryItem> items = new ArrayList<>();
+    /**
+     * Beans currently in the grid. toggleSelection always appends new beans here, whatever list it
+     * matches against.
+     */
+    private final List<GifFileBean> selected = new ArrayList<>();
+    /**
+     * Single instances, so remove-then-add in moveExtraItemsToEnd moves them instead of
+     * duplicating them. openItem launches the GIF picker and browseItem the document picker.
+     */
+    private final GalleryItem openItem = new GalleryItem(true);
+    private final GalleryItem browseItem = new GalleryItem(false);
+    /**
+     * Created on the first size read. It has one thread, so size reads run one at a time.
+     */
+    private ExecutorService executor = null;
+
+    private boolean loading = false;
+    /**
+     * Starts true so the first S0() call loads the list. Events 6 and 7 set it again.
+     */
+    private boolean refreshPending = true;
+    /**
+     * Ads already spliced into items. Its size raises the scroll threshold for the next request,
+     * and each entry is released when the list is rebuilt or in E0().
+     */
+    private final List<LoadedAd> pendingLoads = new ArrayList<>();
+    /**
+     * Null until the first maybeShowTip call, then fixed for this fragment instance.
+     */
+    private Boolean tipEnabled = null;
+
+    private b_2 openLauncher = null;
+    private b_2 pickLauncher = null;
+
+    private ExecutorService ensureExecutor() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        return executor;
+    }
+
+    private void openSystemPicker() {
+        // ACTION_OPEN_DOCUMENT needs API 19, so on older devices a tap on browseItem does nothing.
+        // It is also a no-op when onViewCreated registered no launcher.
+        if (!SdkLevel.isKitKatOrNewer() || !j0() || openLauncher == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/gif");
+        try {
+            openLauncher.a(intent);
+        } catch (ActivityNotFoundException error) {
+            Logger2.logError(error);
+        }
+    }
+
+    private void launchGifPicker() {
+        c_2 mediaType = new c_2("image/gif");
+        // Reached only from openItem, which is added under the same condition that registers
+        // pickLauncher in onViewCreated.
+        pickLauncher.a(new a_2().b(mediaType).a());
+    }
+
+    private boolean hasStoragePermission() {
+        return SdkLevel.isAndroid13OrNewer();
+    }
+
+    private boolean shouldShowBrowse() {
+        return GifMediaHelper.supportsPersistedUris();
+    }
+
+    /**
+     * Handles a multi-select result, and an empty list leaves the grid untouched. Matching uses a
+     * copy of selected taken before the loop, so beans added earlier in the same batch are not
+     * matched against.
+     */
+    private void onPickedUris(List<Uri> uris) {
+        if (!j0()) {
+            return;
+        }
+        if (uris.isEmpty()) {
+            Logger2.log(TAG, "No media selected");
+            return;
+        }
+        Logger2.log(TAG, "Number of items selected: " + uris.size());
+        List<GifFileBean> current = new ArrayList<>(selected);
+        for (Uri uri : uris) {
+            Logger2.log(TAG, "uri selected: " + uri);
+            GifFileBean bean = GifMediaHelper.createBeanFromUri(host, uri);
+            // A null bean is skipped. Read permission is persisted only for newly added beans, not
+            // for ones moved to the end.
+            if (bean!= null && toggleSelection(bean, current)) {
+                DocumentFileUtil.persistReadPermission(host, uri);
+            }
+        }
+        // One refresh after the whole batch keeps the action items last.
+        refreshList();
+    }
+
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            // Ad cells match neither branch, so tapping them does nothing here.
+            GalleryItem item = items.get(position);
+            if (item.hasBean()) {
+                // The viewer gets every GIF in current grid order, without ad and action entries,
+                // and starts at the tapped one.
+                ArrayList<GifFileBean> beans = new ArrayList<>();
+                for (GalleryItem entry : items) {
+                    if (entry.hasBean()) {
+                        beans.add(entry.bean);
+                    }
+                }
+                ViewerActivity.launch(host, beans, item.bean);
+            } else if (item.opensGifPicker()) {
+                if (item.isActionItem()) {
+                    launchGifPicker();
+                } else {
+                    openSystemPicker();
+                }
+            }
+        }
+    };
+
+    private final AdapterView.OnItemLongClickListener itemLongClickListener = (parent, view, position, id) -> onItemLongClick(parent, view, position, id);
+
+    /**
+     * Returns true, consuming the long press, only for GIF entries.
+     */
+    private boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+        return showPreview(items.get(position));
+    }
+
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Tapping the panel background or the first action only closes the panel. The second
+            // action also deletes the entry that showPreview stored as the panel's tag.
+            if (v.equals(previewPanel.firstActionView) || v.equals(previewPanel.getView2())) {
+                previewPanel.hide();
+            } else if (v.equals(previewPanel.secondActionView)) {
+                previewPanel.hide();
+                GalleryItem entry = (GalleryItem) previewPanel.getView2().getTag();
+                deleteItem(entry);
+            }
+        }
+    };
+
+    // 滚动到一定位置时请求广告
+    private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // With n ads spliced in, the next one is requested once the first visible position
+            // reaches 13(n+1), so 13, 26, then 39. From three ads on, canShowTip is always false.
+            int threshold = pendingLoads.size() * 8;
+            if (pendingLoads.size() <= 2) {
+                threshold = pendingLoads.size() * 13 + 13;
+            }
+            // No request is made while an ad is already ready for TIP_KEY. That ad is spliced in
+            // on the next idle state.
+            boolean canShowTip = pendingLoads.size() < 3 && firstVisibleItem >= threshold && !AppController.instance.messageClient.isAdReady(TIP_KEY);
+            if (canShowTip) {
+                maybeShowTip();
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Ads are spliced in only when scrolling stops, so the grid does not shift while it
+            // moves.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                insertFolderItems();
+            }
+        }
+    };
+
+    /**
+     * The coin flip is made once. If it comes up false, this instance never requests an ad.
+     */
+    private void maybeShowTip() {
+        if (tipEnabled == null) {
+            tipEnabled = AppController.instance.random.nextBoolean();
+        }
+        if (tipEnabled) {
+            AppController.instance.messageClient.requestAd(TIP_KEY);
+        }
+    }
+
+    /**
+     * Handles the ACTION_OPEN_DOCUMENT result. A cancelled result, a missing Intent or a missing
+     * Uri is ignored.
+     */
+    private void onGifPicked(ActivityResult result) {
+        if (!j0() || result.b() != Activity.RESULT_OK) {
+            return;
+        }
+        Intent data = result.a();
+        if (data == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        if (uri == null) {
+            return;
+        }
+        GifFileBean bean = GifMediaHelper.createBeanFromUri(m(), uri);
+        if (bean != null) {
+            // Only a newly added bean gets persisted read/write access. A bean already present is
+            // only moved to the end.
+            if (toggleSelection(bean, selected)) {
+                ShareTarget key = new ShareTarget();
+                key.setUri(uri);
+                key.setIntent(data);
+
+                DocumentFileUtil.persistReadWritePermission(m(), key);
+            }
+            refreshList();
+        }
+    }
+
+    /**
+     * A native ad's view is built once and kept on the ad, so later cells for the same ad reuse
+     * it. Any other LoadedAd gets a plain GIF cell.
+     */
+    private static View createFileView(GalleryItem item, LayoutInflater inflater, ViewGroup parent) {
+        LoadedAd media = item.getFolder();
+        if (media instanceof NativeAdItem) {
+            AppBrandMedia entry = (NativeAdItem) media;
+            if (entry.getAdView() == null) {
+                View native_ad = inflater.inflate(LayoutIds.ad_item, parent, false);
+                NativeAdViewHolderBuilder binder = new NativeAdViewHolderBuilder();
+                binder.init();
+                entry.bindView(new NativeAdViewHolder2(native_ad, binder));
+            }
+            return ((NativeAdViewHolder2) entry.getAdView()).getView2();
+        }
+        return inflater.inflate(LayoutIds.gif_item, parent, false);
+    }
+
+    /**
+     * Splices at most one ready ad per call. EMPTY is compared by identity and means no ad is
+     * ready.
+     */
+    private void insertFolderItems() {
+        LoadedAd item = AppController.instance.messageClient.takeAd(TIP_KEY);
+        if (item == EmptyAd.EMPTY) {
+            return;
+        }
+        final int size = items.size();
+        final int last = size - 1;
+        for (int i = 0; i < size; i++) {
+            // 在固定间隔及列表末尾插入广告
+            GalleryItem entry = items.get(i);
+            // Slots are positions 4, 17, 30 and so on; for i = 4, (4 + 8) % 13 = 12. The ad takes
+            // the slot and pushes the entry there down, so on the next call the search moves on to
+            // 17. With no free slot the ad is appended, and refreshList moves the action items
+            // after it.
+            if ((i == last || (i + 8) % 13 == 12) && !entry.hasFolder()) {
+                entry = new GalleryItem(item);
+                if (i == last) {
+                    items.add(entry);
+                } else {
+                    items.add(i, entry);
+                }
+                // Tracked so it is released later and counts toward the next scroll threshold.
+                pendingLoads.add(item);
+                break;
+            }
+        }
+        refreshList();
+    }
+
+    private final AppEventAdapter eventListener = new AppEventAdapter() {
+        @Override
+        public void onEvent(BusEvent event) {
+            int type = event.type;
+            // deleteItem posts type 7 itself, so each delete also schedules a full reload on the
+            // next S0().
+            if (type == 6 || type == 7) {
+                refreshPending = true;
+            }
+        }
+
+        @Override
+        public void onAdLoaded(String source, LoadedAd item) {
+            // An ad arriving for TIP_KEY is spliced in at once instead of waiting for the grid to
+            // go idle.
+            if (GalleryGifFragment.TIP_KEY.equals(source) && j0()) {
+                insertFolderItems();
+            }
+        }
+    };
+
+    // 已存在的GIF移到列表末尾，否则加入列表；新加入时返回true
+    private boolean toggleSelection(GifFileBean bean, List<GifFileBean> bookmarked) {
+        // Matching is done against bookmarked, but new beans are added to selected. The grid entry
+        // is found by reference, and if none holds the match nothing is added back. New entries
+        // are appended, and refreshList then puts the action items after them.
+        boolean adding = false;
+        GalleryItem item = null;
+        GifFileBean match = GifMediaHelper.findMatchingBean(bookmarked, bean);
+        if (match != null) {
+            for (GalleryItem entry : items) {
+                if (entry.hasBean() && entry.bean == match) {
+                    item = entry;
+                    break;
+                }
+            }
+            if (item != null) {
+                items.remove(item);
+            }
+        } else {
+            selected.add(bean);
+            item = new GalleryItem(bean);
+            adding = true;
+        }
+        if (item != null) {
+            items.add(item);
+        }
+        return adding;
+    }
+
+    /**
+     * Ad and action entries have no bean and are ignored. The entry leaves the grid and selected
+     * before the background delete starts, whatever its result.
+     */
+    private void deleteItem(GalleryItem item) {
+        if (item == null || item.bean == null) {
+            return;
+        }
+        items.remove(item);
+        selected.remove(item.bean);
+        adapter.notifyDataSetChanged();
+
+        GifFileBean bean = item.bean;
+        Context context = host.getApplicationContext();
+        new AsyncTask<Void, Void, FileAction>() {
+
+            @Override
+            protected FileAction doInBackground(Void... params) {
+                return GifMediaHelper.deleteGif(context, bean);
+            }
+
+            @Override
+            protected void onPostExecute(FileAction result) {
+                super.onPostExecute(result);
+                // Posted before the destroyed check, so listeners get the event even when the
+                // activity is gone.
+                AppController.instance.post(new BusEvent(7, result.bean));
+                if (ActivityUtils.isDestroyed(host)) {
+                    return;
+                }
+                if (result.confirmed) {
+                    Toast.makeText(host, AppStringIds.deleted, Toast.LENGTH_SHORT).show();
+                } else {
+                    result.perform(host, 21);
+                }
+            }
+        }.execute();
+    }
+
+    // 列表条目：GIF、广告或操作按钮
+    private static class GalleryItem {
+        /**
+         * Each instance is one kind: a GIF (bean set), an ad (folder set) or an action button
+         * (action true, with photoPicker choosing the GIF picker over the document picker).
+         */
+        final GifFileBean bean;
+        final LoadedAd folder;
+        final boolean action;
+        final boolean photoPicker;
+
+        GalleryItem(GifFileBean bean) {
+            this.bean = bean;
+            folder = null;
+            action = false;
+            photoPicker = false;
+        }
+
+        GalleryItem(LoadedAd folder) {
+            bean = null;
+            this.folder = folder;
+            action = false;
+            photoPicker = false;
+        }
+
+        GalleryItem(boolean photoPicker) {
+            bean = null;
+            folder = null;
+            action = true;
+            this.photoPicker = photoPicker;
+        }
+
+        LoadedAd getFolder() {
+            return folder;
+        }
+
+        public boolean hasFolder() {
+            return folder != null;
+        }
+
+        public boolean isActionItem() {
+            return photoPicker;
+        }
+
+        public boolean opensGifPicker() {
+            return action;
+        }
+
+        public boolean hasBean() {
+            return bean != null;
+        }
+    }
+
+    private class GalleryAdapter extends BaseAdapter {
+
+        private final LayoutInflater inflater = host.getLayoutInflater();
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids are positions, so they shift when an ad is spliced in.
+            return position;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            GalleryItem item = items.get(position);
+            // Types are 0 for GIFs (the BaseAdapter default), 1 for ads and 2 for action buttons.
+            // getViewTypeCount must cover all three.
+            return item.hasFolder() ? 1 : item.opensGifPicker() ? 2 : super.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return super.getViewTypeCount() + 2;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            ItemHolder item;
+            GalleryItem entry = items.get(position);
+            // Recycled views carry their holder as tag. The grid recycles per view type, so the
+            // holder kind matches the entry kind.
+            if (view == null || view.getTag() == null) {
+                if (entry.opensGifPicker()) {
+                    item = new ActionHolder(inflater, parent);
+                } else if (entry.hasFolder()) {
+                    // The ad view comes from this entry when the holder is built. The inherited
+                    // bind leaves it unchanged.
+                    item = new FolderHolder(inflater, parent, entry);
+                } else {
+                    item = new GifHolder(inflater, parent);
+                }
+            } else {
+                item = (ItemHolder) view.getTag();
+            }
+            item.bind(position, entry);
+            return item.getView2();
+        }
+    }
+
+    private abstract static class ItemHolder extends ViewWrapper {
+
+        ItemHolder(LayoutInflater inflater, ViewGroup parent) {
+            super();
+        }
+
+        void bind(int position, GalleryItem item) {
+            // 可选的绑定
+        }
+    }
+
+    private class GifHolder extends ItemHolder {
+
+        ImageView thumbnail;
+        TextView nameText;
+        TextView sizeText;
+
+        /**
+         * Last entry bound to this cell. updateTitle checks it so a late size read does not
+         * relabel a recycled cell.
+         */
+        GalleryItem item;
+
+        GifHolder(LayoutInflater inflater, ViewGroup parent) {
+            super(inflater, parent);
+            setView(inflater.inflate(LayoutIds.gif_item, parent, false));
+            getView2().setTag(this);
+
+            thumbnail = (ImageView) findView(ViewIds.thumbnail);
+            sizeText = (TextView) findView(ViewIds.size_text);
+            nameText = (TextView) findView(ViewIds.name_text);
+        }
+
+        // 尺寸读取完成后，若条目仍绑定该GIF则更新文字
+        private void updateTitle(GifFileBean newGif) {
+            if (newGif == item.bean) {
+                nameText.setText(GifMediaHelper.formatDimensions(newGif.getWidth(), newGif.getHeight()));
+            }
+        }
+
+        // 读取GIF尺寸，然后回到主线程更新
+        private void prepareThumbnail(GifFileBean bean) {
+            // Runs on the executor thread. The label is then updated on the main thread.
+            GifMediaHelper.loadImageSize(GalleryGifFragment.this.w(), bean);
+            AppController.instance.runOnMain(() -> updateTitle(bean));
+        }
+
+        private void loadThumbnailAsync(GifFileBean bean) {
+            ensureExecutor().execute(() -> prepareThumbnail(bean));
+        }
+
+        @Override
+        void bind(int position, GalleryItem entry) {
+            item = entry;
+            GifFileBean bean = item.bean;
+            if (bean != null) {
+                sizeText.setText(sizeFormatter.formatSize(bean.getSize()));
+                GifMediaHelper.displayGif(host, bean, thumbnail);
+                if (!bean.hasSize()) {
+                    loadThumbnailAsync(bean);
+                }
+                nameText.setText(GifMediaHelper.formatDimensions(bean.getWidth(), bean.getHeight()));
+            }
+        }
+    }
+
+    private static class FolderHolder extends ItemHolder {
+        FolderHolder(LayoutInflater inflater, ViewGroup parent, GalleryItem item) {
+            super(inflater, parent);
+            setView(createFileView(item, inflater, parent));
+            getView2().setTag(this);
+        }
+    }
+
+    private static class ActionHolder extends ItemHolder {
+
+        private final ImageView icon;
+        private final TextView label;
+
+        ActionHolder(LayoutInflater inflater, ViewGroup parent) {
+            super(inflater, parent);
+            setView(inflater.inflate(LayoutIds.action_item, parent, false));
+            getView2().setTag(this);
+
+            icon = (ImageView) findView(ViewIds.action_icon);
+            label = (TextView) findView(ViewIds.action_label);
+        }
+
+        @Override
+        void bind(int position, GalleryItem item) {
+            super.bind(position, item);
+            // True for openItem (GIF picker) and false for browseItem (document picker).
+            if (item.isActionItem()) {
+                icon.setImageResource(DrawableIds.ic_pick_gif);
+                label.setText(AppStringIds.pick_gif);
+            } else {
+                icon.setImageResource(DrawableIds.ic_browse_gif);
+                label.setText(AppStringIds.browse_gif);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.fragment_gallery, container, false);
+    }
+
+    @Override
+    public boolean onBackPressed(Activity activity) {
+        // Back is consumed only to close an open preview.
+        if (previewPanel != null && previewPanel.isShown()) {
+            previewPanel.hide();
+            return true;
+        }
+        return false;
+    }
+
+    // 加载一系列列表
+    private void loadGifs() {
+        // Rebuilds the grid from scratch. Calls made while a load is running are ignored.
+        if (!j0()) {
+            return;
+        }
+        if (loading) {
+            return;
+        }
+        loading = true;
+        footerPanel.showLoading();
+        new AsyncTask<Context, Void, List<GifFileBean>>() {
+
+            @Override
+            protected List<GifFileBean> doInBackground(Context... contexts) {
+                return GifMediaHelper.listGifs(contexts[0]);
+            }
+
+            @Override
+            protected void onPostExecute(List<GifFileBean> list) {
+                if (!j0()) {
+                    return;
+                }
+                loading = false;
+                footerPanel.hideLoading();
+                // The result replaces old GIF entries, ad entries and the selection. Action items
+                // are re-added last and a new adapter is set.
+                items.clear();
+                selected.clear();
+                selected.addAll(list);
+                // 清除待加载的条目
+                clearPendingLoads();
+                for (GifFileBean bean : list) {
+                    items.add(new GalleryItem(bean));
+                }
+                if (hasStoragePermission()) {
+                    items.add(openItem);
+                }
+                if (shouldShowBrowse()) {
+                    items.add(browseItem);
+                }
+                adapter = new GalleryAdapter();
+                gridView.setAdapter(adapter);
+
+                // Each completed load may request a new ad.
+                maybeShowTip();
+            }
+        }.execute(host.getApplicationContext());
+    }
+
+    private void clearPendingLoads() {
+        for (LoadedAd entry : pendingLoads) {
+            entry.release();
+
+        }
+        pendingLoads.clear();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        // Removes the listeners added in onViewCreated and releases every spliced ad.
+        host.getDispatcher().removeListener(this);
+        AppController.instance.removeListener(eventListener);
+        clearPendingLoads();
+        if (openLauncher != null) {
+            openLauncher.c();
+        }
+        if (pickLauncher != null) {
+            pickLauncher = null;
+        }
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        // The flag is cleared before loading, so one flag triggers one load.
+        if (refreshPending) {
+            refreshPending = false;
+            loadGifs();
+        }
+    }
+
+    private void registerPickerLauncher() {
+        if (pickLauncher != null) {
+            return;
+        }
+        // Returns early when already registered, so only one launcher exists. Results go to
+        // onPickedUris.
+        pickLauncher = x1(new d_2(32), uris -> onPickedUris((List<Uri>) uris));
+    }
+
+    /**
+     * These conditions must match loadGifs so the action items appear in the same cases. Removing
+     * an absent item has no effect, so this also adds them.
+     */
+    private void moveExtraItemsToEnd() {
+        if (hasStoragePermission()) {
+            items.remove(openItem);
+            items.add(openItem);
+        }
+        if (shouldShowBrowse()) {
+            items.remove(browseItem);
+            items.add(browseItem);
+        }
+    }
+
+    private void refreshList() {
+        moveExtraItemsToEnd();
+        // adapter is null until the first load completes.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        host.getDispatcher().addListener(this);
+        AppController.instance.addListener(eventListener);
+
+        gridView = (GridView) findChildView(ViewIds.grid_view);
+        footerPanel = new LoadingPanel(findChildView(ViewIds.loading_panel));
+
+        gridView.setOnItemClickListener(itemClickListener);
+        gridView.setOnItemLongClickListener(itemLongClickListener);
+        gridView.setOnScrollListener(scrollListener);
+
+        // Each launcher is registered only when its action item will be shown. The null checks
+        // keep it to one per fragment.
+        if (hasStoragePermission()) {
+            registerPickerLauncher();
+        }
+
+        if (shouldShowBrowse() && openLauncher == null) {
+            openLauncher = x1(
+                    new h_2(),
+                    result -> onGifPicked((ActivityResult)result));
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        super.onAttach(context);
+        host = (BaseActivity) m();
+    }
+
+    private boolean showPreview(GalleryItem item) {
+        if (!item.hasBean()) {
+            return false;
+        }
+
+        // The preview is inflated on the first long press, and its listeners are attached once.
+        if (previewPanel == null) {
+            ViewStub stub = (ViewStub) findChildView(ViewIds.preview_stub);
+            previewPanel = new FileNamePanel(stub.inflate());
+            previewPanel.getView2().setOnClickListener(clickListener);
+
+            previewPanel.firstActionView.setOnClickListener(clickListener);
+            previewPanel.secondActionView.setOnClickListener(clickListener);
+        }
+
+        GifFileBean bean = item.bean;
+        if (bean != null) {
+            previewPanel.bindFile(bean);
+        }
+        // Stored so the delete action knows which entry to remove.
+        previewPanel.getView2().setTag(item);
+        return true;
+    }
+
+}

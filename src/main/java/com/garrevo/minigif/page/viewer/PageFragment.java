@@ -1,0 +1,109 @@
+package com.garrevo.minigif.page.viewer;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import log.Logger2;
+import app.support.BaseFragment;
+
+/**
+ * Base class for pager pages. It only adds debug logging around each inherited callback and holds
+ * the bound page.
+ */
+public class PageFragment extends BaseFragment {
+
+    /**
+     * Subclasses read this directly and must check it for null, because it stays null until
+     * setPage runs.
+     */
+    ViewerPage page;
+
+    /**
+     * Builds the log line from the subclass name, the instance hash and the page id, with -1 when
+     * no page is bound. Example: "ImagePageFragment-1234#7: onStart".
+     */
+    private void logEvent(String event) {
+        if (Logger2.isDebug()) {
+            long pageId = (page == null ? -1 : page.getId());
+            Logger2.log("PageFragment", getClass().getSimpleName() + "-" + hashCode() + "#" + pageId + ": " + event);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        logEvent("onCreateView");
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void C0() {
+        logEvent("onDestroy");
+        super.C0();
+    }
+
+    @Override
+    public void E0() {
+        logEvent("onDestroyView");
+        super.E0();
+    }
+
+    @Override
+    public void F0() {
+        logEvent("onDetach");
+        super.F0();
+    }
+
+    @Override
+    public void N0() {
+        logEvent("onPause");
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        logEvent("onResume");
+        super.S0();
+    }
+
+    @Override
+    public void U0() {
+        logEvent("onStart");
+        super.U0();
+    }
+
+    @Override
+    public void V0() {
+        logEvent("onStop");
+        super.V0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        logEvent("onViewCreated");
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        logEvent("onAttach");
+        super.onAttach(context);
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        logEvent("onCreate");
+        super.x0(savedInstanceState);
+    }
+
+    /**
+     * The adapter calls this before it returns the fragment, so subclasses already see the page in
+     * onViewCreated.
+     */
+    public void setPage(ViewerPage page) {
+        this.page = page;
+        logEvent("setPage: " + page);
+    }
+}

@@ -1,0 +1,33 @@
+package ui.gifpanel;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import d3.AppStringIds;
+import d3.LayoutIds;
+
+import q3.PageFactory;
+
+public abstract class DialogFactory {
+
+  /**
+   * Builds the font dialog around the inflated layout and shows it before returning, so callers
+   * get a visible dialog they can dismiss.
+   */
+  public static GifSelectDialog createGifDialog(
+      PageFactory pageFactory,
+      GifSelectDialog.Listener listener) {
+
+    View dialogView = pageFactory.getActivity().getLayoutInflater().inflate(LayoutIds.fontDialog, null);
+    AlertDialog alertDialog =
+        new AlertDialog.Builder(pageFactory.getActivity())
+            .m(AppStringIds.fontDialogTitle)
+            .o(dialogView)
+            .a();
+    GifSelectDialog dialog = new GifSelectDialog(pageFactory, alertDialog, dialogView, listener);
+    dialog.show();
+    return dialog;
+  }
+
+}

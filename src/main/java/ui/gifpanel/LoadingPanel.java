@@ -1,0 +1,84 @@
+package ui.gifpanel;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import d3.AnimIds;
+
+import d3.ViewIds;
+
+import app.support.ViewWrapper;
+
+/**
+ * Spinner with an optional title and subtitle. Both texts start GONE and become visible only once
+ * set.
+ */
+public class LoadingPanel extends ViewWrapper {
+
+  private Animation spinAnimation;
+  private ImageView spinnerView;
+  private TextView titleView;
+  private TextView subtitleView;
+
+  public LoadingPanel(View panelView) {
+
+    setView(panelView);
+    this.spinnerView = (ImageView) findChildView(ViewIds.loadingImage);
+    this.titleView = (TextView) findChildView(ViewIds.titleText);
+    this.subtitleView = (TextView) findChildView(ViewIds.subtitleText);
+    // 8 is GONE, so unset labels take no space.
+    this.titleView.setVisibility(8);
+    this.subtitleView.setVisibility(8);
+
+    this.spinAnimation = AnimationUtils.loadAnimation(
+        getView().getContext().getApplicationContext(), AnimIds.loading);
+  }
+
+  private void stopSpinner() {
+
+    this.spinnerView.clearAnimation();
+  }
+
+  private void startSpinner() {
+
+    this.spinnerView.setVisibility(0);
+    this.spinnerView.startAnimation(this.spinAnimation);
+  }
+
+  /**
+   * Stops the spin and uses GONE (8), so the hidden panel takes no layout space.
+   */
+  public void hide() {
+
+    stopSpinner();
+    getView().setVisibility(8);
+  }
+
+  public void show() {
+
+    startSpinner();
+    getView().setVisibility(0);
+  }
+
+  public void setSubtitleResource(int resId) {
+
+    // Setting a text also makes its view visible, and nothing in this class hides it again.
+    this.subtitleView.setVisibility(0);
+    this.subtitleView.setText(resId);
+  }
+
+  public void setTitleResource(int resId) {
+
+    this.titleView.setVisibility(0);
+    this.titleView.setText(resId);
+  }
+
+  public void setTitle(CharSequence title) {
+
+    this.titleView.setVisibility(0);
+    this.titleView.setText(title);
+  }
+}

@@ -1,11 +1,18 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import android.content.Context;
 import android.content.res.Resources;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.b_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +24,6 @@ import app.core.AppController;
 import app.core.AppEventAdapter;
 import config.DebugConfig;
 import logging.Logger2;
-import m1.x_2;
 
 /**
  * Loads and caches banner and native ads per placement string. Loads requested before
@@ -56,14 +62,14 @@ public class AdManager {
 
     private final AppEventAdapter consentListener = new AppEventAdapter() {
         @Override
-        public void onCanRequestingAdsChanged(boolean canRequestAds) {
-            super.onCanRequestingAdsChanged(canRequestAds);
+        public void onReadyChanged(boolean canRequestAds) {
+            super.onReadyChanged(canRequestAds);
             Logger2.log(TAG, "onCanRequestingAdsChanged: " + canRequestAds);
             AdManager.this.canRequestAds = canRequestAds;
         }
 
         @Override
-        public void onConsentFormChecked(boolean requestingAds, boolean formAvailable, boolean error) {
+        public void onStatusChanged(boolean requestingAds, boolean formAvailable, boolean error) {
             // On error, requests are allowed only when no form was available. With a form, the
             // user's answer decides. With no form, requests are allowed.
             if (error) AdManager.this.canRequestAds = !formAvailable;
@@ -93,7 +99,7 @@ public class AdManager {
         if (initialized) {
             return;
         }
-        MobileAds.a(context);
+        MobileAds.initialize(context);
         initialized = true;
         Logger2.log(TAG, "initialize");
         runPendingActions();
@@ -104,7 +110,7 @@ public class AdManager {
      */
     static boolean canShowAds() {
         AppController appController = AppController.instance;
-        return appController.isInitialized() && !appController.powerMonitor.isActive();
+        return appController.isInitialized() && !appController.powerMonitor.isPro();
     }
 
     /**
@@ -156,26 +162,26 @@ public class AdManager {
         if (isLoaded(placement)) return;
         if (hasReadyAd(placement)) return;
 
-        m1.i_2 adView = new m1.i_2(this.context);
+        AdView adView = new AdView(this.context);
         adView.setAdSize(createAdSize(context, placement, height));
         adView.setAdUnitId(getBannerUnitId(placement));
 
         CollapsibleBannerAd ad = new CollapsibleBannerAd(adView);
         ad.setCollapsible(true);
 
-        adView.setAdListener(new m1.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g(m1.m_2 error) {
-                super.g(error);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 if (Logger2.isEnabled()) {
-                    Logger2.log(TAG, "loadMediumBanner - > onAdFailedToLoad: " + error.c() + ", " + placement);
+                    Logger2.log(TAG, "loadMediumBanner - > onAdFailedToLoad: " + error.getMessage() + ", " + placement);
                 }
                 AdManager.this.setLoaded(placement, false);
                 AdManager.this.callback.onLoadFailed(placement);
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 Logger2.log(TAG, "loadMediumBanner - > onAdLoaded, " + placement);
                 AdManager.this.setLoaded(placement, false);
                 ad.markLoaded();
@@ -195,29 +201,29 @@ public class AdManager {
         if (isLoaded(placement)) return;
         if (hasReadyAd(placement)) return;
 
-        x_2 configuration = new x_2.a_2()
-                .b(true).a();
+        VideoOptions configuration = new VideoOptions.Builder()
+                .setStartMuted(true).build();
 
-        b_2 options = new b_2.a_2()
-                .h(configuration)
-                .a();
+        NativeAdOptions options = new NativeAdOptions.Builder()
+                .setVideoOptions(configuration)
+                .build();
 
-        new m1.f_2.a_2(this.context, getNativeUnitId(placement))
-                .b(ad -> AdManager.this.onNativeAdLoaded(placement, ad))
-                .c(new m1.d_2() {
+        new AdLoader.Builder(this.context, getNativeUnitId(placement))
+                .forNativeAd(ad -> AdManager.this.onNativeAdLoaded(placement, ad))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void g(m1.m_2 error) {
-                        super.g(error);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
                         if (Logger2.isEnabled()) {
-                            Logger2.log(TAG, "loadNativeBanner - > onAdFailedToLoad: " + error.c() + ", " + placement);
+                            Logger2.log(TAG, "loadNativeBanner - > onAdFailedToLoad: " + error.getMessage() + ", " + placement);
                         }
                         AdManager.this.setLoaded(placement, false);
                         AdManager.this.callback.onLoadFailed(placement);
                     }
                 })
-                .d(options)
-                .a()
-                .a(new m1.g_2.a_2().g());
+                .withNativeAdOptions(options)
+                .build()
+                .loadAd(new AdRequest.Builder().build());
         // Marked in flight; success and failure both reset it.
         setLoaded(placement, true);
     }
@@ -277,15 +283,15 @@ public class AdManager {
         return availableWidth < 0 ? 0 : availableWidth;
     }
 
-    private m1.h_2 createAdSize(Context context, String placement, int height) {
+    private AdSize createAdSize(Context context, String placement, int height) {
         // Subtracted in dp from the screen width.
         int reservedPixels = 32;
         int width = getAvailableWidth(context, reservedPixels);
-        m1.h_2 adSize;
+        AdSize adSize;
         // A positive height takes the first path; zero or negative takes the second.
-        if (height > 0) adSize = m1.h_2.d(width, height);
-        else adSize = m1.h_2.a(context, width);
-        if (adSize == m1.h_2.q) adSize = m1.h_2.m;
+        if (height > 0) adSize = AdSize.getInlineAdaptiveBannerAdSize(width, height);
+        else adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width);
+        if (adSize == AdSize.INVALID) adSize = AdSize.BANNER;
         return adSize;
     }
 

@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import android.view.View;
 
 /**
@@ -7,9 +9,9 @@ import android.view.View;
  * view in place.
  */
 public class AdViewAdapter implements BannerAdapter {
-    private final m1.i_2 adView;
+    private final AdView adView;
 
-    AdViewAdapter(m1.i_2 adView) {
+    AdViewAdapter(AdView adView) {
         this.adView = adView;
     }
 
@@ -20,8 +22,8 @@ public class AdViewAdapter implements BannerAdapter {
     public void pause() {
     }
 
-    public void loadAd(m1.g_2 request) {
-        this.adView.b(request);
+    public void loadAd(AdRequest request) {
+        this.adView.loadAd(request);
     }
 
     public void destroy() {

@@ -1,12 +1,16 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import android.app.Activity;
 import android.content.Context;
 
 import app.core.AppController;
 import app.core.AppEventAdapter;
 import logging.Logger2;
-import m1.b_2;
 
 /**
  * Keeps at most one app-open ad. It loads once startup completes and is reused while it is under
@@ -16,7 +20,7 @@ public class AppOpenManager {
     private static final String TAG = "AppOpenManager";
     private final Context context;
 
-    private o1.a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private boolean isShowingAd = false;
     private boolean isLoading = false;
 
@@ -25,56 +29,56 @@ public class AppOpenManager {
     /**
      * Dismissal and show failure both clear the ad, so the next showIfAvailable starts a new load.
      */
-    private final m1.l_2 fullScreenCallback = new m1.l_2() {
+    private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             AppOpenManager.this.appOpenAd = null;
             AppOpenManager.this.isShowingAd = false;
         }
 
         @Override
-        public void c(b_2 adError) {
-            super.c(adError);
-            Logger2.log(AppOpenManager.TAG, "onAppOpenAdFailedToLoad: " + adError.c());
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
+            Logger2.log(AppOpenManager.TAG, "onAppOpenAdFailedToLoad: " + adError.getMessage());
             AppOpenManager.this.appOpenAd = null;
             AppOpenManager.this.isShowingAd = false;
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             AppOpenManager.this.isShowingAd = true;
         }
     };
 
-    private final o1.a_2.a_3 loadCallback = new o1.a_2.a_3() {
+    private final AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
         @Override
-        public void a(m1.m_2 loadAdError) {
-            super.a(loadAdError);
-            Logger2.log(AppOpenManager.TAG, "onAppOpenAdFailedToLoad: " + loadAdError.c());
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            Logger2.log(AppOpenManager.TAG, "onAppOpenAdFailedToLoad: " + loadAdError.getMessage());
             // Only the loading flag is cleared. The next showIfAvailable tries again.
             AppOpenManager.this.isLoading = false;
         }
 
         @Override
-        public void b(Object ad) {
-            handleLoaded((o1.a_2) ad);
+        public void onAdLoaded(AppOpenAd ad) {
+            handleLoaded(ad);
         }
 
         // The load time is stamped here, and the three-hour window in isAdAvailable counts from
         // it.
-        public void handleLoaded(o1.a_2 ad) {
-            super.b(ad);
+        public void handleLoaded(AppOpenAd ad) {
+            super.onAdLoaded(ad);
             AppOpenManager.this.isLoading = false;
             AppOpenManager.this.appOpenAd = ad;
-            AppOpenManager.this.appOpenAd.c(AppOpenManager.this.fullScreenCallback);
+            AppOpenManager.this.appOpenAd.setFullScreenContentCallback(AppOpenManager.this.fullScreenCallback);
             AppOpenManager.this.updateLoadTime();
         }
     };
 
     private final AppEventAdapter consentListener = new AppEventAdapter() {
         @Override
-        public void onStartupComplete() {
-            super.onStartupComplete();
+        public void onReady() {
+            super.onReady();
             AppOpenManager.this.loadAd();
         }
     };
@@ -84,8 +88,8 @@ public class AppOpenManager {
         AppController.instance.addListener(this.consentListener);
     }
 
-    private m1.g_2 createAdRequest() {
-        return new m1.g_2.a_2().g();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /* Check if ad exists and is less than 3 hours old. */
@@ -105,8 +109,8 @@ public class AppOpenManager {
         if (isAdAvailable()) return;
         Logger2.log(TAG, "AppOpenAd.load");
         isLoading = true;
-        m1.g_2 request = createAdRequest();
-        o1.a_2.b(
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(
                 context,
                 appController.messageClient.getAppOpenId(),
                 request,
@@ -137,6 +141,6 @@ public class AppOpenManager {
             return;
         }
         Logger2.log(TAG, "Will show open ad.");
-        appOpenAd.d(activity);
+        appOpenAd.show(activity);
     }
 }

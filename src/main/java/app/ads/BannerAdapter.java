@@ -1,5 +1,6 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdRequest;
 import android.view.View;
 
 /**
@@ -11,7 +12,7 @@ public interface BannerAdapter {
 
     View getView();
 
-    void loadAd(m1.g_2 request);
+    void loadAd(AdRequest request);
 
     void pause();
 

@@ -1,5 +1,8 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -8,18 +11,18 @@ import java.util.UUID;
 
 public class CollapsibleBannerAd extends ViewAd {
 
-    private final m1.h_2 adSize;
+    private final AdSize adSize;
 
     private boolean collapsible = false;
 
-    public CollapsibleBannerAd(m1.i_2 adView) {
+    public CollapsibleBannerAd(AdView adView) {
         super(new AdViewAdapter(adView));
         // Captured at construction. Later size changes on the view are not reflected here.
         adSize = adView.getAdSize();
     }
 
     @Override
-    protected void configureRequest(m1.g_2.a_2 request) {
+    protected void configureRequest(AdRequest.Builder request) {
         super.configureRequest(request);
         // Extras are attached only when collapsible, and a new random request id is generated each
         // time a request is built.
@@ -27,7 +30,7 @@ public class CollapsibleBannerAd extends ViewAd {
             Bundle extras = new Bundle();
             extras.putString("collapsible", "bottom");
             extras.putString("collapsible_request_id", UUID.randomUUID().toString());
-            request.b(AdMobAdapter.class, extras);
+            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
     }
 

@@ -1,5 +1,11 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import android.app.Activity;
 
 import app.core.AppController;
@@ -18,48 +24,48 @@ public class InterstitialManager {
 
     private Activity activity;
 
-    private z1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean isLoaded = false;
 
     private boolean isLoading = false;
 
-    private final m1.l_2 fullScreenCallback = new m1.l_2() {
+    private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             Logger2.log("AdManager", "The InterstitialAd was dismissed.");
         }
 
         @Override
-        public void c(m1.b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             Logger2.log("AdManager", "The InterstitialAd failed to show.");
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             Logger2.log("AdManager", "The InterstitialAd was shown.");
             // Cleared once shown. isLoaded was already reset by showInterstitial.
             InterstitialManager.this.interstitialAd = null;
         }
     };
 
-    private final z1.b_2 loadCallback = new z1.b_2() {
+    private final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
         @Override
-        public void a(m1.m_2 loadAdError) {
-            Logger2.logFormatted("AdManager", "InterstitialAd onAdFailedToLoad: %s", loadAdError.c());
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            Logger2.logFormatted("AdManager", "InterstitialAd onAdFailedToLoad: %s", loadAdError.getMessage());
             InterstitialManager.this.isLoading = false;
         }
 
         @Override
-        public void b(Object interstitialAd) {
-            handleLoaded((z1.a_2) interstitialAd);
+        public void onAdLoaded(InterstitialAd interstitialAd) {
+            handleLoaded(interstitialAd);
         }
 
-        public void handleLoaded(z1.a_2 ad) {
-            super.b(ad);
+        public void handleLoaded(InterstitialAd ad) {
+            super.onAdLoaded(ad);
             Logger2.log("AdManager", "InterstitialAd onAdLoaded");
             InterstitialManager.this.interstitialAd = ad;
-            InterstitialManager.this.interstitialAd.c(InterstitialManager.this.fullScreenCallback);
+            InterstitialManager.this.interstitialAd.setFullScreenContentCallback(InterstitialManager.this.fullScreenCallback);
             InterstitialManager.this.isLoaded = true;
             InterstitialManager.this.isLoading = false;
         }
@@ -82,7 +88,7 @@ public class InterstitialManager {
         if (!AdManager.canShowAds()) return;
         AppController appController = AppController.instance;
         if (!appController.messageClient.isAdsReady()) return;
-        if (appController.timerService.isCoolingDown()) return;
+        if (!appController.timerService.isCoinsEmpty()) return;
         if (isLoaded) return;
         if (isLoading) return;
         // When initialized, a load needs the count to be a multiple of 3 and then loses a
@@ -99,10 +105,10 @@ public class InterstitialManager {
         }
         isLoading = true;
         isLoaded = false;
-        m1.g_2 request = new m1.g_2.a_2().g();
+        AdRequest request = new AdRequest.Builder().build();
         String unitId = appController.messageClient.getInterstitialId();
         // setActivity must have been called first.
-        z1.a_2.b(this.activity, unitId, request, this.loadCallback);
+        InterstitialAd.load(this.activity, unitId, request, this.loadCallback);
     }
 
     /**
@@ -110,7 +116,7 @@ public class InterstitialManager {
      */
     public void showInterstitial() {
         if (!this.isLoaded) return;
-        this.interstitialAd.e(this.activity);
+        this.interstitialAd.show(this.activity);
         this.isLoaded = false;
         lastShownTime = System.currentTimeMillis();
     }

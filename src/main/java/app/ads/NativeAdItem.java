@@ -13,12 +13,12 @@ public class NativeAdItem extends NativeAdHolder {
      * itself.
      */
     @Override
-    public void destroy() {
+    public void release() {
         NativeAdViewHolder2 holder = (NativeAdViewHolder2) getAdView();
         if (holder != null) {
             holder.clearAd();
         }
-        ((NativeAd) getNativeAd()).a();
+        ((NativeAd) getNativeAd()).destroy();
     }
 
 }

@@ -1,5 +1,6 @@
 package app.ads;
 
+import com.google.android.gms.ads.MediaContent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -8,7 +9,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.List;
 
-import adutils.AdInfoFormatter;
+import adinfo.AdInfoFormatter;
 
 /**
  * Binds a NativeAd's assets to whichever child views exist, and registers each asset only when its
@@ -39,14 +40,14 @@ public class NativeAdViewHolder2 extends NativeAdViewHolder {
 
     void clearAd() {
         nativeAdView.setMediaView(null);
-        nativeAdView.a();
+        nativeAdView.destroy();
     }
 
     void bindNativeAd(NativeAdItem holder) {
         super.setAdHolder(holder);
         NativeAd nativeAd = (NativeAd) holder.getNativeAd();
         if (this.headlineView != null) {
-            String headline = nativeAd.d();
+            String headline = nativeAd.getHeadline();
             this.headlineView.setText(headline);
             this.nativeAdView.setHeadlineView(this.headlineView);
         }
@@ -58,32 +59,32 @@ public class NativeAdViewHolder2 extends NativeAdViewHolder {
                 this.mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             this.nativeAdView.setMediaView(this.mediaView);
-            m1.n_2 videoController = nativeAd.g();
+            MediaContent videoController = nativeAd.getMediaContent();
             // Media content is set only when present.
             if (videoController != null) {
                 this.mediaView.setMediaContent(videoController);
             }
         }
         if (this.bodyView != null) {
-            String body = nativeAd.b();
+            String body = nativeAd.getBody();
             this.bodyView.setText(body);
             this.nativeAdView.setBodyView(this.bodyView);
         }
-        NativeAd.b_2 icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
         // The icon goes into logoView and the first image into iconView.
         if (icon != null && this.logoView != null) {
-            this.logoView.setImageDrawable(icon.a());
+            this.logoView.setImageDrawable(icon.getDrawable());
             this.nativeAdView.setIconView(logoView);
         }
-        List<NativeAd.b_2> images = nativeAd.f();
+        List<NativeAd.Image> images = nativeAd.getImages();
         // The list is read without a null check, and an empty list leaves iconView unchanged.
         if (images.size() > 0 && this.iconView != null) {
-            NativeAd.b_2 image = images.get(0);
+            NativeAd.Image image = images.get(0);
             if (image != null) {
-                this.iconView.setImageDrawable(image.a());
+                this.iconView.setImageDrawable(image.getDrawable());
             }
         }
-        String cta = nativeAd.c();
+        String cta = nativeAd.getCallToAction();
         if (this.callToActionView != null) {
             this.callToActionView.setText(cta);
             this.nativeAdView.setCallToActionView(this.callToActionView);

@@ -1,7 +1,8 @@
 package app.ads;
 
-import m1.b_2;
-import m1.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Every hook is empty, so subclasses override only the events they need.
@@ -10,14 +11,14 @@ public abstract class RewardedAdCallback {
 
     public void onAdDismissed() {
     }
-    public void onAdFailedToLoad(m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
-    public void onAdFailedToShow(b_2 adError) {
+    public void onAdFailedToShow(AdError adError) {
     }
     public void onAdLoaded() {
     }
     public void onTimeout() {
     }
-    public void onUserEarnedReward(G1.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
     }
 }

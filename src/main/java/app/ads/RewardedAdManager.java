@@ -1,5 +1,13 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import android.app.Activity;
 import android.os.Handler;
 
@@ -20,7 +28,7 @@ public class RewardedAdManager {
     private final Activity activity;
     private final String adUnitId;
 
-    private H1.a_2 rewardedAd;
+    private RewardedInterstitialAd rewardedAd;
     private boolean loading = false;
     private boolean loaded = false;
     private final Handler handler = new Handler();
@@ -38,31 +46,31 @@ public class RewardedAdManager {
     };
     private ListenerRegistry listeners = new SimpleListenerRegistry();
 
-    private final H1.b_2 loadCallback =
-            new H1.b_2() {
+    private final RewardedInterstitialAdLoadCallback loadCallback =
+            new RewardedInterstitialAdLoadCallback() {
 
                 // Forwards the untyped load result to the typed handler
                 @Override
-                public void b(Object ad) {
-                    handleAdLoaded((H1.a_2) ad);
+                public void onAdLoaded(RewardedInterstitialAd ad) {
+                    handleAdLoaded(ad);
                 }
 
-                public void handleAdLoaded(H1.a_2 ad) {
+                public void handleAdLoaded(RewardedInterstitialAd ad) {
                     Logger2.log(TAG, "onRewardedAdLoaded");
                     loading = false;
                     // loaded stays true until a dismissal or a failed show, so load() does nothing
                     // until then.
                     loaded = true;
                     rewardedAd = ad;
-                    rewardedAd.c(showCallback);
+                    rewardedAd.setFullScreenContentCallback(showCallback);
                     for (RewardedAdCallback listener : (List<RewardedAdCallback>) listeners.getAll()) {
                         listener.onAdLoaded();
                     }
                 }
 
                 @Override
-                public void a(m1.m_2 adError) {
-                    Logger2.logFormat(TAG, "onRewardedAdFailedToLoad: %s", adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    Logger2.logFormat(TAG, "onRewardedAdFailedToLoad: %s", adError.getMessage());
                     // Only loading is reset, so a later load() call can retry.
                     loading = false;
                     for (RewardedAdCallback listener : (List<RewardedAdCallback>) listeners.getAll()) {
@@ -71,16 +79,16 @@ public class RewardedAdManager {
                 }
             };
 
-    private final m1.l_2 showCallback = new m1.l_2() {
+    private final FullScreenContentCallback showCallback = new FullScreenContentCallback() {
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             cancelTimeout();
             Logger2.log(TAG, "onAdShowedFullScreenContent");
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             Logger2.log(TAG, "onAdDismissedFullScreenContent");
             // The ad object is kept but loaded is now false, so isLoaded() returns false and
             // load() can fetch a new ad.
@@ -91,8 +99,8 @@ public class RewardedAdManager {
         }
 
         @Override
-        public void c(m1.b_2 adError) {
-            Logger2.logFormat(TAG, "onAdFailedToShowFullScreenContent: %s", adError.c());
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            Logger2.logFormat(TAG, "onAdFailedToShowFullScreenContent: %s", adError.getMessage());
             loaded = false;
             // Both the flag and the ad are dropped, so both conditions in isLoaded() fail.
             rewardedAd = null;
@@ -103,7 +111,7 @@ public class RewardedAdManager {
 
     };
 
-    private final m1.p_2 rewardListener = rewardItem -> dispatchReward(rewardItem);
+    private final OnUserEarnedRewardListener rewardListener = rewardItem -> dispatchReward(rewardItem);
 
     public RewardedAdManager(Activity activity, String adUnitId) {
         this.activity = activity;
@@ -114,8 +122,8 @@ public class RewardedAdManager {
         handler.removeCallbacks(timeoutTask);
     }
 
-    private void dispatchReward(G1.b_2 rewardItem) {
-        Logger2.logFormat(TAG, "onUserEarnedReward! currency: %s, amount: %d", rewardItem.getType(), rewardItem.a());
+    private void dispatchReward(RewardItem rewardItem) {
+        Logger2.logFormat(TAG, "onUserEarnedReward! currency: %s, amount: %d", rewardItem.getType(), rewardItem.getAmount());
         for (RewardedAdCallback listener : (List<RewardedAdCallback>) listeners.getAll()) {
             listener.onUserEarnedReward(rewardItem);
         }
@@ -139,8 +147,8 @@ public class RewardedAdManager {
         loading = true;
         // Drops any dismissed ad so isLoaded() stays false until the new ad arrives.
         rewardedAd = null;
-        m1.g_2 adRequest = new m1.g_2.a_2().g();
-        H1.a_2.b(activity, adUnitId, adRequest, loadCallback);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedInterstitialAd.load(activity, adUnitId, adRequest, loadCallback);
     }
 
 
@@ -151,7 +159,7 @@ public class RewardedAdManager {
     public void show() {
         // When no ad is ready this does nothing, and listeners get no event.
         if (isLoaded()) {
-            rewardedAd.d(activity, rewardListener);
+            rewardedAd.show(activity, rewardListener);
         }
     }
 

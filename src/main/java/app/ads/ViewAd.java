@@ -1,5 +1,8 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +58,14 @@ public abstract class ViewAd extends LoadedAd {
     /**
      * Hook for subclasses to add options before the request is built.
      */
-    protected void configureRequest(m1.g_2.a_2 builder) {
+    protected void configureRequest(AdRequest.Builder builder) {
     }
 
     protected void loadAd() {
-        m1.g_2.a_2 builder = new m1.g_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         Logger2.isEnabled();
         configureRequest(builder);
-        m1.g_2 request = builder.g();
+        AdRequest request = builder.build();
         adView.loadAd(request);
     }
 
@@ -90,23 +93,23 @@ public abstract class ViewAd extends LoadedAd {
         container.addView(adView.getView());
     }
 
-    private final m1.d_2 adListener = new m1.d_2() {
+    private final AdListener adListener = new AdListener() {
         @Override
-        public void g(m1.m_2 loadAdError) {
-            super.g(loadAdError);
-            Logger2.log("GoogleAd", "onAdFailedToLoad: " + loadAdError.c());
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            Logger2.log("GoogleAd", "onAdFailedToLoad: " + loadAdError.getMessage());
             isLoading = false;
         }
 
         @Override
-        public void k() {
-            super.k();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             isLoading = false;
             isLoaded = true;
             adView.setVisibility(View.VISIBLE);
         }
     };
 
-    public static abstract class AdListenerAdapter extends m1.d_2 {
+    public static abstract class AdListenerAdapter extends AdListener {
     }
 }

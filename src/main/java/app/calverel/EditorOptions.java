@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import gifset.GifFileSet;
+import frames.GifFileSet;
 import app.torvinia.GifMediaHelper;
 
 import com.garrevo.minigif.bean.GifFileBean;

@@ -21,17 +21,17 @@ public class CoinWallet {
     int coins = getCoins();
     coins--;
     coins = Math.max(coins, 0);
-    AppGlobals.instance.storage.setCoins(coins);
+    AppController.instance.storage.setCoins(coins);
 
     return true;
   }
 
   public int getCoins() {
-    return AppGlobals.instance.storage.getCoins();
+    return AppController.instance.storage.getCoins();
   }
 
   public boolean isPro() {
-    return AppGlobals.instance.vibrationHelper.isPro();
+    return AppController.instance.powerMonitor.isPro();
   }
 
   public boolean isCoinsEmpty() {
@@ -43,7 +43,7 @@ public class CoinWallet {
     if (count <= 0) count = 3;
     int coins = getCoins();
     coins += count;
-    AppGlobals.instance.storage.setCoins(coins);
+    AppController.instance.storage.setCoins(coins);
   }
 
   public void ensureCoins() {
@@ -51,6 +51,6 @@ public class CoinWallet {
     // Only a non-positive balance is raised, and only by one.
     if (coins > 0) return;
     coins += 1;
-    AppGlobals.instance.storage.setCoins(coins);
+    AppController.instance.storage.setCoins(coins);
   }
 }

@@ -45,7 +45,7 @@ public class GifOptimizer {
 
   private boolean available = false;
   /**
-   * With factor 0.8 the curve is t^1.6; computeLossy uses it to map zoom to a lossy ceiling.
+   * With factor 0.8 the curve is t^1.6; computeLossy uses it to map quality to a lossy ceiling.
    */
   private final AccelerateInterpolator interpolator = new AccelerateInterpolator(0.8F);
 
@@ -99,12 +99,12 @@ public class GifOptimizer {
 
     EditorOptions editOptions = request.settings;
 
-    // This must run before getColorCount below, because it may overwrite the color count with the
+    // This must run before getMaxColorNum below, because it may overwrite the color count with the
     // table size read from the input.
     loadColorTable(sourcePath, editOptions);
 
     int lossy = computeLossy(editOptions);
-    int colorsNum = editOptions.getColorCount();
+    int colorsNum = editOptions.getMaxColorNum();
     Logger2.log(TAG, "colorsNum: " + colorsNum);
 
     // Runtime.exec(String) splits the command on whitespace, so the input and output paths must
@@ -115,7 +115,7 @@ public class GifOptimizer {
     // bounds are valid.
     if (request.crop && editOptions.isCropped()) {
       CropBounds crop = new CropBounds();
-      crop.updateFromRect(editOptions.getCropRect(), editOptions.getFrameRatio(), editOptions.getPoint());
+      crop.updateFromRect(editOptions.getCropRect(), editOptions.getWidth(), editOptions.getHeight());
       if (crop.isValid()) {
         argsBuilder.append(" --crop ");
         argsBuilder.append(crop.getX()).append(",").append(crop.getY());
@@ -173,7 +173,7 @@ public class GifOptimizer {
     loadColorTable(input, options);
     // The frame edit runs only if this first pass on the input exits with 0; otherwise false is
     // returned.
-    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getColorCount());
+    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
 
     if (result1.success) {
       StringBuilder argsBuilder = new StringBuilder();
@@ -195,7 +195,7 @@ public class GifOptimizer {
     final File input   = fileSet.getInputFile();
     final File output  = fileSet.getOutputFile();
     loadColorTable(input, options);
-    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getColorCount());
+    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
 
     if (result1.success) {
       StringBuilder argsBuilder = new StringBuilder();
@@ -224,14 +224,14 @@ public class GifOptimizer {
   }
 
   private int computeLossy(EditorOptions options) {
-    // A zoom of 1 or more gives the fixed minimum of 2.
-    if (options.getZoom() >= 1) return 2;
+    // A quality of 1 or more gives the fixed minimum of 2.
+    if (options.getFrameRatio() >= 1) return 2;
 
     // The 0.05 floor keeps the divisor above zero. At 0 the interpolation is 0, the float division
-    // gives infinity, and the int cast would give Integer.MAX_VALUE. For example, at zoom 0.5:
+    // gives infinity, and the int cast would give Integer.MAX_VALUE. For example, at quality 0.5:
     // 0.5^1.6 ≈ 0.33, then 0.33 / 0.05 ≈ 6.6, so maxLossy = 5000 / 6.6 ≈ 757 and lossy = 757 × 0.5
     // = 378.
-    float time = Math.max(options.getZoom(), 0.05F);
+    float time = Math.max(options.getFrameRatio(), 0.05F);
     Logger2.log(TAG, "quality: " + time);
 
     int maxLossy = (int) (5000 / (interpolator.getInterpolation(time) / 0.05F));

@@ -3,16 +3,16 @@ package app.core;
 import app.core.GifCompressor.CompressResult;
 import app.core.GifCompressor.CompressTask;
 
-import decoder.GifDecoder;
-import decoder.GifDecoderImpl;
+import app.gif.GifDecoder;
+import app.gif.GifDecoderImpl;
 
 import storage.DirUtils;
 import storage.FileOps;
 
 import encoder.GifEncoder;
 
-import gifinfo.FrameInfo;
-import gifinfo.GifFileSet;
+import frames.FrameInfo;
+import frames.GifFileSet;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -62,7 +62,7 @@ import app.torvinia.FileIoUtil;
 import app.torvinia.GifMediaHelper;
 import app.torvinia.SdkLevel;
 
-import event.BusEvent;
+import app.bus.BusEvent;
 
 import logging.Logger2;
 
@@ -559,19 +559,19 @@ public class MiniGifManager {
                             // removal. The delete pass runs only when no delays needed rewriting.
                             if (!lengthenedSet.getFrames().isEmpty()) {
                                 File slowedFile = cacheFile("minigif_delay.tmp");
-                                lengthenedSet.setFile(slowedFile);
+                                lengthenedSet.setOutputFile(slowedFile);
                                 AppGlobals globals = AppGlobals.instance;
                                 lengthenSucceeded = globals.jobQueue.restoreFrames(lengthenedSet, settings);
                                 if (lengthenSucceeded) {
-                                    resultFile = lengthenedSet.getFile();
+                                    resultFile = lengthenedSet.getOutputFile();
                                 }
                             } else if (!removedSet.getFrames().isEmpty()) {
                                 File deletedFile = cacheFile("minigif_delete.tmp");
-                                removedSet.setFile(deletedFile);
+                                removedSet.setOutputFile(deletedFile);
                                 AppGlobals globals = AppGlobals.instance;
                                 removeSucceeded = globals.jobQueue.deleteFrames(removedSet, settings);
                                 if (removeSucceeded) {
-                                    resultFile = removedSet.getFile();
+                                    resultFile = removedSet.getOutputFile();
                                 }
                             }
                         }

@@ -17,7 +17,7 @@ public class ProUpgrade {
    * Returns {@code true} if user already upgraded.
    */
   public boolean isPro() {
-    return AppGlobals.instance.storage.isGift();
+    return AppController.instance.storage.isGift();
   }
 
   /**
@@ -28,7 +28,7 @@ public class ProUpgrade {
     // the first upgrade.
     if (isPro()) return;
 
-    AppGlobals.instance.storage.setGift(true);
+    AppController.instance.storage.setGift(true);
     listener.onUpgraded(true);
     Analytics.logEvent("upgrade_pro");
   }

@@ -1,6 +1,6 @@
 package app.torvinia;
 
-import H.MediaItem;
+import androidx.documentfile.provider.DocumentFile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +9,7 @@ import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 import app.calverel.ShareTarget;
 import java.io.File;
-import y3.Logger2;
+import logging.Logger2;
 
 /**
  * A Utility class for interacting with documents.
@@ -31,7 +31,7 @@ public abstract class DocumentFileUtil {
   }
 
   /* Return the file system path of the item's document Uri, or null if it can't be resolved. */
-  public static String getPathFromDocumentUri(Context context, MediaItem video) {
+  public static String getPathFromDocumentUri(Context context, DocumentFile video) {
     if (Logger2.isLoggable()) {
       Logger2.log("DocumentFileUtil", "uri %s", video.getUri());
     }
@@ -81,7 +81,7 @@ public abstract class DocumentFileUtil {
   }
 
   /** Generates the document path for a given media item by extracting it from the Uri. */
-  private static String getDocumentPath(MediaItem video) {
+  private static String getDocumentPath(DocumentFile video) {
     Uri uri = video.getUri();
     String lastPathSegment = uri.getLastPathSegment();
     Logger2.log("DocumentFileUtil", "lastPathSegment %s", lastPathSegment);
@@ -106,7 +106,7 @@ public abstract class DocumentFileUtil {
     return (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
   }
 
-  private static String getStorageName(MediaItem video) {
+  private static String getStorageName(DocumentFile video) {
     String storageName = null;
     Uri uri = video.getUri();
     String lastPathSegment = uri.getLastPathSegment();
@@ -126,7 +126,7 @@ public abstract class DocumentFileUtil {
     return storageName;
   }
 
-  public static boolean isDownloadsDocument(MediaItem uriFile) {
+  public static boolean isDownloadsDocument(DocumentFile uriFile) {
     if (uriFile == null) {
       return false;
     }

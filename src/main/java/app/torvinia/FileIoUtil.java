@@ -1,7 +1,7 @@
 package app.torvinia;
 
-import A3.FileOps;
-import H.MediaItem;
+import storage.FileOps;
+import androidx.documentfile.provider.DocumentFile;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import y3.Logger2;
+import logging.Logger2;
 
 public abstract class FileIoUtil {
 
@@ -156,8 +156,8 @@ public abstract class FileIoUtil {
     return data;
   }
 
-  public static boolean isReadable(ContentResolver resolver, MediaItem media) {
-    return media.hasPermission() && canOpenUri(resolver, media.getUri());
+  public static boolean isReadable(ContentResolver resolver, DocumentFile media) {
+    return media.canRead() && canOpenUri(resolver, media.getUri());
   }
 
   /**

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 
-import d3.AppStringIds;
-import d3.ViewIds;
+import res.AppStringIds;
+import res.ViewIds;
 
 import app.calverel.CropBounds;
 import app.calverel.EditorOptions;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import d3.AppStringIds;
-import d3.LayoutIds;
+import res.AppStringIds;
+import res.LayoutIds;
 
 import q3.PageFactory;
 

@@ -7,7 +7,7 @@ import app.torvinia.GifMediaHelper;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
-import d3.ViewIds;
+import res.ViewIds;
 
 /**
  * Panel with a file's display path and two action views whose clicks the owner wires up.

@@ -17,9 +17,9 @@ import app.calverel.FontOption;
 
 import app.support.ViewWrapper;
 
-import d3.AppStringIds;
-import d3.LayoutIds;
-import d3.ViewIds;
+import res.AppStringIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import q3.PageFactory;
 

@@ -9,8 +9,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.support.ViewWrapper;
 
-import d3.Dimens;
-import d3.ViewIds;
+import res.Dimens;
+import res.ViewIds;
 
 /**
  * Header with an image, a title and a close view. The close view starts INVISIBLE (4) but keeps

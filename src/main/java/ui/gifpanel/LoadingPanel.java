@@ -6,9 +6,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d3.AnimIds;
+import res.AnimIds;
 
-import d3.ViewIds;
+import res.ViewIds;
 
 import app.support.ViewWrapper;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.support.ViewWrapper;
 
-import d3.ViewIds;
+import res.ViewIds;
 
 /**
  * Holds a row's title and secondary text views, looked up once from the given item view.

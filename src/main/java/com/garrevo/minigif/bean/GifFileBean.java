@@ -1,6 +1,6 @@
 package com.garrevo.minigif.bean;
 
-import media.MediaItem;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -21,7 +21,7 @@ public class GifFileBean implements Parcelable {
     private int width = -1;
     private int height = -1;
 
-    private MediaItem gif;
+    private DocumentFile gif;
 
     private Uri contentUri;
 
@@ -52,7 +52,7 @@ public class GifFileBean implements Parcelable {
         this.modified = modified;
     }
 
-    public void setGif(MediaItem gif) {
+    public void setGif(DocumentFile gif) {
         this.gif = gif;
     }
 
@@ -68,7 +68,7 @@ public class GifFileBean implements Parcelable {
         return modified;
     }
 
-    public MediaItem getGif() {
+    public DocumentFile getGif() {
         return gif;
     }
 

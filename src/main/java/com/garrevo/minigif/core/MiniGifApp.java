@@ -4,7 +4,7 @@ import application.BaseApplication;
 
 import config.DebugConfig;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class MiniGifApp extends BaseApplication {
 

@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat;
 import app.core.AppController;
 import app.core.AppEventAdapter;
 
-import helper.DirUtils;
+import storage.DirUtils;
 import helper.LinkOpener;
 
 import res.AppStringIds;

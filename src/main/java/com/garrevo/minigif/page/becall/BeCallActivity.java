@@ -23,7 +23,7 @@ import loader.GifLoadResult;
 import loader.UriItem;
 import loader.UriRequest;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

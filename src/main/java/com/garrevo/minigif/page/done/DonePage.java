@@ -75,11 +75,11 @@ import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.LoadingPanel;
 import ui.gifpanel.WindowInsetsHandler;
 
-import events.BusEvent;
+import app.bus.BusEvent;
 
-import analytics.Analytics;
+import tracking.Analytics;
 
-import gifdecode.GifDecoder;
+import app.gif.GifDecoder;
 
 import imageload.ImageLoadOptions;
 

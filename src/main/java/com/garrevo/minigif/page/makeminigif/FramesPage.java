@@ -24,8 +24,8 @@ import app.support.ViewWrapper;
 
 import editor.PageFactory;
 
-import gif.GifDecoder;
-import gif.GifDecoderImpl;
+import app.gif.GifDecoder;
+import app.gif.GifDecoderImpl;
 
 import java.io.File;
 import java.nio.BufferUnderflowException;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import log.Logger2;
+import logging.Logger2;
 
 import res.AppStringIds;
 import res.Dimens;
@@ -41,8 +41,8 @@ import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import tools.DirUtils;
-import tools.FileOps;
+import storage.DirUtils;
+import storage.FileOps;
 import tools.KeyboardUtils;
 
 import app.torvinia.GifMediaHelper;

@@ -51,7 +51,7 @@ import ui.gifpanel.WindowInsetsHandler;
 
 import listeners.MakeView;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.text.NumberFormat;

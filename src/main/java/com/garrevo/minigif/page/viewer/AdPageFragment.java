@@ -13,7 +13,7 @@ import app.ads.NativeAdItem;
 import app.ads.NativeAdViewHolder2;
 import app.ads.NativeAdViewHolderBuilder;
 import app.ads.ViewAd;
-import log.Logger2;
+import logging.Logger2;
 import res.LayoutIds;
 import res.ViewIds;
 

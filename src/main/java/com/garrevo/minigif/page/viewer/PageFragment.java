@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import log.Logger2;
+import logging.Logger2;
 import app.support.BaseFragment;
 
 /**

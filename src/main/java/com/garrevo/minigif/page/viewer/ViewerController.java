@@ -25,7 +25,7 @@ import app.ads.LoadedAd;
 import controller.ActivityController;
 import app.core.AppController;
 import app.core.AppEventAdapter;
-import event.BusEvent;
+import app.bus.BusEvent;
 import res.AppStringIds;
 import res.Dimens;
 import res.DrawableIds;

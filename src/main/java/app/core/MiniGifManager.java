@@ -1,7 +1,8 @@
 package app.core;
 
-import app.core.GifCompressor.CompressResult;
-import app.core.GifCompressor.CompressTask;
+import app.core.GifOptimizer.OptimizeRequest;
+import app.core.GifOptimizer.OptimizeResult;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.gif.GifDecoder;
 import app.gif.GifDecoderImpl;
@@ -183,15 +184,15 @@ public class MiniGifManager {
         return null;
     }
 
-    private static CompressTask buildCompressTask(Context context, File inputFile, EditorOptions options) {
+    private static OptimizeRequest buildOptimizeRequest(Context context, File inputFile, EditorOptions options) {
         // Uses a fixed name in the files directory, so every task writes the same output path. Any
         // old file is removed first.
         File tempFile = new File(context.getFilesDir(), "minigif.mini");
-        CompressTask compressTask;
+        OptimizeRequest compressTask;
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        compressTask = new CompressTask(inputFile, tempFile);
+        compressTask = new OptimizeRequest(inputFile, tempFile);
         compressTask.settings = options;
         return compressTask;
     }
@@ -248,9 +249,9 @@ public class MiniGifManager {
      * When the native processor is unavailable, no work is done and the task's result is marked
      * failed.
      */
-    private static CompressResult compressAndVerify(CompressTask task) {
-        AppGlobals appGlobals = AppGlobals.instance;
-        CompressResult compressed;
+    private static OptimizeResult compressAndVerify(OptimizeRequest task) {
+        AppController appGlobals = AppController.instance;
+        OptimizeResult compressed;
         if (appGlobals.jobQueue.isAvailable()) {
             compressed = appGlobals.jobQueue.optimizeGif(task);
             if (compressed.succeeded) {
@@ -271,7 +272,7 @@ public class MiniGifManager {
     public static void publishSavedGif(Context context, GifFileBean gif) {
         scanMediaFile(context, gif);
         BusEvent busEvent = new BusEvent(6, gif);
-        AppGlobals appGlobals = AppGlobals.instance;
+        AppController appGlobals = AppController.instance;
         appGlobals.post(busEvent);
     }
 
@@ -439,13 +440,13 @@ public class MiniGifManager {
         selection.setChanged(true);
         Uri contentUri = gif.getPreviewUri();
         if (contentUri != null && FileIoUtil.copyFileToUri(context, gif.getFile(), contentUri)) {
-            H.a_2 mediaItem = H.a_2.c(context, contentUri);
+            DocumentFile mediaItem = DocumentFile.fromSingleUri(context, contentUri);
             if (mediaItem != null) {
                 GifFileBean selectedGif = new GifFileBean();
                 selectedGif.setGif(mediaItem);
                 String path = DocumentFileUtil.getPathFromDocumentUri(context, mediaItem);
                 selectedGif.setPath(path);
-                selectedGif.setName(mediaItem.d());
+                selectedGif.setName(mediaItem.getName());
                 selection.setSelectedBean(selectedGif);
             }
         }
@@ -500,7 +501,7 @@ public class MiniGifManager {
                 }
                 boolean success = false;
                 File resultFile = null;
-                AppGlobals appGlobals = AppGlobals.instance;
+                AppController appGlobals = AppController.instance;
                 // Frame deletion or speed change done by the native processor
                 if (appGlobals.jobQueue.isAvailable() && !settings.isFlipped() && (!settings.getItems().isEmpty() || settings.getZoom() != 1.0f)) {
                     publishProgress(new Integer[]{15});
@@ -560,7 +561,7 @@ public class MiniGifManager {
                             if (!lengthenedSet.getFrames().isEmpty()) {
                                 File slowedFile = cacheFile("minigif_delay.tmp");
                                 lengthenedSet.setOutputFile(slowedFile);
-                                AppGlobals globals = AppGlobals.instance;
+                                AppController globals = AppController.instance;
                                 lengthenSucceeded = globals.jobQueue.restoreFrames(lengthenedSet, settings);
                                 if (lengthenSucceeded) {
                                     resultFile = lengthenedSet.getOutputFile();
@@ -568,7 +569,7 @@ public class MiniGifManager {
                             } else if (!removedSet.getFrames().isEmpty()) {
                                 File deletedFile = cacheFile("minigif_delete.tmp");
                                 removedSet.setOutputFile(deletedFile);
-                                AppGlobals globals = AppGlobals.instance;
+                                AppController globals = AppController.instance;
                                 removeSucceeded = globals.jobQueue.deleteFrames(removedSet, settings);
                                 if (removeSucceeded) {
                                     resultFile = removedSet.getOutputFile();
@@ -586,7 +587,7 @@ public class MiniGifManager {
                     success = resultFile != null ? true : GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
                         File selectedFile = resultFile != null ? resultFile : compressedFile;
-                        CompressTask compressTask = buildCompressTask(appContext, selectedFile, settings);
+                        OptimizeRequest compressTask = buildOptimizeRequest(appContext, selectedFile, settings);
                         if (settings.isCropped()) {
                             settings.loadDimensions(appContext, inputGif);
                             compressTask.crop = true;
@@ -594,13 +595,13 @@ public class MiniGifManager {
                         if (settings.getScale() != 1.0f || settings.isOffsetEnabled()) {
                             compressTask.resize = true;
                         }
-                        CompressResult compressResult = compressAndVerify(compressTask);
+                        OptimizeResult compressResult = compressAndVerify(compressTask);
                         if (compressResult.succeeded) {
                             if (Logger2.isLoggable()) {
-                                Logger2.debug(logTag, "after gif file size: " + compressResult.getOutputFile().length() / 1024 + "KB");
+                                Logger2.debug(logTag, "after gif file size: " + compressResult.getPreferredFile().length() / 1024 + "KB");
                             }
                             Logger2.logElapsed(logToken, logTag, "Time cost");
-                            File outputFile = compressResult.getOutputFile();
+                            File outputFile = compressResult.getPreferredFile();
                             // The method returns here only when native compression succeeded. Any
                             // failure falls through to the later stages.
                             return new Object[]{success, outputFile};
@@ -624,9 +625,9 @@ public class MiniGifManager {
                     publishProgress(new Integer[]{60});
                     success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
-                        CompressTask compressTask = buildCompressTask(appContext, compressedFile, settings);
-                        CompressResult compressResult = compressAndVerify(compressTask);
-                        resultFile = compressResult.getResultFile();
+                        OptimizeRequest compressTask = buildOptimizeRequest(appContext, compressedFile, settings);
+                        OptimizeResult compressResult = compressAndVerify(compressTask);
+                        resultFile = compressResult.getSmallerFile();
                     } else {
                         resultFile = compressedFile;
                     }
@@ -715,16 +716,16 @@ public class MiniGifManager {
                     AddTextLayout overlayLayout = null;
                     for (int frameNumber = 0; frameNumber < frameCount && !isCancelled(); frameNumber++) {
                         gifDecoder.advance();
-                        int currentFrame = gifDecoder.getFrameIndex();
+                        int currentFrame = gifDecoder.getCurrentFrameIndex();
                         boolean skipFrame = settings.getItems().contains(currentFrame);
                         if (skipFrame) {
                             if (settings.isEnabled()) {
-                                trimmedDelay += gifDecoder.getFrameDelay();
+                                trimmedDelay += gifDecoder.getNextDelay();
                             }
-                            gifDecoder.getFrameBitmap();
+                            gifDecoder.getNextFrame();
                         } else {
-                            int frameDelay = gifDecoder.getFrameDelay();
-                            Bitmap frame = gifDecoder.getFrameBitmap();
+                            int frameDelay = gifDecoder.getNextDelay();
+                            Bitmap frame = gifDecoder.getNextFrame();
                             if(frame == null) {
                                 if (settings.isEnabled()) {
                                     trimmedDelay += frameDelay;
@@ -808,9 +809,9 @@ public class MiniGifManager {
                 progressStep += progressScale;
                 publishProgress(new Integer[]{progressStep});
                 if (success) {
-                    CompressTask compressTask = buildCompressTask(appContext, compressedFile, settings);
-                    CompressResult compressResult = compressAndVerify(compressTask);
-                    resultFile = compressResult.getResultFile();
+                    OptimizeRequest compressTask = buildOptimizeRequest(appContext, compressedFile, settings);
+                    OptimizeResult compressResult = compressAndVerify(compressTask);
+                    resultFile = compressResult.getSmallerFile();
                 }
                 // statusCode is reused here as the final progress value of 100.
                 statusCode = 100;
@@ -827,7 +828,7 @@ public class MiniGifManager {
             protected void updateProgress(Integer... progress) {
                 int value = progress[0];
                 progressMessage.setValue(value);
-                AppGlobals appGlobals = AppGlobals.instance;
+                AppController appGlobals = AppController.instance;
                 appGlobals.post(progressMessage);
                 if (listener != null) {
                     listener.onProgress(value);
@@ -859,7 +860,7 @@ public class MiniGifManager {
                 } else {
                     busEvent = new BusEvent(2, outputFile);
                 }
-                AppGlobals appGlobals = AppGlobals.instance;
+                AppController appGlobals = AppController.instance;
                 appGlobals.post(busEvent);
                 if (listener != null) {
                     listener.onFinished(success, outputFile);

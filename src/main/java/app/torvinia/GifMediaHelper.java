@@ -5,10 +5,12 @@ import android.graphics.BitmapFactory;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
 import logging.Logger2;
+import storage.FileOps;
 
 /**
  * GIF helpers shared by the screens and the engine: reading, listing, showing, saving and deleting
@@ -17,6 +19,18 @@ import logging.Logger2;
 public final class GifMediaHelper {
 
     private GifMediaHelper() {
+    }
+
+    /** The GIF's bytes, from its file or its uri; null when it cannot be read. */
+    public static byte[] readGifBytes(Context context, GifFileBean bean) {
+        if (bean.hasPath() && bean.getFile().exists()) return FileIoUtil.readFileBytes(bean.getPath());
+        return FileIoUtil.readUriBytes(context, bean.getUri());
+    }
+
+    /** Copies the GIF into the given file; true when the copy is whole. */
+    public static boolean matchesGifFile(Context context, GifFileBean bean, File target) {
+        if (bean.hasPath() && bean.getFile().exists()) return FileOps.copyFile(bean.getFile(), target);
+        return FileIoUtil.copyUriToFile(context, bean.getUri(), target, "image/gif");
     }
 
     /** Reads the GIF's pixel size into the bean. */

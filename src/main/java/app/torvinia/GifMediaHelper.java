@@ -1,6 +1,8 @@
 package app.torvinia;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.garrevo.minigif.bean.GifFileBean;
@@ -31,6 +33,29 @@ public final class GifMediaHelper {
     public static boolean matchesGifFile(Context context, GifFileBean bean, File target) {
         if (bean.hasPath() && bean.getFile().exists()) return FileOps.copyFile(bean.getFile(), target);
         return FileIoUtil.copyUriToFile(context, bean.getUri(), target, "image/gif");
+    }
+
+    /** Where the GIF is, as a user reads it: its path, or else its uri. */
+    public static CharSequence getDisplayPath(GifFileBean bean) {
+        return bean.hasPath() ? bean.getPath() : String.valueOf(bean.getUri());
+    }
+
+    /** "width × height", or an empty text while the size is unknown. */
+    public static String formatDimensions(int width, int height) {
+        return width > 0 && height > 0 ? width + " × " + height : "";
+    }
+
+    /** Sends the GIF to the app the user picks. */
+    public static void shareGif(Context context, GifFileBean bean, String title, String subject, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/gif");
+        send.putExtra(Intent.EXTRA_STREAM, bean.getUri());
+        send.putExtra(Intent.EXTRA_SUBJECT, subject);
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(send, title);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
     /** Reads the GIF's pixel size into the bean. */

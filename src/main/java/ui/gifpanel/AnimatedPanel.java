@@ -26,7 +26,7 @@ public abstract class AnimatedPanel extends ViewWrapper {
       @Override
       public void onAnimationStart(Animation arg0) {
         // Set to VISIBLE (0) at start so the slide-in is seen.
-        AnimatedPanel.this.setVisibility(0);
+        AnimatedPanel.this.setVisibility2(0);
       }
 
       @Override
@@ -42,7 +42,7 @@ public abstract class AnimatedPanel extends ViewWrapper {
     this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation arg0) {
-        AnimatedPanel.this.setVisibility(0);
+        AnimatedPanel.this.setVisibility2(0);
       }
 
       @Override
@@ -52,7 +52,7 @@ public abstract class AnimatedPanel extends ViewWrapper {
       @Override
       public void onAnimationEnd(Animation arg0) {
         // INVISIBLE (4) only after the slide-out ends, and the view keeps its layout space.
-        AnimatedPanel.this.setVisibility(4);
+        AnimatedPanel.this.setVisibility2(4);
       }
     });
   }
@@ -62,16 +62,16 @@ public abstract class AnimatedPanel extends ViewWrapper {
     this.visible = false;
     this.hideAnimation.reset();
     // Clearing first cancels a running slide, so quick show/hide toggles restart cleanly.
-    getView().clearAnimation();
-    getView().startAnimation(this.hideAnimation);
+    getView2().clearAnimation();
+    getView2().startAnimation(this.hideAnimation);
   }
 
   public void show() {
 
     this.visible = true;
     this.showAnimation.reset();
-    getView().clearAnimation();
-    getView().startAnimation(this.showAnimation);
+    getView2().clearAnimation();
+    getView2().startAnimation(this.showAnimation);
   }
 
   public boolean isShown() {

@@ -36,7 +36,7 @@ public class ImageHolder extends ViewWrapper {
   // Grows the header by the top inset and pads it so its content stays below the status area.
   private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
 
-    Insets systemBars = windowInsetsCompat.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+    Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     // The header dimension plus the top inset, e.g. a 168 px header with a 72 px top inset becomes
     // 240 px tall.
     view.getLayoutParams().height = view.getResources().getDimensionPixelSize(Dimens.headerHeight) + systemBars.top;

@@ -34,7 +34,7 @@ public class LoadingPanel extends ViewWrapper {
     this.subtitleView.setVisibility(8);
 
     this.spinAnimation = AnimationUtils.loadAnimation(
-        getView().getContext().getApplicationContext(), AnimIds.loading);
+        getView2().getContext().getApplicationContext(), AnimIds.loading);
   }
 
   private void stopSpinner() {
@@ -54,13 +54,13 @@ public class LoadingPanel extends ViewWrapper {
   public void hide() {
 
     stopSpinner();
-    getView().setVisibility(8);
+    getView2().setVisibility(8);
   }
 
   public void show() {
 
     startSpinner();
-    getView().setVisibility(0);
+    getView2().setVisibility(0);
   }
 
   public void setSubtitleResource(int resId) {
@@ -74,6 +74,13 @@ public class LoadingPanel extends ViewWrapper {
 
     this.titleView.setVisibility(0);
     this.titleView.setText(resId);
+  }
+
+  /** Shows the progress, such as "42%", in the panel's progress label. */
+  public void setProgressText(String text) {
+    TextView progressView = (TextView) findChildView(ViewIds.progressText);
+    progressView.setVisibility(0);
+    progressView.setText(text);
   }
 
   public void setTitle(CharSequence title) {

@@ -6,14 +6,13 @@ import android.content.Intent;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
-import app.base.PageActivity;
 import app.core.AppController;
 import app.calverel.EditorOptions;
 
 /**
  * 完成页面
  */
-public class DoneActivity extends PageActivity {
+public class DoneActivity extends base.BaseActivity {
     private DonePage donePage;
 
     /**
@@ -44,7 +43,7 @@ public class DoneActivity extends PageActivity {
     }
 
     @Override
-    protected void initPage() {
+    protected void createPresenter() {
         donePage = new DonePage(this);
     }
 

@@ -1,16 +1,19 @@
 package com.garrevo.minigif.page.done;
 
-import adreward.EarnedReward;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-import app.ads.AdRegistry;
-import app.ads.BannerAd;
+import app.ads.AdManager;
 import app.ads.EmptyAd;
 import app.ads.LoadedAd;
 import app.ads.NativeAdHolder;
 import app.ads.NativeAdItem;
-import app.ads.NativeAdStyle;
+import app.ads.InterstitialManager;
 import app.ads.NativeAdViewHolder;
-import app.ads.RewardAdListener;
+import app.ads.NativeAdViewHolder2;
+import app.ads.NativeAdViewHolderBuilder;
+import app.ads.RewardedAdCallback;
+import app.ads.ViewAd;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,8 +67,6 @@ import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import adload.AdLoadFailure;
-
 import panels.AdPanel;
 import panels.OptionsPanel;
 import panels.RewardHost;
@@ -81,7 +82,7 @@ import tracking.Analytics;
 
 import app.gif.GifDecoder;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     private final AppEventAdapter appListener = new AppEventAdapter() {
         @Override
-        public void onNetworkChanged(boolean connected) {
+        public void onWriteChanged(boolean connected) {
             // When connectivity returns, a save the user already requested is retried.
             if (connected) {
                 tryStartSave();
@@ -171,6 +172,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private boolean pendingRetry = false;
     private boolean saveRequested = false;
     private final RewardHost host;
+    private final InterstitialManager interstitial = new InterstitialManager();
 
     private void cancelReset() {
         uiHandler.removeCallbacks(resetTask);
@@ -201,12 +203,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         return nameFormatter.formatSize(gifFileBean.getSize());
     }
 
-    private final RewardAdListener rewardListener = new RewardAdListener() {
+    private final RewardedAdCallback rewardListener = new RewardedAdCallback() {
         @Override
-        public void onUserEarnedReward(EarnedReward rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             super.onUserEarnedReward(rewardItem);
             // The reward is credited and the label updated before the save is retried.
-            AppController.instance.timerService.addReward(rewardItem.getAmount());
+            AppController.instance.timerService.addCoins(rewardItem.getAmount());
             updateStatusText();
             tryStartSave();
         }
@@ -222,7 +224,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         }
 
         @Override
-        public void onAdFailedToLoad(AdLoadFailure loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             cancelReset();
             refreshSaveState();
@@ -241,7 +243,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private void showInterstitial() {
         // adShown comes from applyAdState, so this runs only after the output came out smaller.
         if (adShown) {
-            AppController.instance.controller(8);
+            interstitial.showInterstitial();
         }
     }
 
@@ -255,8 +257,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
      * CONSUMED stops these insets from reaching child views.
      */
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets inset = insets.f(WindowInsetsCompat.Type.c() |
-                WindowInsetsCompat.Type.a());
+        androidx.core.graphics.Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars() |
+                WindowInsetsCompat.Type.displayCutout());
         view.setPadding(
                 inset.left,
                 view.getPaddingTop(),
@@ -281,8 +283,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         previewImage.setVisibility(View.VISIBLE);
         previewLoading.hide();
         Glide.with(host.getActivity())
-                .t(currentBean.getFile())
-                .b(new ImageLoadOptions().withOption(true))
+                .load(currentBean.getFile())
+                .apply(new RequestOptions().skipMemoryCache(true))
                 .into(previewImage);
         android.view.animation.Animation animation = new AlphaAnimation(0F, 1F);
         animation.setDuration(300);
@@ -290,7 +292,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     }
 
     private void requestPermission() {
-        AppController.instance.connectivityMonitor.requestPermission(host.getActivity(), 2);
+        AppController.instance.connectivityMonitor.requestWritePermission(host.getActivity(), 2);
     }
 
     /**
@@ -347,7 +349,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
                             // Spends a reward after a successful save when the options are not
                             // ready.
                             if (miniOptions != null && !miniOptions.isReady()) {
-                                AppController.instance.timerService.useReward();
+                                AppController.instance.timerService.useCoin();
                             }
                         } else {
                             // On Android 10 and newer, a failed first attempt asks the user to
@@ -392,17 +394,17 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         AppController appController = AppController.instance;
         // No ad loads when the timer service is both locked and ad-free. Loading happens only once
         // per page, since pageDelegate leaves EMPTY after the first hit.
-        if (appController.timerService.isLocked() && appController.timerService.isAdFree()) return;
+        if (!appController.timerService.isPro() && !appController.timerService.isCoinsEmpty()) return;
 
         if (pageDelegate != EmptyAd.EMPTY) return;
 
-        AdRegistry adRegistry = appController.adRegistry;
+        AdManager adRegistry = appController.messageClient;
         // Placement fallback order is done_page, then done_page_banner, then file_list.
-        if ((pageDelegate = adRegistry.getAd("done_page")) == EmptyAd.EMPTY) {
-            pageDelegate = adRegistry.getAd("done_page_banner");
+        if ((pageDelegate = adRegistry.takeAd("done_page")) == EmptyAd.EMPTY) {
+            pageDelegate = adRegistry.takeAd("done_page_banner");
         }
         if (pageDelegate == EmptyAd.EMPTY) {
-            pageDelegate = adRegistry.getAd("file_list");
+            pageDelegate = adRegistry.takeAd("file_list");
         }
 
         LoadedAd ad = pageDelegate;
@@ -413,17 +415,16 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         if (ad instanceof NativeAdItem) {
             NativeAdHolder nativeAdItem = (NativeAdItem) ad;
             View view = host.getActivity().getLayoutInflater().inflate(LayoutIds.native_ad, adContainer, false);
-            NativeAdStyle style = new NativeAdStyle();
-            style.init();
-            style.setWidth(-1);
-            NativeAdViewHolder holder = new NativeAdViewHolder(view, style);
-            nativeAdItem.bind(holder);
+            NativeAdViewHolderBuilder style = new NativeAdViewHolderBuilder();
+            style.applyDefaultIds();
+            NativeAdViewHolder holder = new NativeAdViewHolder2(view, style);
+            nativeAdItem.bindView(holder);
             adContainer.removeAllViews();
-            adContainer.addView(holder.getView());
+            adContainer.addView(holder.getView2());
             return;
         }
 
-        View view = ((BannerAd) ad).getAdView();
+        View view = ((ViewAd) ad).getView();
         // A View can have only one parent, and addView on an attached view throws, so an already
         // attached banner is left in place.
         if (view.getParent() != null) return;
@@ -461,7 +462,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             optionsHolder = new OptionsPanel(stub.inflate());
             bindings.addListener(optionsHolder.rootView);
 
-            if (AppController.instance.jobQueue.isPremium()) {
+            if (AppController.instance.jobQueue.isAvailable()) {
                 if (sizeRatio > 1) {
                     String maxSizeMessage = host.getActivity().getString(AppStringIds.scale_tip) + "\n" + host.getActivity().getString(AppStringIds.premium_tip);
                     optionsHolder.setMessage(maxSizeMessage);
@@ -578,7 +579,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private void scheduleSave() {
         if (!pendingRetry) return;
 
-        if (host.getRewardManager().isReady()) {
+        if (host.getRewardManager().isLoaded()) {
             host.getRewardManager().show();
             pendingRetry = false;
         } else {
@@ -597,16 +598,16 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         if (ActivityUtils.isUnavailable(activity)) return;
 
         new AlertDialog.Builder(activity)
-                .m(AppStringIds.reward_dialog_title)
-                .f(AppStringIds.reward_dialog_message)
-                .g(AppStringIds.cancel, null)
-                .j(AppStringIds.watch_ad, new DialogInterface.OnClickListener() {
+                .setTitle(AppStringIds.reward_dialog_title)
+                .setMessage(AppStringIds.reward_dialog_message)
+                .setNegativeButton(AppStringIds.cancel, null)
+                .setPositiveButton(AppStringIds.watch_ad, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         pendingRetry = true;
                         scheduleSave();
                     }
-                }).p();
+                }).show();
     }
 
     /**
@@ -643,7 +644,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
      */
     private void refreshSaveState() {
         if (saveRequested) {
-            AppController.instance.timerService.reset();
+            AppController.instance.timerService.ensureCoins();
             updateStatusText();
             tryStartSave();
         }
@@ -655,12 +656,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private void updateStatusText() {
         AppController appController = AppController.instance;
 
-        if (appController.timerService.isLocked()) {
+        if (!appController.timerService.isPro()) {
             Context context = host.getActivity();
             StringBuilder sb = new StringBuilder(context.getString(AppStringIds.save));
             sb.append(" ");
             sb.append("(");
-            sb.append(appController.timerService.getRewardCount());
+            sb.append(appController.timerService.getCoins());
             sb.append(")");
             saveButton.setText(sb.toString());
         } else {
@@ -738,7 +739,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         }
 
         if (progress == 60 || progress == 30) {
-            if (AppController.instance.jobQueue.isPremium()) {
+            if (AppController.instance.jobQueue.isAvailable()) {
                 uiHandler.removeCallbacks(updateTask);
                 uiHandler.postDelayed(updateTask, 3000);
             }
@@ -775,7 +776,10 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     DonePage(BaseActivity activity) {
         this.host = new RewardHost(activity);
-        host.getActivity().getDispatcher().register(this);
+        host.getActivity().getDispatcher().addListeners(this);
+        interstitial.setActivity(activity);
+        interstitial.countAction();
+        interstitial.loadInterstitial();
     }
 
     /**
@@ -786,7 +790,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private boolean ensurePermission() {
         if (SdkLevel.isAndroid11OrNewer()) return true;
 
-        if (AppController.instance.connectivityMonitor.hasPermission(host.getActivity().getApplicationContext())) {
+        if (AppController.instance.connectivityMonitor.hasWritePermission(host.getActivity().getApplicationContext())) {
             return true;
         }
 
@@ -806,8 +810,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
         AppController appController = AppController.instance;
 
-        if (appController.timerService.isLocked()) {
-            boolean hasReward = appController.timerService.useReward();
+        if (!appController.timerService.isPro()) {
+            boolean hasReward = appController.timerService.useCoin();
 
             if (hasReward) {
                 saveSaved();
@@ -821,12 +825,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     @Override
     public void onStart(Activity activity) {
-        pageDelegate.onStart(host.getActivity());
+        pageDelegate.onActivityStarted(host.getActivity());
     }
 
     @Override
     public void onDestroy(Activity activity) {
-        pageDelegate.onDestroy(host.getActivity());
+        pageDelegate.onActivityDestroyed(host.getActivity());
 
         AppController.instance.removeListener(appListener);
         host.getRewardManager().removeListener(rewardListener);
@@ -856,7 +860,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     @Override
     public void onResume(Activity activity) {
-        pageDelegate.onResume(host.getActivity());
+        pageDelegate.onActivityResumed(host.getActivity());
 
         // shareGif hides the share button and shows the spinner. Both are restored when the page
         // resumes.
@@ -915,7 +919,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
         appController.connectivityMonitor.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
 
-        if (!appController.connectivityMonitor.hasPermission(activity)) {
+        if (!appController.connectivityMonitor.hasWritePermission(activity)) {
             Toast.makeText(host.getActivity(), AppStringIds.permission_denied, Toast.LENGTH_SHORT).show();
         }
     }
@@ -947,17 +951,17 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     @Override
     public void onStop(Activity activity) {
-        pageDelegate.onStop(host.getActivity());
+        pageDelegate.onActivityStopped(host.getActivity());
 
         // Posts event 5 only while the GIF result has not arrived yet.
         if (awaitingResult) {
-            AppController.instance.postEvent(new BusEvent(5, null));
+            AppController.instance.post(new BusEvent(5, null));
         }
     }
 
     @Override
     public void onPause(Activity activity) {
-        pageDelegate.onPause(host.getActivity());
+        pageDelegate.onActivityPaused(host.getActivity());
     }
 
     @Override
@@ -1019,7 +1023,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
         adContainer = (FrameLayout) findChildView(ViewIds.ad_container);
         adContainer.setVisibility(View.VISIBLE);
-        pageDelegate.onCreate(appCompatActivity, state);
+        pageDelegate.onActivityCreated(appCompatActivity, state);
 
         topBar.titleView.setText(AppStringIds.done_title);
         loadingView.hide();
@@ -1028,15 +1032,15 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         bindings.addListener(new WindowInsetsHandler(findChildView(ViewIds.bottom_panel), (v, insets) -> applyInsets(v, insets)));
 
         // 原始GIF文件对象
-        originalBean = (GifFileBean) appController.cache.get("extra_key_original_gif_file_bean");
+        originalBean = (GifFileBean) appController.cache.take("extra_key_original_gif_file_bean");
 
         // 当前GIF文件对象
         if (currentBean == null) {
             // Read from the cache only when not already set.
-            currentBean = (GifFileBean) appController.cache.get("extra_key_current_gif_file_bean");
+            currentBean = (GifFileBean) appController.cache.take("extra_key_current_gif_file_bean");
         }
 
-        miniOptions = (EditorOptions) appController.cache.get("extra_key_gif_mini_options");
+        miniOptions = (EditorOptions) appController.cache.take("extra_key_gif_mini_options");
         // 获得缩小比例
         if (miniOptions != null) {
             sizeRatio = miniOptions.getScale();
@@ -1047,7 +1051,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             awaitingResult = true;
 
             // 通知请求
-            appController.postEvent(new BusEvent(4, null));
+            appController.post(new BusEvent(4, null));
 
             // Ads load 1 s after start. If progress already reached 100 by then, showResultPanel
             // ran showAdPanel while pageDelegate was still EMPTY and did nothing, so the panel is

@@ -1,0 +1,17 @@
+package app.torvinia;
+
+import android.app.Activity;
+
+/**
+ * Activity helpers.
+ */
+public final class ActivityUtils {
+
+    private ActivityUtils() {
+    }
+
+    /** True when the activity is gone or going: nothing should be shown in it. */
+    public static boolean isUnavailable(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+}

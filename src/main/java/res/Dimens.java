@@ -1,0 +1,12 @@
+package res;
+
+import app.R;
+
+/** Dimensions. */
+public final class Dimens {
+
+    private Dimens() {
+    }
+
+    public static final int headerHeight = R.dimen.header_height;
+}

@@ -9,4 +9,5 @@ public final class Dimens {
     }
 
     public static final int headerHeight = R.dimen.header_height;
+    public static final int panel_padding = R.dimen.panel_padding;
 }

@@ -8,7 +8,12 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
-    public static final int addTextLayout = R.layout.add_text_layout;
     public static final int activity_done = R.layout.activity_done;
+    public static final int activity_make_mini_gif = R.layout.activity_make_mini_gif;
+    public static final int addFontItem = R.layout.add_font_item;
+    public static final int addTextLayout = R.layout.add_text_layout;
+    public static final int fontDialog = R.layout.font_dialog;
+    public static final int fontItem = R.layout.font_item;
+    public static final int item_frame = R.layout.item_frame;
     public static final int native_ad = R.layout.native_ad;
 }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
@@ -56,6 +61,23 @@ public final class GifMediaHelper {
         Intent chooser = Intent.createChooser(send, title);
         if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
+    }
+
+    /** Shows the GIF, playing, in the view. */
+    public static void displayGif(Context context, GifFileBean bean, ImageView view) {
+        Glide.with(context).load(bean.getUri()).into(view);
+    }
+
+    /** Shows the image file at path in the view; a null path clears the view. */
+    public static void displayGifPath(Context context, String path, ImageView view) {
+        displayGifPath(context, path, view, false);
+    }
+
+    /** As above; skipCache for a file that is rewritten under the same path. */
+    public static void displayGifPath(Context context, String path, ImageView view, boolean skipCache) {
+        RequestOptions options = new RequestOptions().skipMemoryCache(skipCache)
+                .diskCacheStrategy(skipCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
+        Glide.with(context).load(path == null ? null : new File(path)).apply(options).into(view);
     }
 
     /** Reads the GIF's pixel size into the bean. */

@@ -15,9 +15,9 @@ import res.ViewIds;
 import app.calverel.CropBounds;
 import app.calverel.EditorOptions;
 
-import q3.PageFactory;
+import editor.PageFactory;
 
-import y3.ErrorLogger;
+import logging.Logger2;
 
 /**
  * Panel where the user types an output width and height. Accepted values run from 16x16 up to the
@@ -91,7 +91,7 @@ public class CustomSizeCropPanel extends AnimatedPanel {
    */
   private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
 
-    Insets systemBars = windowInsetsCompat.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+    Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     view.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
     return WindowInsetsCompat.CONSUMED;
   }
@@ -148,7 +148,7 @@ public class CustomSizeCropPanel extends AnimatedPanel {
     try {
       return Integer.parseInt(input.getText().toString());
     } catch (NumberFormatException exception) {
-      ErrorLogger.log(exception);
+      Logger2.logError(exception);
       return 0;
     }
   }
@@ -161,8 +161,8 @@ public class CustomSizeCropPanel extends AnimatedPanel {
     EditorOptions gifOptions = this.imageContext.getOptions();
     float zoomScale = gifOptions.getScale();
     return new Point(
-        Math.round(this.imageContext.getWidth() * zoomScale),
-        Math.round(this.imageContext.getHeight() * zoomScale));
+        Math.round(this.imageContext.getGifWidth() * zoomScale),
+        Math.round(this.imageContext.getGifHeight() * zoomScale));
   }
 
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import res.AppStringIds;
 import res.LayoutIds;
 
-import q3.PageFactory;
+import editor.PageFactory;
 
 public abstract class DialogFactory {
 
@@ -22,9 +22,9 @@ public abstract class DialogFactory {
     View dialogView = pageFactory.getActivity().getLayoutInflater().inflate(LayoutIds.fontDialog, null);
     AlertDialog alertDialog =
         new AlertDialog.Builder(pageFactory.getActivity())
-            .m(AppStringIds.fontDialogTitle)
-            .o(dialogView)
-            .a();
+            .setTitle(AppStringIds.fontDialogTitle)
+            .setView(dialogView)
+            .create();
     GifSelectDialog dialog = new GifSelectDialog(pageFactory, alertDialog, dialogView, listener);
     dialog.show();
     return dialog;

@@ -21,7 +21,7 @@ import res.AppStringIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import q3.PageFactory;
+import editor.PageFactory;
 
 /**
  * Font picker. There is one row per font from the host's font store, labelled with the font name
@@ -119,7 +119,7 @@ public class GifSelectDialog extends ViewWrapper {
     // Every label ends with the same suffix, e.g. a font named Serif shows as "Serif: " followed
     // by the fontSample string.
     String suffix = ": " + host.getActivity().getString(AppStringIds.fontSample);
-    List<FontOption> fontOptions = host.getFontStore().getFonts();
+    List<FontOption> fontOptions = host.getLoader().getFonts();
     for (FontOption fontEntry : fontOptions) {
       ItemData itemData = new ItemData();
       itemData.label = fontEntry.getName() + suffix;

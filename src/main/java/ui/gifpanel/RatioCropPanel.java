@@ -17,9 +17,9 @@ import res.ViewIds;
 import app.calverel.CropBounds;
 import app.calverel.EditorOptions;
 
-import q3.PageFactory;
+import editor.PageFactory;
 
-import y3.ErrorLogger;
+import logging.Logger2;
 
 /**
  * Panel for a scaled output size that keeps the source aspect ratio. It reports the chosen width
@@ -144,7 +144,7 @@ public class RatioCropPanel extends AnimatedPanel {
 
   private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
 
-    Insets systemBars = windowInsetsCompat.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+    Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     view.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
     return WindowInsetsCompat.CONSUMED;
   }
@@ -171,10 +171,10 @@ public class RatioCropPanel extends AnimatedPanel {
 
     EditorOptions gifOptions = this.imageContext.getOptions();
     if (gifOptions.isCropped()) {
-      this.ratioHelper.updateFromRect(gifOptions.getCropRect(), this.imageContext.getWidth(), this.imageContext.getHeight());
+      this.ratioHelper.updateFromRect(gifOptions.getCropRect(), this.imageContext.getGifWidth(), this.imageContext.getGifHeight());
       return new Point(this.ratioHelper.getWidth(), this.ratioHelper.getHeight());
     }
-    return new Point(this.imageContext.getWidth(), this.imageContext.getHeight());
+    return new Point(this.imageContext.getGifWidth(), this.imageContext.getGifHeight());
   }
 
   private Point scalePoint(Point source, float factor) {
@@ -218,7 +218,7 @@ public class RatioCropPanel extends AnimatedPanel {
     try {
       return Integer.parseInt(input.getText().toString());
     } catch (NumberFormatException exception) {
-      ErrorLogger.log(exception);
+      Logger2.logError(exception);
       return 0;
     }
   }

@@ -91,7 +91,7 @@ public class CropPage extends BottomPanel {
                     gridOverlay = new CustomSizeCropPanel(container, host, overlayListener);
                     tabSwitcher.addListener(gridOverlay.insetsListener);
                 }
-                gridOverlay.show3();
+                gridOverlay.show();
             }
         }
     };
@@ -118,8 +118,8 @@ public class CropPage extends BottomPanel {
      * gets only the panel padding. Returning CONSUMED keeps the insets from reaching child views.
      */
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(
-                WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        Insets systemBars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int padding = view.getResources().getDimensionPixelSize(Dimens.panel_padding);
         view.setPadding(systemBars.left, padding, systemBars.right, systemBars.bottom + padding);
         return WindowInsetsCompat.CONSUMED;

@@ -195,8 +195,8 @@ public class FramesPage extends BottomPanel {
     }
 
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(
-                WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        Insets systemBars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int padding = view.getResources().getDimensionPixelSize(Dimens.panel_padding);
         view.setPadding(systemBars.left, padding, systemBars.right, systemBars.bottom + padding);
         return WindowInsetsCompat.CONSUMED;
@@ -209,7 +209,7 @@ public class FramesPage extends BottomPanel {
      * shown as "0.2s".
      */
     private void updateSummary() {
-        float scale = host.getOptions().getSpeed();
+        float scale = host.getOptions().getZoom();
         int size = frames.size();
         boolean selectAll = selectAllToggle.isSelected();
         int totalDuration = 0;
@@ -254,7 +254,7 @@ public class FramesPage extends BottomPanel {
      * frame of one file.
      */
     private String frameKey(int frameIdx) {
-        return KeyBuilder.DEFAULT.buildKey(host.getGifInfo().getPath(), gifWidth, gifHeight) + "#" + frameIdx;
+        return KeyBuilder.DEFAULT.buildKey(host.getGifBean().getPath(), gifWidth, gifHeight) + "#" + frameIdx;
     }
 
     /**
@@ -338,7 +338,7 @@ public class FramesPage extends BottomPanel {
             File dir = new File(AppController.instance.getAppContext().getCacheDir(), "frames");
             // Clears the folder so files from an earlier GIF are not left behind.
             if (dir.exists()) {
-                FileOps.deleteDir(dir);
+                FileOps.deleteRecursively(dir);
             }
             dir.mkdirs();
             try {

@@ -34,10 +34,9 @@ import res.AppStringIds;
 import res.Dimens;
 import res.ViewIds;
 
-import adsdk.AdError;
-import adsdk.LoadAdError;
-
-import rewards.EarnedReward;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import editor.PageFactory;
 
@@ -49,7 +48,7 @@ import ui.gifpanel.GifSelectDialog;
 import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.WindowInsetsHandler;
 
-import listeners.MakeView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import logging.Logger2;
 
@@ -64,7 +63,7 @@ import java.util.concurrent.Executors;
  * host.getOptions(), and a preview is re-encoded on one background thread when opacity or alpha is
  * released.
  */
-public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader.FontLoaderListener {
+public class GifSettingsPage extends BottomPanel implements ColorPickerDialogListener, FontLoader.FontLoaderListener {
     /**
      * Callbacks from the GIF settings page to the host editor.
      */
@@ -144,38 +143,38 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
         decimalFormat.setMaximumFractionDigits(1);
         sizeOptions = SizeOption.createAll(fm.getActivity());
         speedOptions = SpeedOption.createAll(fm.getActivity());
-        saveButton = findView(ViewIds.save_button);
-        scaleValueText = (TextView) findView(ViewIds.scale_value);
-        scaleSeekBar = (SeekBar) findView(ViewIds.scale_seek_bar);
-        alphaValueText = (TextView) findView(ViewIds.alpha_value);
-        alphaSeekBar = (SeekBar) findView(ViewIds.alpha_seek_bar);
-        opacityValueText = (TextView) findView(ViewIds.opacity_value);
-        opacitySeekBar = (SeekBar) findView(ViewIds.opacity_seek_bar);
-        previewImage = (ImageView) findView(ViewIds.preview_image);
-        checkboxA = (CheckBox) findView(ViewIds.flip_checkbox);
-        checkboxB = (CheckBox) findView(ViewIds.show_hints_checkbox);
-        checkboxC = (CheckBox) findView(ViewIds.grid_checkbox);
-        resetButton = (TextView) findView(ViewIds.reset_button);
-        sectionA = findView(ViewIds.toggle_section_header);
-        sectionB = findView(ViewIds.toggle_section_body);
-        textInput = (EditText) findView(ViewIds.text_input);
-        sectionC = findView(ViewIds.toggle_section_footer);
-        sectionD = findView(ViewIds.toggle_section);
-        sizeValueText = (TextView) findView(ViewIds.size_value);
-        sizeSeekBar = (SeekBar) findView(ViewIds.size_seek_bar);
+        saveButton = findChildView(ViewIds.save_button);
+        scaleValueText = (TextView) findChildView(ViewIds.scale_value);
+        scaleSeekBar = (SeekBar) findChildView(ViewIds.scale_seek_bar);
+        alphaValueText = (TextView) findChildView(ViewIds.alpha_value);
+        alphaSeekBar = (SeekBar) findChildView(ViewIds.alpha_seek_bar);
+        opacityValueText = (TextView) findChildView(ViewIds.opacity_value);
+        opacitySeekBar = (SeekBar) findChildView(ViewIds.opacity_seek_bar);
+        previewImage = (ImageView) findChildView(ViewIds.preview_image);
+        checkboxA = (CheckBox) findChildView(ViewIds.flip_checkbox);
+        checkboxB = (CheckBox) findChildView(ViewIds.show_hints_checkbox);
+        checkboxC = (CheckBox) findChildView(ViewIds.grid_checkbox);
+        resetButton = (TextView) findChildView(ViewIds.reset_button);
+        sectionA = findChildView(ViewIds.toggle_section_header);
+        sectionB = findChildView(ViewIds.toggle_section_body);
+        textInput = (EditText) findChildView(ViewIds.text_input);
+        sectionC = findChildView(ViewIds.toggle_section_footer);
+        sectionD = findChildView(ViewIds.toggle_section);
+        sizeValueText = (TextView) findChildView(ViewIds.size_value);
+        sizeSeekBar = (SeekBar) findChildView(ViewIds.size_seek_bar);
         // The listener fields are already set here, because field initializers run before the
         // constructor body.
         SeekBar.OnSeekBarChangeListener seekBarListener = this.seekBarListener;
         CompoundButton.OnCheckedChangeListener checkedListener = this.checkedListener;
-        sizeButton = (TextView) findView(ViewIds.size_button);
+        sizeButton = (TextView) findChildView(ViewIds.size_button);
         CheckBox checkbox = checkboxC;
-        speedButton = (TextView) findView(ViewIds.speed_button);
+        speedButton = (TextView) findChildView(ViewIds.speed_button);
         final CompoundButton checkboxB = this.checkboxB;
-        colorButton = findView(ViewIds.color_button);
+        colorButton = findChildView(ViewIds.color_button);
         CheckBox checkboxA = this.checkboxA;
-        colorResetButton = findView(ViewIds.color_reset_button);
+        colorResetButton = findChildView(ViewIds.color_reset_button);
         RangeProgress sizeRange = this.sizeRange;
-        fontButton = findView(ViewIds.font_button);
+        fontButton = findChildView(ViewIds.font_button);
         saveButton.setOnClickListener(this.clickListener);
         sizeButton.setOnClickListener(this.clickListener);
         speedButton.setOnClickListener(this.clickListener);
@@ -217,14 +216,14 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
         // Without the job queue there can be no preview, so its views are hidden and updatePreview
         // returns early.
         if (!AppController.instance.jobQueue.isAvailable()) {
-            findView(ViewIds.preview_header).setVisibility(View.GONE);
-            findView(ViewIds.preview_container).setVisibility(View.GONE);
-            findView(ViewIds.preview_footer).setVisibility(View.GONE);
+            findChildView(ViewIds.preview_header).setVisibility(View.GONE);
+            findChildView(ViewIds.preview_container).setVisibility(View.GONE);
+            findChildView(ViewIds.preview_footer).setVisibility(View.GONE);
         }
         resetButton.setVisibility(View.GONE);
         checkbox.setVisibility(View.GONE);
-        insetsDispatcher.addListener(new WindowInsetsHandler(findView(ViewIds.panel_content), (v, insets) -> applyWindowInsets(v, insets)));
-        host.getLoader().load();
+        tabSwitcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.panel_content), (v, insets) -> applyWindowInsets(v, insets)));
+        host.getLoader().ensureDefaultFonts();
     }
 
     private float currentOpacity() {
@@ -373,7 +372,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
                 // Checking while the timer service is locked is undone and handed to the host. The
                 // setChecked(false) call re-enters this listener with false, which sets the grid
                 // visible.
-                if (isChecked && AppController.instance.timerService.isLocked()) {
+                if (isChecked && !AppController.instance.timerService.isPro()) {
                     buttonView.setChecked(false);
                     callbacks.onSelectionChanged(true);
                     return;
@@ -414,7 +413,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
         }
 
         @Override
-        public void onUserEarnedReward(EarnedReward r) {
+        public void onUserEarnedReward(RewardItem r) {
             super.onUserEarnedReward(r);
             if (isShowing()) {
                 refreshCheckboxLabel();
@@ -423,11 +422,11 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
     };
 
     @Override
-    public void onProgressChanged2(int precent) {
+    public void onDialogDismissed(int precent) {
     }
 
     @Override
-    public void onColorChanged(int id, int value) {
+    public void onColorSelected(int id, int value) {
         colorButton.setBackgroundColor(value);
         // The picked colour value is stored through setSelectedIndex, the same value
         // openColorPicker seeds the dialog with.
@@ -448,7 +447,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
     }
 
     @Override
-    public void onFontLoad(FontOption font) {
+    public void onFontAdded(FontOption font) {
         applyTypeface(font.getTypeface());
     }
 
@@ -596,7 +595,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
         checkboxC.setChecked(!ready);
         String text = host.getActivity().getString(AppStringIds.grid_checkbox_label);
         // The label carries the remaining time from the timer service in brackets.
-        text += " (" + AppController.instance.timerService.getRemaining() + ")";
+        text += " (" + AppController.instance.timerService.getCoins() + ")";
         checkboxC.setText(text);
     }
 
@@ -634,7 +633,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
             previewFile = FileIoUtil.getCleanFile(cacheDirectory, "frame.gif");
             final boolean copied = GifMediaHelper.matchesGifFile(context, host.getGifBean(), source);
             if (copied) {
-                previewReady = AppController.instance.jobQueue.convert(source, previewFile, 0);
+                previewReady = AppController.instance.jobQueue.extractFrame(source, previewFile, 0);
             }
         }
         // refreshPreview reads UI state and queues more work, so it is posted back to the main
@@ -649,7 +648,7 @@ public class GifSettingsPage extends BottomPanel implements MakeView, FontLoader
             // have frame;
             final File output = new File(previewFile.getParent(), "frame_cq.gif");
             final AppController instance = AppController.instance;
-            final boolean done = instance.jobQueue.reencode(previewFile, output, options);
+            final boolean done = instance.jobQueue.lossyCompress(previewFile, output, options);
             if (done) {
                 // Shown on the main thread, and only when reencode reports success.
                 instance.post(() -> {

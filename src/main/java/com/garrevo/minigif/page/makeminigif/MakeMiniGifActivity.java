@@ -7,8 +7,9 @@ import android.content.Intent;
 import app.core.AppController;
 
 import com.garrevo.minigif.bean.GifFileBean;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class MakeMiniGifActivity extends base.BaseActivity implements contract.MakeView {
+public class MakeMiniGifActivity extends base.BaseActivity implements ColorPickerDialogListener {
 
     private MakeMiniGifPage presenter;
 
@@ -22,7 +23,7 @@ public class MakeMiniGifActivity extends base.BaseActivity implements contract.M
         }
 
         // The bean goes through the shared extras map under this key, not through the Intent.
-        AppController.instance.extras.put("extra_key_gif_file_bean", gifFileBean);
+        AppController.instance.cache.put("extra_key_gif_file_bean", gifFileBean);
 
         context.startActivity(intent);
 
@@ -43,12 +44,12 @@ public class MakeMiniGifActivity extends base.BaseActivity implements contract.M
     }
 
     @Override
-    public void onPositionChanged(int i) {
+    public void onDialogDismissed(int i) {
         presenter.onPlayFrame(i);
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onColorSelected(int i, int i1) {
         presenter.onScrolled(i, i1);
     }
 

@@ -8,6 +8,7 @@ public final class AppStringIds {
     private AppStringIds() {
     }
 
+    public static final int NO_NAME = R.string.no_name;
     public static final int ad_loading = R.string.ad_loading;
     public static final int cancel = R.string.cancel;
     public static final int color_picker_title = R.string.color_picker_title;

@@ -8,6 +8,7 @@ public final class Dimens {
     private Dimens() {
     }
 
+    public static final int TOOLBAR_HEIGHT = R.dimen.header_height;
     public static final int headerHeight = R.dimen.header_height;
     public static final int panel_padding = R.dimen.panel_padding;
 }

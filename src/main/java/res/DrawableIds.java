@@ -8,6 +8,7 @@ public final class DrawableIds {
     private DrawableIds() {
     }
 
+    public static final int CLOSE = R.drawable.close;
     public static final int arrow_end = R.drawable.arrow_end;
     public static final int ic_done = R.drawable.ic_done;
     public static final int ic_edit = R.drawable.ic_edit;

@@ -8,6 +8,10 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
+    public static final int AD_PAGE = R.layout.ad_page;
+    public static final int IMAGE_PAGE = R.layout.image_page;
+    public static final int NATIVE_AD_ITEM = R.layout.native_ad;
+    public static final int VIEWER = R.layout.viewer;
     public static final int activity_done = R.layout.activity_done;
     public static final int activity_make_mini_gif = R.layout.activity_make_mini_gif;
     public static final int addFontItem = R.layout.add_font_item;

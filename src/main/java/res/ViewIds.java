@@ -8,6 +8,19 @@ public final class ViewIds {
     private ViewIds() {
     }
 
+    public static final int AD_CONTAINER = R.id.ad_container;
+    public static final int DATE_TEXT = R.id.date_text;
+    public static final int EXPORT_BUTTON = R.id.export_button;
+    public static final int IMAGE_HOLDER = R.id.image_holder;
+    public static final int INFO_BUTTON = R.id.info_button;
+    public static final int INSETS_VIEW = R.id.insets_view;
+    public static final int PAGER = R.id.pager;
+    public static final int PAGE_COUNTER = R.id.page_counter;
+    public static final int PANEL_STUB = R.id.panel_stub;
+    public static final int PHOTO = R.id.photo;
+    public static final int ROOT = R.id.root;
+    public static final int SAVE_BUTTON = R.id.save_button;
+    public static final int SIZE_TEXT = R.id.size_text;
     public static final int actionButton = R.id.actionButton;
     public static final int ad_container = R.id.ad_container;
     public static final int ad_toggle_button = R.id.ad_toggle_button;

@@ -80,6 +80,14 @@ public final class GifMediaHelper {
         Glide.with(context).load(path == null ? null : new File(path)).apply(options).into(view);
     }
 
+    /** Whether the two beans are the same GIF: the same file, or else the same uri. */
+    public static boolean isSameGif(GifFileBean a, GifFileBean b) {
+        if (a == b) return true;
+        if (a == null || b == null) return false;
+        if (a.hasPath() && b.hasPath()) return a.getPath().equals(b.getPath());
+        return a.getUri().equals(b.getUri());
+    }
+
     /** Reads the GIF's pixel size into the bean. */
     public static void loadImageSize(Context context, GifFileBean bean) {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -41,9 +41,9 @@ public class AdPageFragment extends PageFragment {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // Resets the state and empties the container, so a later view can attach the ad again.
-        super.E0();
+        super.onDestroyView();
         state = EmptyAd.EMPTY;
         container.removeAllViews();
     }
@@ -52,8 +52,7 @@ public class AdPageFragment extends PageFragment {
         View adLayout = inflater
                 .inflate(LayoutIds.NATIVE_AD_ITEM, parent, false);
         NativeAdViewHolderBuilder builder = new NativeAdViewHolderBuilder();
-        builder.applyDefaults();
-        builder.setLayoutId(-1);
+        builder.applyDefaultIds();
         return new NativeAdViewHolder2(adLayout, builder);
     }
 
@@ -62,7 +61,7 @@ public class AdPageFragment extends PageFragment {
      * bound ad is tried first, then a view-based one.
      */
     private void resolveState() {
-        if (!j0()) return;
+        if (!isAdded()) return;
         if (state != EmptyAd.EMPTY) return;
         if (page == null) return;
         state = page.getState();
@@ -74,7 +73,7 @@ public class AdPageFragment extends PageFragment {
     }
 
     private boolean showLayoutAd() {
-        if (!j0()) return false;
+        if (!isAdded()) return false;
         if (state instanceof ViewAd) {
             container.removeAllViews();
             ((ViewAd) state).attachView(null, container);
@@ -89,7 +88,7 @@ public class AdPageFragment extends PageFragment {
      * NativeAdItem, or binding throws. A thrown exception is logged, not rethrown.
      */
     private boolean showInflatedAd() {
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity == null) return false;
         try {
             if (state instanceof NativeAdItem) {

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.github.chrisbanes.photoview.OnPhotoTapListener;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 import com.garrevo.minigif.page.makeminigif.MakeMiniGifActivity;
 
 import res.LayoutIds;
@@ -25,10 +25,10 @@ public class ImagePageFragment extends PageFragment {
     private PhotoView photoView;
     private final OnPhotoTapListener tapListener = new OnPhotoTapListener() {
         @Override
-        public void onPhotoTap(ImageView view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
             // Only taps on this fragment's own PhotoView count.
             if (view.equals(photoView)) {
-                FragmentActivity activity = m();
+                FragmentActivity activity = getActivity();
                 // m() may return null, and ad pages carry no bean, so both are checked before
                 // starting the editor.
                 if (page != null && activity != null && !page.isAd()) {
@@ -50,7 +50,7 @@ public class ImagePageFragment extends PageFragment {
         photoView.setOnPhotoTapListener(tapListener);
         // Without a page there is nothing to load, and the view stays empty.
         if (page != null) {
-            GifMediaHelper.displayGif(w(), page.getBean(), photoView);
+            GifMediaHelper.displayGif(getContext(), page.getBean(), photoView);
         }
     }
 }

@@ -39,45 +39,45 @@ public class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         logEvent("onDestroy");
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         logEvent("onDestroyView");
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void F0() {
+    public void onDetach() {
         logEvent("onDetach");
-        super.F0();
+        super.onDetach();
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
         logEvent("onPause");
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
+    public void onResume() {
         logEvent("onResume");
-        super.S0();
+        super.onResume();
     }
 
     @Override
-    public void U0() {
+    public void onStart() {
         logEvent("onStart");
-        super.U0();
+        super.onStart();
     }
 
     @Override
-    public void V0() {
+    public void onStop() {
         logEvent("onStop");
-        super.V0();
+        super.onStop();
     }
 
     @Override
@@ -93,9 +93,9 @@ public class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         logEvent("onCreate");
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -8,10 +8,9 @@ import com.garrevo.minigif.bean.GifFileBean;
 
 import java.util.ArrayList;
 
-import base.ControllerActivity;
 import app.core.AppController;
 
-public class ViewerActivity extends ControllerActivity {
+public class ViewerActivity extends base.BaseActivity {
 
     /**
      * Opens the viewer as a non-temporary session. See the four-argument overload.

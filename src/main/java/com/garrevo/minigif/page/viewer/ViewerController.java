@@ -32,7 +32,7 @@ import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 import app.support.BackPressedListener;
-import support.BaseActivity;
+import app.support.BaseActivity;
 import ui.gifpanel.FileNamePanel;
 import ui.gifpanel.ImageHolder;
 import ui.gifpanel.InsetsDispatcher;
@@ -111,7 +111,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
                 else
                     pager.setCurrentItem(0, true);
 
-            } else if (v.equals(fileNamePanel.firstActionView) || v.equals(fileNamePanel.getRootView())) {
+            } else if (v.equals(fileNamePanel.firstActionView) || v.equals(fileNamePanel.getView2())) {
                 actions.hideControls();
 
             } else if (v.equals(fileNamePanel.secondActionView)) {
@@ -124,7 +124,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     };
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updatePage(position);
             // Gap between ads is the larger of 13 and four pages per ad already shown. For
             // example, 5 ads give a gap of 20. A new banner is requested only after the first ad
@@ -136,8 +136,8 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         }
 
         @Override
-        public void a(int position) {
-            super.a(position);
+        public void onPageScrollStateChanged(int position) {
+            super.onPageScrollStateChanged(position);
             currentPage = position;
         }
     };
@@ -160,7 +160,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         }
 
         @Override
-        public void onAdFailed(String placement) {
+        public void onLoadFailed(String placement) {
             // Each failure retries the other placement once. Because bannerPending is cleared
             // first, a second failure is ignored.
             if (bannerPending) {
@@ -215,20 +215,20 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         infoButton.setOnClickListener(clickListener);
         exportButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
-        pager.g(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
         InsetsDispatcher dispatcher = new InsetsDispatcher(findChildView(ViewIds.ROOT));
         dispatcher.addListener(imageHolder.insetsListener);
         View statusPadView = findChildView(ViewIds.INSETS_VIEW);
         dispatcher.addListener(new WindowInsetsHandler(statusPadView, (view, insets) -> applyInsets(view, insets)));
         BaseActivity base = (BaseActivity) activityHolder.getActivity();
-        base.getDispatcher().register(adRegistry);
+        base.getDispatcher().addListeners(adRegistry);
         pageAdapter = new PageAdapter(base);
         pager.setAdapter(pageAdapter);
         loadPages();
         scheduleAutoBanner();
         // Registered last and removed in onDestroy. Otherwise the AppController singleton would
         // keep calling this controller after the activity is gone.
-        AppController.instance.addEventListener(eventListener);
+        AppController.instance.addListener(eventListener);
     }
 
     /**
@@ -238,8 +238,8 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      */
     private void scheduleAutoBanner() {
         AppController app = AppController.instance;
-        boolean hasInline2 = app.messageClient.hasAd("viewer");
-        hasInline2 = hasInline2 || app.messageClient.hasAd("viewer_banner");
+        boolean hasInline2 = app.messageClient.hasReadyAd("viewer");
+        hasInline2 = hasInline2 || app.messageClient.hasReadyAd("viewer_banner");
         long delay = hasInline2 ? 4000 : 2000;
         boolean finalHasInline = hasInline2;
         // Posting on the pager runs the callback on the main thread.
@@ -250,7 +250,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (hasInline) {
             AppController app = AppController.instance;
             // viewer_banner is preferred when both placements have an ad.
-            if (app.messageClient.hasAd("viewer_banner")) {
+            if (app.messageClient.hasReadyAd("viewer_banner")) {
                 showAdPlacement("viewer_banner");
             } else {
                 showAdPlacement("viewer");
@@ -265,11 +265,11 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      * the toolbar height plus inset b, e.g. 56 px + 24 px = 80 px.
      */
     private static WindowInsetsCompat applyInsets(View statusPadView, WindowInsetsCompat windowInsets) {
-        Insets systemBars = windowInsets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int toolbarHeight = statusPadView.getResources().getDimensionPixelSize(Dimens.TOOLBAR_HEIGHT);
         ViewGroup.LayoutParams params = statusPadView.getLayoutParams();
-        params.height = toolbarHeight + systemBars.b;
-        statusPadView.setPadding(systemBars.a, 0, systemBars.c, systemBars.d);
+        params.height = toolbarHeight + systemBars.top;
+        statusPadView.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -279,9 +279,9 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      */
     private void loadPages() {
         AppController app = AppController.instance;
-        ArrayList<GifFileBean> beans = (ArrayList<GifFileBean>) app.cache.get("play_image_files");
-        GifFileBean current = (GifFileBean) app.cache.get("play_image_current");
-        Boolean temp = (Boolean) app.cache.get("play_image_temporary");
+        ArrayList<GifFileBean> beans = (ArrayList<GifFileBean>) app.cache.take("play_image_files");
+        GifFileBean current = (GifFileBean) app.cache.take("play_image_current");
+        Boolean temp = (Boolean) app.cache.take("play_image_temporary");
         temporary = temp == null ? false : temp;
         if (temporary)
             infoButton.setVisibility(View.INVISIBLE);
@@ -308,7 +308,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     private void loadBannerAd() {
         if (canShowBanner()) {
             Activity activity = activityHolder.getActivity();
-            AppController.instance.messageClient.requestAd(activity, "viewer_banner", -1);
+            AppController.instance.messageClient.loadBanner(activity, "viewer_banner", -1);
         }
     }
 
@@ -317,7 +317,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      */
     private void loadViewerAd() {
         if (canShowBanner()) {
-            AppController.instance.messageClient.showAd("viewer");
+            AppController.instance.messageClient.loadNative("viewer");
         }
     }
 
@@ -342,13 +342,13 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (!canShowBanner()) return;
         LoadedAd adState = EmptyAd.EMPTY;
         if ("viewer_banner".equals(placement)) {
-            adState = AppController.instance.messageClient.getAd("viewer_banner");
+            adState = AppController.instance.messageClient.takeAd("viewer_banner");
         } else if ("viewer".equals(placement)) {
-            adState = AppController.instance.messageClient.getAd("viewer");
+            adState = AppController.instance.messageClient.takeAd("viewer");
         }
         // fall back to the file list placement
         if (adState == EmptyAd.EMPTY)
-            adState = AppController.instance.messageClient.getAd("file_list");
+            adState = AppController.instance.messageClient.takeAd("file_list");
         if (adState != EmptyAd.EMPTY) {
             adRegistry.addAd(adState);
             int index = pageAdapter.addStatePage(adState);
@@ -392,7 +392,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        AppController.instance.removeEventListener(eventListener);
+        AppController.instance.removeListener(eventListener);
     }
 
     /**
@@ -423,7 +423,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (fileNamePanel == null) {
             ViewStub fileNamePanelStub = (ViewStub) findChildView(ViewIds.PANEL_STUB);
             fileNamePanel = new FileNamePanel(fileNamePanelStub.inflate());
-            fileNamePanel.getRootView().setOnClickListener(clickListener);
+            fileNamePanel.getView2().setOnClickListener(clickListener);
             fileNamePanel.firstActionView.setOnClickListener(clickListener);
             fileNamePanel.secondActionView.setOnClickListener(clickListener);
         }
@@ -439,7 +439,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (index != -1) {
             ViewerPage page = pageAdapter.pages.remove(index);
             if (page != null) {
-                pageAdapter.m(index);
+                pageAdapter.notifyItemRemoved(index);
             }
             if (pageAdapter.getItemCount() == 0) {
                 finishViewer();
@@ -536,7 +536,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
                     pages.add(page);
                 }
                 if (!pages.isEmpty())
-                    l(0, pages.size());
+                    notifyItemRangeInserted(0, pages.size());
             }
         }
 
@@ -583,7 +583,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
                 pages.add(page);
                 cur = pages.size() - 1;
             }
-            k(cur);
+            notifyItemInserted(cur);
             return cur;
         }
     }

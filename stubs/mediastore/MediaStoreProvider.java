@@ -4,12 +4,15 @@
 // Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package mediastore;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -20,6 +23,9 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
+
+    /** The action of the stand-in's delete confirmation. */
+    public static final String ACTION_CONFIRM_DELETE = "mediastore.action.CONFIRM_DELETE";
 
     private SQLiteDatabase db;
 
@@ -102,6 +108,20 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return db.delete("images", where(uri, selection), selectionArgs);
+    }
+
+    /**
+     * A delete request: the device would ask the user to confirm. Here it hands back the request
+     * as a pending intent for the caller to launch, with the uris in its clip data.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) return null;
+        Intent confirm = new Intent(ACTION_CONFIRM_DELETE);
+        confirm.setClipData(extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, confirm, PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

@@ -10,12 +10,15 @@ public final class AppStringIds {
 
     public static final int NO_NAME = R.string.no_name;
     public static final int ad_loading = R.string.ad_loading;
+    public static final int app_name = R.string.app_name;
+    public static final int browse_gif = R.string.browse_gif;
     public static final int cancel = R.string.cancel;
     public static final int color_picker_title = R.string.color_picker_title;
     public static final int compressed = R.string.compressed;
     public static final int create_failed = R.string.create_failed;
     public static final int crop_empty_tip = R.string.crop_empty_tip;
     public static final int crop_title = R.string.crop_title;
+    public static final int deleted = R.string.deleted;
     public static final int done_title = R.string.done_title;
     public static final int fontDialogTitle = R.string.fontDialogTitle;
     public static final int fontSample = R.string.fontSample;
@@ -28,6 +31,7 @@ public final class AppStringIds {
     public static final int ok = R.string.ok;
     public static final int operation_failed = R.string.operation_failed;
     public static final int permission_denied = R.string.permission_denied;
+    public static final int pick_gif = R.string.pick_gif;
     public static final int premium_tip = R.string.premium_tip;
     public static final int processing_subtitle = R.string.processing_subtitle;
     public static final int processing_title = R.string.processing_title;

@@ -163,7 +163,7 @@ public class FileGifFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        FragmentActivity context = z1();
+        FragmentActivity context = requireActivity();
         // New ads are requested only when the list has at most two entries and no ad is held. This
         // is the same threshold updateAdVisibility uses to show one.
         if (this.adapter.getCount() <= 2 && this.adState == EmptyAd.EMPTY) {
@@ -178,7 +178,7 @@ public class FileGifFragment extends BaseFragment {
      * Throws when no activity is attached.
      */
     private Context getAppContext() {
-        Context context = m();
+        Context context = getActivity();
         if (context == null) {
             throw new IllegalStateException("activity == null");
         }
@@ -202,13 +202,13 @@ public class FileGifFragment extends BaseFragment {
             this.beanCache.put(file.getPath(), bean);
         }
         if (!file.isDirectory() && update) {
-            GifMediaHelper.loadImageSize(w(), bean);
+            GifMediaHelper.loadImageSize(getContext(), bean);
         }
         return bean;
     }
 
     private void initFileBrowser() {
-        this.activity = m();
+        this.activity = getActivity();
         this.storageRoot = new StorageRoot(getAppContext());
         File[] listFiles = this.storageRoot.listFiles();
         // The virtual volume list becomes the top level only when more than one volume exists.
@@ -216,7 +216,7 @@ public class FileGifFragment extends BaseFragment {
         if (listFiles != null && listFiles.length > 1) {
             this.internalRoot = this.storageRoot;
         }
-        String startPath = AppController.instance.storage.getSavedPath();
+        String startPath = AppController.instance.storage.getGifFolderPath();
         File restoredDir = null;
         // A saved value is either a virtual key like "StorageDir#SD Card" or a plain path. A
         // missing path, or one naming a file, falls back to the top level.
@@ -339,7 +339,7 @@ public class FileGifFragment extends BaseFragment {
             NativeAdHolder nativeItem = (NativeAdItem) this.adState;
             View itemView = this.activity.getLayoutInflater().inflate(LayoutIds.NATIVE_AD, this.adContainer, false);
             NativeAdViewHolderBuilder builder = new NativeAdViewHolderBuilder();
-            builder.build();
+            builder.applyDefaultIds();
             NativeAdViewHolder2 holder = new NativeAdViewHolder2(itemView, builder);
             nativeItem.bindView(holder);
             this.adContainer.removeAllViews();
@@ -373,7 +373,7 @@ public class FileGifFragment extends BaseFragment {
         } else if (this.currentDir instanceof StorageDir) {
             savePath = ((StorageDir) this.currentDir).getKey();
         }
-        AppController.instance.storage.setSavedPath(savePath);
+        AppController.instance.storage.setGifFolderPath(savePath);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class FileGifFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         Logger2.log(TAG, "---onPause---");
-        this.adState.onActivityPaused(m());
+        this.adState.onActivityPaused(getActivity());
     }
 
     @Override
@@ -422,14 +422,14 @@ public class FileGifFragment extends BaseFragment {
         if (this.needsReload) {
             navigateTo(this.currentDir, false);
         }
-        this.adState.onActivityResumed(m());
+        this.adState.onActivityResumed(getActivity());
     }
 
     @Override
     public void onStart() {
         super.onStart();
         Logger2.log(TAG, "---onStart---");
-        this.adState.onActivityStarted(m());
+        this.adState.onActivityStarted(getActivity());
     }
 
     @Override
@@ -461,7 +461,7 @@ public class FileGifFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Logger2.log(TAG, "---onAttach---");
-        this.activity = m();
+        this.activity = getActivity();
     }
 
     @Override

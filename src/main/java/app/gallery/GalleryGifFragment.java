@@ -1,8 +1,8 @@
 package app.gallery;
 
-import app.ads.AppBrandMedia;
 import app.ads.EmptyAd;
 import app.ads.LoadedAd;
+import app.ads.NativeAdHolder;
 import app.ads.NativeAdItem;
 import app.ads.NativeAdViewHolder2;
 import app.ads.NativeAdViewHolderBuilder;
@@ -52,12 +52,9 @@ import androidx.activity.result.ActivityResult;
 import com.garrevo.minigif.bean.GifFileBean;
 import com.garrevo.minigif.page.viewer.ViewerActivity;
 
-import d.b_2;
-import d.f_2.a_2;
-
-import e.d_2;
-import e.f_2.c_2;
-import e.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +113,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      */
     private Boolean tipEnabled = null;
 
-    private b_2 openLauncher = null;
-    private b_2 pickLauncher = null;
+    private ActivityResultLauncher openLauncher = null;
+    private ActivityResultLauncher pickLauncher = null;
 
     private ExecutorService ensureExecutor() {
         if (executor == null) {
@@ -129,24 +126,24 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     private void openSystemPicker() {
         // ACTION_OPEN_DOCUMENT needs API 19, so on older devices a tap on browseItem does nothing.
         // It is also a no-op when onViewCreated registered no launcher.
-        if (!SdkLevel.isKitKatOrNewer() || !j0() || openLauncher == null) {
+        if (!SdkLevel.isKitKatOrNewer() || !isAdded() || openLauncher == null) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/gif");
         try {
-            openLauncher.a(intent);
+            openLauncher.launch(intent);
         } catch (ActivityNotFoundException error) {
             Logger2.logError(error);
         }
     }
 
     private void launchGifPicker() {
-        c_2 mediaType = new c_2("image/gif");
+        ActivityResultContracts.PickVisualMedia.SingleMimeType mediaType = new ActivityResultContracts.PickVisualMedia.SingleMimeType("image/gif");
         // Reached only from openItem, which is added under the same condition that registers
         // pickLauncher in onViewCreated.
-        pickLauncher.a(new a_2().b(mediaType).a());
+        pickLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(mediaType).build());
     }
 
     private boolean hasStoragePermission() {
@@ -163,7 +160,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      * matched against.
      */
     private void onPickedUris(List<Uri> uris) {
-        if (!j0()) {
+        if (!isAdded()) {
             return;
         }
         if (uris.isEmpty()) {
@@ -199,7 +196,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                         beans.add(entry.bean);
                     }
                 }
-                ViewerActivity.launch(host, beans, item.bean);
+                ViewerActivity.start(host, beans, item.bean);
             } else if (item.opensGifPicker()) {
                 if (item.isActionItem()) {
                     launchGifPicker();
@@ -246,7 +243,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             }
             // No request is made while an ad is already ready for TIP_KEY. That ad is spliced in
             // on the next idle state.
-            boolean canShowTip = pendingLoads.size() < 3 && firstVisibleItem >= threshold && !AppController.instance.messageClient.isAdReady(TIP_KEY);
+            boolean canShowTip = pendingLoads.size() < 3 && firstVisibleItem >= threshold && !AppController.instance.messageClient.hasReadyAd(TIP_KEY);
             if (canShowTip) {
                 maybeShowTip();
             }
@@ -270,7 +267,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             tipEnabled = AppController.instance.random.nextBoolean();
         }
         if (tipEnabled) {
-            AppController.instance.messageClient.requestAd(TIP_KEY);
+            AppController.instance.messageClient.loadNative(TIP_KEY);
         }
     }
 
@@ -279,10 +276,10 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      * Uri is ignored.
      */
     private void onGifPicked(ActivityResult result) {
-        if (!j0() || result.b() != Activity.RESULT_OK) {
+        if (!isAdded() || result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
-        Intent data = result.a();
+        Intent data = result.getData();
         if (data == null) {
             return;
         }
@@ -290,7 +287,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         if (uri == null) {
             return;
         }
-        GifFileBean bean = GifMediaHelper.createBeanFromUri(m(), uri);
+        GifFileBean bean = GifMediaHelper.createBeanFromUri(getActivity(), uri);
         if (bean != null) {
             // Only a newly added bean gets persisted read/write access. A bean already present is
             // only moved to the end.
@@ -299,7 +296,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                 key.setUri(uri);
                 key.setIntent(data);
 
-                DocumentFileUtil.persistReadWritePermission(m(), key);
+                DocumentFileUtil.persistReadWritePermission(getActivity(), key);
             }
             refreshList();
         }
@@ -312,11 +309,11 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     private static View createFileView(GalleryItem item, LayoutInflater inflater, ViewGroup parent) {
         LoadedAd media = item.getFolder();
         if (media instanceof NativeAdItem) {
-            AppBrandMedia entry = (NativeAdItem) media;
+            NativeAdHolder entry = (NativeAdItem) media;
             if (entry.getAdView() == null) {
                 View native_ad = inflater.inflate(LayoutIds.ad_item, parent, false);
                 NativeAdViewHolderBuilder binder = new NativeAdViewHolderBuilder();
-                binder.init();
+                binder.applyDefaultIds();
                 entry.bindView(new NativeAdViewHolder2(native_ad, binder));
             }
             return ((NativeAdViewHolder2) entry.getAdView()).getView2();
@@ -372,7 +369,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         public void onAdLoaded(String source, LoadedAd item) {
             // An ad arriving for TIP_KEY is spliced in at once instead of waiting for the grid to
             // go idle.
-            if (GalleryGifFragment.TIP_KEY.equals(source) && j0()) {
+            if (GalleryGifFragment.TIP_KEY.equals(source) && isAdded()) {
                 insertFolderItems();
             }
         }
@@ -434,7 +431,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                 // Posted before the destroyed check, so listeners get the event even when the
                 // activity is gone.
                 AppController.instance.post(new BusEvent(7, result.bean));
-                if (ActivityUtils.isDestroyed(host)) {
+                if (ActivityUtils.isUnavailable(host)) {
                     return;
                 }
                 if (result.confirmed) {
@@ -584,9 +581,9 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             setView(inflater.inflate(LayoutIds.gif_item, parent, false));
             getView2().setTag(this);
 
-            thumbnail = (ImageView) findView(ViewIds.thumbnail);
-            sizeText = (TextView) findView(ViewIds.size_text);
-            nameText = (TextView) findView(ViewIds.name_text);
+            thumbnail = (ImageView) findChildView(ViewIds.thumbnail);
+            sizeText = (TextView) findChildView(ViewIds.size_text);
+            nameText = (TextView) findChildView(ViewIds.name_text);
         }
 
         // 尺寸读取完成后，若条目仍绑定该GIF则更新文字
@@ -599,8 +596,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         // 读取GIF尺寸，然后回到主线程更新
         private void prepareThumbnail(GifFileBean bean) {
             // Runs on the executor thread. The label is then updated on the main thread.
-            GifMediaHelper.loadImageSize(GalleryGifFragment.this.w(), bean);
-            AppController.instance.runOnMain(() -> updateTitle(bean));
+            GifMediaHelper.loadImageSize(GalleryGifFragment.this.getContext(), bean);
+            AppController.instance.post(() -> updateTitle(bean));
         }
 
         private void loadThumbnailAsync(GifFileBean bean) {
@@ -640,8 +637,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             setView(inflater.inflate(LayoutIds.action_item, parent, false));
             getView2().setTag(this);
 
-            icon = (ImageView) findView(ViewIds.action_icon);
-            label = (TextView) findView(ViewIds.action_label);
+            icon = (ImageView) findChildView(ViewIds.action_icon);
+            label = (TextView) findChildView(ViewIds.action_label);
         }
 
         @Override
@@ -676,14 +673,14 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     // 加载一系列列表
     private void loadGifs() {
         // Rebuilds the grid from scratch. Calls made while a load is running are ignored.
-        if (!j0()) {
+        if (!isAdded()) {
             return;
         }
         if (loading) {
             return;
         }
         loading = true;
-        footerPanel.showLoading();
+        footerPanel.show();
         new AsyncTask<Context, Void, List<GifFileBean>>() {
 
             @Override
@@ -693,11 +690,11 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
 
             @Override
             protected void onPostExecute(List<GifFileBean> list) {
-                if (!j0()) {
+                if (!isAdded()) {
                     return;
                 }
                 loading = false;
-                footerPanel.hideLoading();
+                footerPanel.hide();
                 // The result replaces old GIF entries, ad entries and the selection. Action items
                 // are re-added last and a new adapter is set.
                 items.clear();
@@ -732,14 +729,14 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the listeners added in onViewCreated and releases every spliced ad.
-        host.getDispatcher().removeListener(this);
+        host.getDispatcher().removeListeners(this);
         AppController.instance.removeListener(eventListener);
         clearPendingLoads();
         if (openLauncher != null) {
-            openLauncher.c();
+            openLauncher.unregister();
         }
         if (pickLauncher != null) {
             pickLauncher = null;
@@ -747,8 +744,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before loading, so one flag triggers one load.
         if (refreshPending) {
             refreshPending = false;
@@ -762,7 +759,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         }
         // Returns early when already registered, so only one launcher exists. Results go to
         // onPickedUris.
-        pickLauncher = x1(new d_2(32), uris -> onPickedUris((List<Uri>) uris));
+        pickLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(32), uris -> onPickedUris((List<Uri>) uris));
     }
 
     /**
@@ -791,7 +788,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        host.getDispatcher().addListener(this);
+        host.getDispatcher().addListeners(this);
         AppController.instance.addListener(eventListener);
 
         gridView = (GridView) findChildView(ViewIds.grid_view);
@@ -808,8 +805,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         }
 
         if (shouldShowBrowse() && openLauncher == null) {
-            openLauncher = x1(
-                    new h_2(),
+            openLauncher = registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onGifPicked((ActivityResult)result));
         }
     }
@@ -818,7 +815,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     public void onAttach(Context context) {
         super.onAttach(context);
         super.onAttach(context);
-        host = (BaseActivity) m();
+        host = (BaseActivity) getActivity();
     }
 
     private boolean showPreview(GalleryItem item) {

@@ -1,10 +1,16 @@
 package app.torvinia;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -14,8 +20,13 @@ import com.garrevo.minigif.bean.GifFileBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.InputStream;
+import java.util.Locale;
 
+import app.calverel.FileAction;
+import app.calverel.MediaStoreDeleteAction;
 import logging.Logger2;
 import storage.FileOps;
 
@@ -78,6 +89,77 @@ public final class GifMediaHelper {
         RequestOptions options = new RequestOptions().skipMemoryCache(skipCache)
                 .diskCacheStrategy(skipCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
         Glide.with(context).load(path == null ? null : new File(path)).apply(options).into(view);
+    }
+
+    /** The gallery's GIFs, from the media store, newest first. */
+    public static List<GifFileBean> listGifs(Context context) {
+        List<GifFileBean> gifs = new ArrayList<>();
+        Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED};
+        try (Cursor cursor = context.getContentResolver().query(collection, projection,
+                MediaStore.MediaColumns.MIME_TYPE + " = ?", new String[]{"image/gif"},
+                MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                GifFileBean bean = new GifFileBean();
+                bean.setContentUri(ContentUris.withAppendedId(collection, cursor.getLong(0)));
+                bean.setPath(cursor.getString(1));
+                bean.setName(cursor.getString(2));
+                bean.setModified(cursor.getLong(3));
+                gifs.add(bean);
+            }
+        } catch (RuntimeException e) {
+            Logger2.logException(e);
+        }
+        return gifs;
+    }
+
+    /** A bean for a GIF that a picker returned, or null when the uri cannot be read. */
+    public static GifFileBean createBeanFromUri(Context context, Uri uri) {
+        DocumentFile document = DocumentFile.fromSingleUri(context, uri);
+        if (document == null || !document.canRead()) return null;
+        GifFileBean bean = new GifFileBean();
+        bean.setGif(document);
+        return bean;
+    }
+
+    /** The bean in the list that is the same GIF, or null. */
+    public static GifFileBean findMatchingBean(List<GifFileBean> beans, GifFileBean bean) {
+        for (GifFileBean candidate : beans) {
+            if (isSameGif(candidate, bean)) return candidate;
+        }
+        return null;
+    }
+
+    /** Whether the device lets the app keep access to documents the user picked. */
+    public static boolean supportsPersistedUris() {
+        return SdkLevel.isKitKatOrNewer();
+    }
+
+    /**
+     * Deletes the GIF. A media store GIF on Android 11 and newer is handed back unconfirmed, as an
+     * action that asks the user; anything else is deleted at once.
+     */
+    public static FileAction deleteGif(Context context, GifFileBean bean) {
+        if (bean.getContentUri() != null && SdkLevel.isAndroid11OrNewer()) {
+            return new MediaStoreDeleteAction(bean);
+        }
+        FileAction action = new FileAction(bean);
+        if (bean.getContentUri() != null) {
+            action.confirmed = context.getContentResolver().delete(bean.getContentUri(), null, null) > 0;
+        } else {
+            action.confirmed = bean.delete2();
+        }
+        return action;
+    }
+
+    public static boolean isGifFile(File file) {
+        return file.isFile() && file.getName().toLowerCase(Locale.ROOT).endsWith(".gif");
+    }
+
+    /** Shows a drawable of the app in the view. */
+    public static void displayGifResource(Context context, int drawableRes, ImageView view) {
+        Glide.with(context).load(drawableRes).into(view);
     }
 
     /** Whether the two beans are the same GIF: the same file, or else the same uri. */

@@ -1,6 +1,6 @@
 package com.garrevo.minigif.page.choosegif;
 
-import com.app.ui.base.BaseActivity;
+import base.BaseActivity;
 import com.garrevo.minigif.core.cache.BitmapCache;
 import com.garrevo.minigif.page.choosegif.ChooseGifContract.ChooseGifView;
 

@@ -9,6 +9,7 @@ public final class AppStringIds {
     }
 
     public static final int NO_NAME = R.string.no_name;
+    public static final int about = R.string.about;
     public static final int ad_loading = R.string.ad_loading;
     public static final int app_name = R.string.app_name;
     public static final int browse_gif = R.string.browse_gif;
@@ -25,6 +26,8 @@ public final class AppStringIds {
     public static final int grid_checkbox_label = R.string.grid_checkbox_label;
     public static final int hide_ad = R.string.hide_ad;
     public static final int input_range_tip = R.string.input_range_tip;
+    public static final int load_failed = R.string.load_failed;
+    public static final int loading = R.string.loading;
     public static final int make_title = R.string.make_title;
     public static final int min_frames_tip = R.string.min_frames_tip;
     public static final int not_compressed = R.string.not_compressed;
@@ -50,5 +53,6 @@ public final class AppStringIds {
     public static final int sizeOutOfRange = R.string.sizeOutOfRange;
     public static final int size_dialog_title = R.string.size_dialog_title;
     public static final int speed_dialog_title = R.string.speed_dialog_title;
+    public static final int version = R.string.version;
     public static final int watch_ad = R.string.watch_ad;
 }

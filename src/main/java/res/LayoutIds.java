@@ -16,6 +16,8 @@ public final class LayoutIds {
     public static final int NATIVE_AD_ITEM = R.layout.native_ad;
     public static final int VIEWER = R.layout.viewer;
     public static final int action_item = R.layout.action_item;
+    public static final int activity_about = R.layout.activity_about;
+    public static final int activity_be_call = R.layout.activity_be_call;
     public static final int activity_choose_gif = R.layout.activity_choose_gif;
     public static final int activity_done = R.layout.activity_done;
     public static final int activity_make_mini_gif = R.layout.activity_make_mini_gif;

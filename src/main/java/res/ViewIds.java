@@ -45,10 +45,12 @@ public final class ViewIds {
     public static final int closeImage = R.id.closeImage;
     public static final int close_button = R.id.close_button;
     public static final int color_button = R.id.color_button;
+    public static final int color_picker = R.id.color_picker;
     public static final int color_reset_button = R.id.color_reset_button;
     public static final int confirmButton = R.id.confirmButton;
     public static final int crop_image_view = R.id.crop_image_view;
     public static final int crop_panel = R.id.crop_panel;
+    public static final int cropper = R.id.cropper;
     public static final int current_size_text = R.id.current_size_text;
     public static final int dimension_text = R.id.dimension_text;
     public static final int et_interval = R.id.et_interval;
@@ -57,9 +59,13 @@ public final class ViewIds {
     public static final int fontName = R.id.fontName;
     public static final int font_button = R.id.font_button;
     public static final int frames_panel = R.id.frames_panel;
+    public static final int gifsicle = R.id.gifsicle;
+    public static final int glide = R.id.glide;
+    public static final int glide_third_party = R.id.glide_third_party;
     public static final int grid_checkbox = R.id.grid_checkbox;
     public static final int grid_frames = R.id.grid_frames;
     public static final int grid_view = R.id.grid_view;
+    public static final int header = R.id.header;
     public static final int headerTitle = R.id.headerTitle;
     public static final int heightInput = R.id.heightInput;
     public static final int imageView = R.id.imageView;
@@ -71,6 +77,7 @@ public final class ViewIds {
     public static final int layout_frame_panel = R.id.layout_frame_panel;
     public static final int loadingImage = R.id.loadingImage;
     public static final int loading_panel = R.id.loading_panel;
+    public static final int logo = R.id.logo;
     public static final int make_header = R.id.make_header;
     public static final int make_preview = R.id.make_preview;
     public static final int make_root = R.id.make_root;
@@ -90,12 +97,14 @@ public final class ViewIds {
     public static final int panel_content = R.id.panel_content;
     public static final int panel_hint = R.id.panel_hint;
     public static final int path_text = R.id.path_text;
+    public static final int photo_view = R.id.photo_view;
     public static final int preview_container = R.id.preview_container;
     public static final int preview_footer = R.id.preview_footer;
     public static final int preview_header = R.id.preview_header;
     public static final int preview_image = R.id.preview_image;
     public static final int preview_loading = R.id.preview_loading;
     public static final int preview_stub = R.id.preview_stub;
+    public static final int privacy = R.id.privacy;
     public static final int progressText = R.id.progressText;
     public static final int progress_loading = R.id.progress_loading;
     public static final int progress_panel = R.id.progress_panel;
@@ -140,6 +149,7 @@ public final class ViewIds {
     public static final int tv_interval = R.id.tv_interval;
     public static final int tv_merge_delay = R.id.tv_merge_delay;
     public static final int tv_total_duration = R.id.tv_total_duration;
+    public static final int version = R.id.version;
     public static final int view_mask = R.id.view_mask;
     public static final int widthInput = R.id.widthInput;
 }

@@ -25,10 +25,11 @@ public class ProUpgrade {
    */
   public void upgrade() {
     // This returns early when already Pro, so the listener and the analytics event fire only on
-    // the first upgrade.
+    // the first upgrade. The preferences are saved, so Pro stays after a restart.
     if (isPro()) return;
 
     AppController.instance.storage.setGift(true);
+    AppController.instance.scheduleRefresh();
     listener.onUpgraded(true);
     Analytics.logEvent("upgrade_pro");
   }

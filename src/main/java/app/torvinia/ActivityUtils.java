@@ -1,6 +1,8 @@
 package app.torvinia;
 
 import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
 
 /**
  * Activity helpers.
@@ -8,6 +10,15 @@ import android.app.Activity;
 public final class ActivityUtils {
 
     private ActivityUtils() {
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Shows the app's icon. */
+    public static void bindLogo(Activity activity, ImageView view) {
+        view.setImageDrawable(activity.getPackageManager().getApplicationIcon(activity.getApplicationInfo()));
     }
 
     /** Sets the result the activity ends with: the user confirmed. */

@@ -162,6 +162,25 @@ public final class GifMediaHelper {
         Glide.with(context).load(drawableRes).into(view);
     }
 
+    /** A temporary file for a GIF that another app hands over. */
+    public static File getTempGifFile(Context context, int index) {
+        File dir = new File(context.getCacheDir(), "received");
+        dir.mkdirs();
+        return new File(dir, "gif_" + index + ".gif");
+    }
+
+    public static boolean copyUriToFile(Context context, Uri uri, File file) {
+        return FileIoUtil.copyUriToFile(context, uri, file, "image/gif");
+    }
+
+    public static GifFileBean createGifBean(Context context, File file) {
+        GifFileBean bean = new GifFileBean();
+        bean.setPath(file.getPath());
+        bean.setName(file.getName());
+        loadImageSize(context, bean);
+        return bean;
+    }
+
     /** Whether the two beans are the same GIF: the same file, or else the same uri. */
     public static boolean isSameGif(GifFileBean a, GifFileBean b) {
         if (a == b) return true;

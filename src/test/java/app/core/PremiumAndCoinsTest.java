@@ -34,7 +34,6 @@ public class PremiumAndCoinsTest extends AppTestBase {
         pro.upgrade();
         assertTrue(pro.isPro());
         assertTrue(upgraded[0]);
-        controller.scheduleRefresh();
         AppPrefs saved = new AppPrefs(controller.getAppContext());
         for (int i = 0; i < 100 && !saved.isGift(); i++) {
             Thread.sleep(10);

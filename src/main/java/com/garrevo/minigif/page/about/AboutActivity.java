@@ -21,13 +21,13 @@ import res.ViewIds;
 
 import app.torvinia.ActivityUtils;
 
-import support.BasePageActivity;
+import app.support.BaseActivity;
 
 import ui.gifpanel.ImageHolder;
 import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.WindowInsetsHandler;
 
-public class AboutActivity extends BasePageActivity implements View.OnClickListener {
+public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageHolder headerHolder;
 
@@ -45,24 +45,24 @@ public class AboutActivity extends BasePageActivity implements View.OnClickListe
     private InsetsDispatcher insetsHolder;
 
     private WindowInsetsCompat applyInsets(View root, WindowInsetsCompat insets) {
-        Insets bar = insets.f(
-                WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        Insets bar = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int pad = ActivityUtils.dpToPx(this, 16);
-        root.setPadding(bar.a, 0,  bar.c,
-                pad + bar.d);
-        return WindowInsetsCompat.b;
+        root.setPadding(bar.left, 0,  bar.right,
+                pad + bar.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     // three long presses on the logo unlock the premium version
     private boolean onLogoLongClick(View v) {
         AppController controller = AppController.instance;
-        if (controller.powerMonitor.isPremium()) {
+        if (controller.powerMonitor.isPro()) {
             Toast.makeText(this, "Premium Version!", Toast.LENGTH_SHORT).show();
             return true;
         }
         premiumTapCount++;
         if (premiumTapCount >= 3) {
-            controller.powerMonitor.unlockPremium();
+            controller.powerMonitor.upgrade();
             Toast.makeText(this, "Upgrade to Premium Version!", Toast.LENGTH_SHORT).show();
         }
         return true;
@@ -132,10 +132,10 @@ public class AboutActivity extends BasePageActivity implements View.OnClickListe
         if (controller.isInitialized()) {
             onPremiumReady();
         } else {
-            controller.subscribe(new AppEventAdapter() {
+            controller.addListener(new AppEventAdapter() {
                 @Override
-                public void onInitialized() {
-                    AppController.instance.subscribe(this);
+                public void onReady() {
+                    AppController.instance.removeListener(this);
                     onPremiumReady();
                 }
             });

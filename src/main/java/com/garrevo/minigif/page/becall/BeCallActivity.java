@@ -13,7 +13,7 @@ import res.AppStringIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import base.BaseActivity;
+import app.support.BaseActivity;
 
 import app.torvinia.GifMediaHelper;
 
@@ -27,6 +27,7 @@ import logging.Logger2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BeCallActivity extends BaseActivity {
@@ -42,7 +43,7 @@ public class BeCallActivity extends BaseActivity {
     }
 
     private void openLoadedGif(GifLoadResult result) {
-        List<GifFileBean> gifs = result.gifs;
+        ArrayList<GifFileBean> gifs = result.gifs;
         ViewerActivity.start(this, gifs, gifs.get(0),
                 true);
         finish();

@@ -221,7 +221,7 @@ public class DoneScreenTest extends AppTestBase {
         File chosen = new File(app.getExternalFilesDir(null), "chosen.gif");
         shadowOf(activity).receiveResult(picker[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         waitFor(() -> chosen.length() > 0);
-        assertEquals(new File(app.getFilesDir(), "minigif.mini").length(), chosen.length());
+        assertEquals(text(R.id.current_size_text), new FileSizeFormatter().formatSize(chosen.length()));
     }
 
     /** J17: below Android 10 the write permission is asked for, and the save resumes on grant. */

@@ -3,11 +3,10 @@ package storage;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import logging.Logger2;
 
@@ -38,10 +37,8 @@ public final class FileOps {
 
     public static boolean copyFile(File source, File target) {
         prepareFile(target);
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+        try {
+            Files.copy(source.toPath(), target.toPath());
             return true;
         } catch (IOException e) {
             Logger2.logException(e);

@@ -48,7 +48,7 @@ public final class GifMediaHelper {
     /** Copies the GIF into the given file; true when the copy is whole. */
     public static boolean matchesGifFile(Context context, GifFileBean bean, File target) {
         if (bean.hasPath() && bean.getFile().exists()) return FileOps.copyFile(bean.getFile(), target);
-        return FileIoUtil.copyUriToFile(context, bean.getUri(), target, "image/gif");
+        return copyUriToFile(context, bean.getUri(), target);
     }
 
     /** Where the GIF is, as a user reads it: its path, or else its uri. */
@@ -164,9 +164,7 @@ public final class GifMediaHelper {
 
     /** A temporary file for a GIF that another app hands over. */
     public static File getTempGifFile(Context context, int index) {
-        File dir = new File(context.getCacheDir(), "received");
-        dir.mkdirs();
-        return new File(dir, "gif_" + index + ".gif");
+        return new File(FileIoUtil.prepareCacheDirectory(context, "received", false), "gif_" + index + ".gif");
     }
 
     public static boolean copyUriToFile(Context context, Uri uri, File file) {

@@ -3,9 +3,8 @@ package com.garrevo.minigif.page.makeminigif;
 import android.app.Activity;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,7 +15,6 @@ import com.garrevo.minigif.bean.GifFileBean;
 import com.garrevo.minigif.page.done.DoneActivity;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.ads.RewardedAdManager;
 import app.bus.BusEvent;
@@ -111,11 +109,10 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
 
     /** Reads the GIF off the main thread, then hands its frames to the panels. */
     private void decodeGif() {
-        Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             GifDecoderImpl decoder = new GifDecoderImpl();
             int status = decoder.read(GifMediaHelper.readGifBytes(activity, gifBean));
-            main.post(() -> {
+            AppController.instance.post(() -> {
                 if (activity.isFinishing()) return;
                 gifWidth = decoder.getWidth();
                 gifHeight = decoder.getHeight();

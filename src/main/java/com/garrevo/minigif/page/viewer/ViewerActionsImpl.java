@@ -3,8 +3,7 @@ package com.garrevo.minigif.page.viewer;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -14,10 +13,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.garrevo.minigif.bean.GifFileBean;
 
 import java.io.File;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import app.calverel.GifBeanSelection;
+import app.core.AppController;
 import app.core.MiniGifManager;
 import app.torvinia.FileIoUtil;
 import app.torvinia.GifMediaHelper;
@@ -30,8 +28,6 @@ import res.AppStringIds;
 class ViewerActionsImpl implements ViewerActionListener {
 
     private final ViewerControls controls;
-    private final Executor worker = Executors.newSingleThreadExecutor();
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     ViewerActionsImpl(ViewerControls controls) {
         this.controls = controls;
@@ -57,9 +53,9 @@ class ViewerActionsImpl implements ViewerActionListener {
     @Override
     public void saveGif(Context context, GifFileBean file) {
         Context app = context.getApplicationContext();
-        worker.execute(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             GifBeanSelection selection = MiniGifManager.saveToStorage(app, file);
-            main.post(() -> {
+            AppController.instance.post(() -> {
                 boolean saved = selection.hasSelectedBean();
                 Toast.makeText(app, saved ? AppStringIds.save_success : AppStringIds.operation_failed, Toast.LENGTH_SHORT).show();
                 if (saved) MiniGifManager.publishSavedGif(app, selection.getSelectedBean());
@@ -76,11 +72,11 @@ class ViewerActionsImpl implements ViewerActionListener {
         launcher[0] = activity.getActivityResultRegistry().register("export_gif",
                 new ActivityResultContracts.CreateDocument("image/gif"), (Uri uri) -> {
                     launcher[0].unregister();
-                    if (uri != null) worker.execute(() -> {
+                    if (uri != null) AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                         File copy = new File(FileIoUtil.getCacheDirectory(app, "export"), "export.gif");
                         boolean written = GifMediaHelper.matchesGifFile(app, file, copy)
                                 && FileIoUtil.copyFileToUri(app, copy, uri);
-                        main.post(() -> Toast.makeText(app, written ? AppStringIds.save_success : AppStringIds.operation_failed,
+                        AppController.instance.post(() -> Toast.makeText(app, written ? AppStringIds.save_success : AppStringIds.operation_failed,
                                 Toast.LENGTH_SHORT).show());
                     });
                 });

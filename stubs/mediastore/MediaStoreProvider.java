@@ -143,7 +143,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (data == null) throw new FileNotFoundException(uri.toString());
         File file = new File(data);
         int openMode = ParcelFileDescriptor.parseMode(mode);
-        if ((openMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0 || (openMode & ParcelFileDescriptor.MODE_READ_WRITE) != 0) {
+        if ((openMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0) {
             file.getParentFile().mkdirs();
             openMode |= ParcelFileDescriptor.MODE_CREATE;
         }

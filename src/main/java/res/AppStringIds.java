@@ -19,6 +19,7 @@ public final class AppStringIds {
     public static final int create_failed = R.string.create_failed;
     public static final int crop_empty_tip = R.string.crop_empty_tip;
     public static final int crop_title = R.string.crop_title;
+    public static final int delete = R.string.delete;
     public static final int deleted = R.string.deleted;
     public static final int done_title = R.string.done_title;
     public static final int fontDialogTitle = R.string.fontDialogTitle;

@@ -831,6 +831,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
 
             previewPanel.firstActionView.setOnClickListener(clickListener);
             previewPanel.secondActionView.setOnClickListener(clickListener);
+            ((TextView) previewPanel.secondActionView).setText(AppStringIds.delete);
         }
 
         GifFileBean bean = item.bean;

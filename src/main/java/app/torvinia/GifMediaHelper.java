@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.bumptech.glide.Glide;
@@ -65,7 +66,11 @@ public final class GifMediaHelper {
     public static void shareGif(Context context, GifFileBean bean, String title, String subject, String text) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/gif");
-        send.putExtra(Intent.EXTRA_STREAM, bean.getUri());
+        Uri uri = bean.getUri();
+        if ("file".equals(uri.getScheme())) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(uri.getPath()));
+        }
+        send.putExtra(Intent.EXTRA_STREAM, uri);
         send.putExtra(Intent.EXTRA_SUBJECT, subject);
         send.putExtra(Intent.EXTRA_TEXT, text);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

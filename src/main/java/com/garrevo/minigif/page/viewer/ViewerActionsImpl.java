@@ -49,12 +49,15 @@ class ViewerActionsImpl implements ViewerActionListener {
                 activity.getString(AppStringIds.share_subject), activity.getString(AppStringIds.share_text));
     }
 
-    /** Copies the GIF into the gallery, off the main thread. */
+    /** Copies the GIF into the gallery, off the main thread; a GIF with only a uri goes through a cache copy. */
     @Override
     public void saveGif(Context context, GifFileBean file) {
         Context app = context.getApplicationContext();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            GifBeanSelection selection = MiniGifManager.saveToStorage(app, file);
+            File copy = new File(FileIoUtil.getCacheDirectory(app, "export"), "save.gif");
+            GifFileBean source = file.hasPath() ? file
+                    : GifMediaHelper.matchesGifFile(app, file, copy) ? GifMediaHelper.createGifBean(app, copy) : null;
+            GifBeanSelection selection = MiniGifManager.saveToStorage(app, source);
             AppController.instance.post(() -> {
                 boolean saved = selection.hasSelectedBean();
                 Toast.makeText(app, saved ? AppStringIds.save_success : AppStringIds.operation_failed, Toast.LENGTH_SHORT).show();

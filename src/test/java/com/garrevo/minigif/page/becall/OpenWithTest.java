@@ -2,6 +2,7 @@ package com.garrevo.minigif.page.becall;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class OpenWithTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
-    /** J19: VIEW with a GIF's uri, and SEND with it in ClipData, open a temporary viewer on a copy; no uri fails. */
+    /** J19: VIEW with a GIF's uri, and SEND with it in ClipData, open a temporary viewer on a copy; no uri, or a uri whose file is gone, fails. */
     @Test
     public void sentGifsOpenATemporaryViewerOnACopy() throws Exception {
         awaitReady();
@@ -85,5 +86,12 @@ public class OpenWithTest extends AppTestBase {
 
         open(new Intent(Intent.ACTION_VIEW));
         assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+
+        Uri gone = sharedGif(first);
+        first.delete();
+        ShadowToast.reset();
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(gone, "image/gif"));
+        assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(first.exists());
     }
 }

@@ -192,6 +192,7 @@ public class LauncherTest extends AppTestBase {
 
         grid().getOnItemLongClickListener().onItemLongClick(grid(), cell(0), 0, 0);
         assertEquals(stored.get(1).getPath(), ((TextView) activity.findViewById(R.id.fileNameText)).getText().toString());
+        assertEquals(app.getString(R.string.delete), ((TextView) activity.findViewById(R.id.actionButton)).getText().toString());
         activity.findViewById(R.id.actionButton).performClick();
         assertEquals(3, grid().getAdapter().getCount());
         waitFor(() -> events.contains(7));

@@ -224,7 +224,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(text(R.id.current_size_text), new FileSizeFormatter().formatSize(chosen.length()));
     }
 
-    /** J17: below Android 10 the write permission is asked for, and the save resumes on grant. */
+    /** J17, J18: below Android 10 the write permission is asked for, the save resumes on grant, and share sends a content uri. */
     @Test
     public void oldAndroidAsksForStorageAndSavesOnGrant() throws Exception {
         open(new EditorOptions(), gif("in.gif", 3, 40, 30));
@@ -242,6 +242,9 @@ public class DoneScreenTest extends AppTestBase {
         File saved = new File(text(R.id.path_text));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "minigif"),
                 saved.getParentFile());
+        activity.findViewById(R.id.share_button).performClick();
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** J17: with no coin left a reward dialog appears, and the watched ad earns the save. */

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.garrevo.minigif.bean.GifFileBean;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -47,10 +50,10 @@ public class ViewerTest extends AppTestBase {
     private ViewerActivity activity;
     private final ArrayList<GifFileBean> gifs = new ArrayList<>();
 
-    /** Opens the viewer as the gallery does, on count GIFs with the given one current. */
+    /** Opens the viewer as the gallery does, on count GIFs (after those already in gifs) with the given one current. */
     private ViewerActivity open(int count, int current) throws Exception {
         awaitReady();
-        for (int i = 0; i < count; i++) {
+        for (int i = gifs.size(); i < count; i++) {
             GifFileBean bean = new GifFileBean();
             bean.setPath(TestGifs.make(new File(app.getCacheDir(), "g" + i + ".gif"), 2, 20 + i, 10 + i).getPath());
             gifs.add(bean);
@@ -74,8 +77,9 @@ public class ViewerTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J7: every GIF is a page; swiping updates counter, title, size and dimensions; the counter jumps. */
+    /** J7: every GIF is a page; swiping updates counter, title, size and dimensions, which show on a phone; the counter jumps. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void swipingUpdatesTheLabelsAndTheCounterJumps() throws Exception {
         open(3, 1);
         ViewPager2 pager = activity.findViewById(R.id.pager);
@@ -88,6 +92,9 @@ public class ViewerTest extends AppTestBase {
         assertEquals("g2.gif", text(R.id.headerTitle));
         assertEquals(new FileSizeFormatter().formatSize(gifs.get(2).getFile().length()), text(R.id.size_text));
         assertEquals("22 × 12", text(R.id.date_text));
+        idle();
+        assertTrue(activity.findViewById(R.id.size_text).getWidth() > 0 && activity.findViewById(R.id.date_text).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.save_button).getRight() <= activity.findViewById(R.id.insets_view).getWidth());
 
         activity.findViewById(R.id.page_counter).performClick();
         assertEquals(0, pager.getCurrentItem());
@@ -96,7 +103,7 @@ public class ViewerTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** J8: info shows the path panel; its action shares the GIF; back closes the panel first. */
+    /** J8: info shows the path panel; its action shares the GIF file as a content uri; back closes the panel first. */
     @Test
     public void infoPanelSharesAndBackClosesItFirst() throws Exception {
         open(2, 0);
@@ -107,7 +114,11 @@ public class ViewerTest extends AppTestBase {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(gifs.get(0).getFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(gifs.get(0).getFile().toPath()), in.readAllBytes()));
+        }
 
         activity.findViewById(R.id.info_button).performClick();
         activity.onBackPressed();
@@ -116,11 +127,15 @@ public class ViewerTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J9: save copies the GIF into the gallery (and the saved event closes the viewer); export writes a picked file. */
+    /** J9: on a GIF the picker gave (a uri only), save copies it into the gallery (and the saved event closes the viewer); export writes a picked file. */
     @Test
     public void saveCopiesToTheGalleryAndExportWritesThePickedFile() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        open(2, 1);
+        File picked = TestGifs.make(new File(app.getExternalFilesDir(null), "picked.gif"), 2, 30, 20);
+        GifFileBean bean = new GifFileBean();
+        bean.setGif(DocumentFile.fromSingleUri(app, FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", picked)));
+        gifs.add(bean);
+        open(2, 0);
 
         activity.findViewById(R.id.export_button).performClick();
         ShadowActivity.IntentForResult picker = null;
@@ -131,14 +146,14 @@ public class ViewerTest extends AppTestBase {
         assertEquals("image/gif", picker.intent.getType());
         File chosen = new File(app.getExternalFilesDir(null), "exported.gif");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        waitFor(() -> chosen.length() == gifs.get(1).getFile().length());
+        waitFor(() -> chosen.length() == picked.length());
 
         activity.findViewById(R.id.save_button).performClick();
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "minigif");
         waitFor(activity::isFinishing);
         File[] saved = gallery.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(gifs.get(1).getFile().toPath()), Files.readAllBytes(saved[0].toPath())));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(saved[0].toPath())));
     }
 
     /** J10: the header icon and a tap on the photo open the editor on the current GIF. */

@@ -69,6 +69,7 @@ public class DoneScreenTest extends AppTestBase {
     private int savedSdk = Build.VERSION.SDK_INT;
     private GifFileBean original;
     private DoneActivity activity;
+    private ActivityController<DoneActivity> controller;
 
     @After
     public void restoreSdk() {
@@ -88,8 +89,11 @@ public class DoneScreenTest extends AppTestBase {
         });
         DoneActivity.start(app, original, null, options);
         Intent started = shadowOf(app).getNextStartedActivity();
-        ActivityController<DoneActivity> controller = Robolectric.buildActivity(DoneActivity.class, started).setup();
+        controller = Robolectric.buildActivity(DoneActivity.class, started).setup();
         activity = controller.get();
+        // Close and Save are out of reach until the result is shown.
+        assertTrue(activity.findViewById(R.id.success_panel).getVisibility() == View.VISIBLE
+                || !activity.findViewById(R.id.save_button).isShown() && !activity.findViewById(R.id.close_button).isShown());
         TextView progress = activity.findViewById(R.id.progress_loading).findViewById(R.id.progressText);
         for (int i = 0; i < 2000 && !activity.isFinishing()
                 && activity.findViewById(R.id.success_panel).getVisibility() != View.VISIBLE; i++) {
@@ -116,7 +120,7 @@ public class DoneScreenTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J15, J16: progress from the compression, then sizes, dimensions and "compressed". */
+    /** J15, J16: progress from the compression, then sizes, dimensions and "compressed", which a rotation keeps. */
     @Test
     public void showsProgressThenTheSmallerResult() throws Exception {
         File input = gif("in.gif", 6, 64, 48);
@@ -135,6 +139,11 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(sizes.formatSize(output.length()), text(R.id.current_size_text));
         assertEquals("64 × 48", text(R.id.dimension_text));
         assertEquals(app.getString(R.string.compressed), text(R.id.options_text));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == activity && !activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.success_panel).getVisibility());
     }
 
     /** J15: a compression that fails shows "create failed" and closes the page. */

@@ -62,6 +62,7 @@ public class EditorTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MakeMiniGifActivity activity;
+    private org.robolectric.android.controller.ActivityController<MakeMiniGifActivity> controller;
 
     /** Opens the editor as the viewer does, on a GIF of the given frames, and waits for them. */
     private EditorOptions open(int frames, int width, int height) throws Exception {
@@ -70,7 +71,8 @@ public class EditorTest extends AppTestBase {
         bean.setPath(TestGifs.make(new File(app.getCacheDir(), "edit.gif"), frames, width, height).getPath());
         MakeMiniGifActivity.start(app, bean);
         Intent started = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MakeMiniGifActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(MakeMiniGifActivity.class, started).setup();
+        activity = controller.get();
         GridView grid = activity.findViewById(R.id.grid_frames);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == frames);
         MakeMiniGifPage page = (MakeMiniGifPage) getField(MakeMiniGifActivity.class, activity, "presenter");
@@ -105,7 +107,7 @@ public class EditorTest extends AppTestBase {
         return ((TextView) frameCell(index).findViewById(R.id.tv_frame_duration)).getText().toString();
     }
 
-    /** J11: every frame shown; every N-th kept; the interval range; two frames stay; merge; apply. */
+    /** J11: every frame shown; every N-th kept; the interval range; two frames stay; merge; apply; a rotation keeps the editor. */
     @Test
     public void framesPanelKeepsEveryNthAndHandsOnTheDroppedFrames() throws Exception {
         EditorOptions options = open(6, 40, 30);
@@ -136,6 +138,11 @@ public class EditorTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.frames_panel).getVisibility());
         assertEquals(Arrays.asList(1, 2, 3, 4), options.getItems());
         assertTrue(options.isEnabled());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == activity && !activity.isFinishing());
+        assertEquals(6, ((GridView) activity.findViewById(R.id.grid_frames)).getAdapter().getCount());
     }
 
     /** J12: a typed size gives a centred crop; apply hands it on; an empty crop shows the tip. */

@@ -48,6 +48,7 @@ public class ViewerTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ViewerActivity activity;
+    private org.robolectric.android.controller.ActivityController<ViewerActivity> controller;
     private final ArrayList<GifFileBean> gifs = new ArrayList<>();
 
     /** Opens the viewer as the gallery does, on count GIFs (after those already in gifs) with the given one current. */
@@ -60,7 +61,8 @@ public class ViewerTest extends AppTestBase {
         }
         ViewerActivity.start(app, gifs, gifs.get(current));
         Intent started = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ViewerActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(ViewerActivity.class, started).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -77,7 +79,7 @@ public class ViewerTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J7: every GIF is a page; swiping updates counter, title, size and dimensions, which show on a phone; the counter jumps. */
+    /** J7: every GIF is a page; swiping updates counter, title, size and dimensions, which show on a phone; the counter jumps; a rotation keeps the page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void swipingUpdatesTheLabelsAndTheCounterJumps() throws Exception {
@@ -101,6 +103,11 @@ public class ViewerTest extends AppTestBase {
         assertEquals("1/3", text(R.id.page_counter));
         activity.findViewById(R.id.page_counter).performClick();
         assertEquals(2, pager.getCurrentItem());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == activity && !activity.isFinishing());
+        assertEquals("3/3", text(R.id.page_counter));
     }
 
     /** J8: info shows the path panel; its action shares the GIF file as a content uri; back closes the panel first. */

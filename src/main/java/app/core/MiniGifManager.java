@@ -528,7 +528,10 @@ public class MiniGifManager {
                             boolean needLengthen = settings.getZoom() != 1.0f || (!selectedFrames.isEmpty() && settings.isEnabled());
                             int pendingMs = 0;
                             for (int index = 0; index < allFrames.size(); index++) {
-                                FrameInfo frame = allFrames.get(index);
+                                // A copy: the engine does not write into the set it was given.
+                                FrameInfo frame = new FrameInfo();
+                                frame.setIndex(allFrames.get(index).getIndex());
+                                frame.setDelay(allFrames.get(index).getDelay());
                                 boolean isRemoved = selectedFrames.contains(index);
                                 if (isRemoved) {
                                     // With isEnabled, a removed frame's delay is added to the next
@@ -540,8 +543,6 @@ public class MiniGifManager {
                                     removedSet.getFrames().add(frame);
                                 } else if (needLengthen) {
                                     int frameDelay = frame.getDelay();
-                                    // This changes the FrameInfo inside sources in place, and
-                                    // sources may be the set returned by settings.getCallback().
                                     // For example, a pending 5 plus a delay of 10 at zoom 0.5
                                     // gives 30.
                                     frame.setDelay((int) ((frameDelay + pendingMs) / settings.getZoom()));

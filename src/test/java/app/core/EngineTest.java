@@ -67,6 +67,7 @@ public class EngineTest extends AppTestBase {
 
     /** Runs a compression as the Done screen starts it and returns its last event. */
     private BusEvent compress(Context context, GifFileBean input, EditorOptions options) throws Exception {
+        events.clear();
         new MiniGifManager(context).startCompression(input, options);
         for (int i = 0; i < 3000 && (events.isEmpty() || events.get(events.size() - 1).type == 3); i++) {
             Thread.sleep(10);
@@ -86,6 +87,7 @@ public class EngineTest extends AppTestBase {
         options.setScale(0.5f);
         options.setColorRatio(0.3f);
         options.setFrameRatio(0.5f);
+        options.setCallback(MiniGifManager.buildGifInfo(decode(input), 0));
 
         BusEvent done = compress(context, bean(input), options);
 
@@ -97,8 +99,9 @@ public class EngineTest extends AppTestBase {
         assertEquals(5, decoder.getFrameCount());
         assertEquals(16, decoder.getWidth());
         assertEquals(24, decoder.getHeight());
-        // the dropped frames' delays go to the next kept frame
+        // the dropped frames' delays go to the next kept frame, again on a second make
         assertEquals(200, decoder.getDelay(1));
+        assertEquals(200, decode((File) compress(context, bean(input), options).data).getDelay(1));
     }
 
     /** J15: with text on, the frames are decoded, the text drawn on them and encoded again. */

@@ -28,6 +28,7 @@ import app.support.BaseActivity;
 import app.torvinia.GifMediaHelper;
 import controller.ActivityController;
 import editor.PageFactory;
+import logging.Logger2;
 import res.AppStringIds;
 import res.ViewIds;
 import res.LayoutIds;
@@ -111,7 +112,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
     private void decodeGif() {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             GifDecoderImpl decoder = new GifDecoderImpl();
-            int status = decoder.read(GifMediaHelper.readGifBytes(activity, gifBean));
+            int status = read(decoder);
             AppController.instance.post(() -> {
                 if (activity.isFinishing()) return;
                 gifWidth = decoder.getWidth();
@@ -120,6 +121,16 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
                 if (status == 0) framesPage.setGif(decoder);
             });
         });
+    }
+
+    /** The decoder's status for the GIF; 2, a failed read, when its data breaks off. */
+    private int read(GifDecoderImpl decoder) {
+        try {
+            return decoder.read(GifMediaHelper.readGifBytes(activity, gifBean));
+        } catch (Throwable e) {
+            Logger2.logError(e);
+            return 2;
+        }
     }
 
     @Override

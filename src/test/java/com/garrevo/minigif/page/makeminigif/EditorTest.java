@@ -145,6 +145,19 @@ public class EditorTest extends AppTestBase {
         assertEquals(6, ((GridView) activity.findViewById(R.id.grid_frames)).getAdapter().getCount());
     }
 
+    /** J11: a GIF whose data breaks off after its header reads as failed, and the editor keeps running. */
+    @Test
+    public void brokenGifReadsAsAFailedRead() throws Exception {
+        awaitReady();
+        GifFileBean bean = new GifFileBean();
+        bean.setPath(Files.write(new File(app.getCacheDir(), "broken.gif").toPath(), "GIF89a\0".getBytes()).toString());
+        MakeMiniGifActivity.start(app, bean);
+        activity = Robolectric.buildActivity(MakeMiniGifActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        EditorOptions options = ((MakeMiniGifPage) getField(MakeMiniGifActivity.class, activity, "presenter")).getOptions();
+        waitFor(() -> options.getCallback() != null);
+        assertFalse(options.getCallback().isValid() || activity.isFinishing());
+    }
+
     /** J12: a typed size gives a centred crop; apply hands it on; an empty crop shows the tip. */
     @Test
     public void cropPanelTakesATypedSizeAsACentredCrop() throws Exception {

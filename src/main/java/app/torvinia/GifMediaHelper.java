@@ -52,6 +52,16 @@ public final class GifMediaHelper {
         return copyUriToFile(context, bean.getUri(), target);
     }
 
+    /**
+     * The GIF with a file to read: the bean itself when its file is there, else a bean for a copy in
+     * the cache folder of that name; null when it cannot be read.
+     */
+    public static GifFileBean withReadableFile(Context context, GifFileBean bean, String cacheFolder) {
+        if (bean.hasPath() && bean.getFile().exists()) return bean;
+        File copy = new File(FileIoUtil.getCacheDirectory(context, cacheFolder), "copy.gif");
+        return copyUriToFile(context, bean.getUri(), copy) ? createGifBean(context, copy) : null;
+    }
+
     /** Where the GIF is, as a user reads it: its path, or else its uri. */
     public static CharSequence getDisplayPath(GifFileBean bean) {
         return bean.hasPath() ? bean.getPath() : String.valueOf(bean.getUri());

@@ -12,7 +12,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
-import java.io.File;
 
 import app.calverel.GifBeanSelection;
 import app.core.AppController;
@@ -49,15 +48,12 @@ class ViewerActionsImpl implements ViewerActionListener {
                 activity.getString(AppStringIds.share_subject), activity.getString(AppStringIds.share_text));
     }
 
-    /** Copies the GIF into the gallery, off the main thread; a GIF with only a uri goes through a cache copy. */
+    /** Copies the GIF into the gallery, off the main thread; a GIF with no file goes through a cache copy. */
     @Override
     public void saveGif(Context context, GifFileBean file) {
         Context app = context.getApplicationContext();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            File copy = new File(FileIoUtil.getCacheDirectory(app, "export"), "save.gif");
-            GifFileBean source = file.hasPath() ? file
-                    : GifMediaHelper.matchesGifFile(app, file, copy) ? GifMediaHelper.createGifBean(app, copy) : null;
-            GifBeanSelection selection = MiniGifManager.saveToStorage(app, source);
+            GifBeanSelection selection = MiniGifManager.saveToStorage(app, GifMediaHelper.withReadableFile(app, file, "save"));
             AppController.instance.post(() -> {
                 boolean saved = selection.hasSelectedBean();
                 Toast.makeText(app, saved ? AppStringIds.save_success : AppStringIds.operation_failed, Toast.LENGTH_SHORT).show();
@@ -76,9 +72,8 @@ class ViewerActionsImpl implements ViewerActionListener {
                 new ActivityResultContracts.CreateDocument("image/gif"), (Uri uri) -> {
                     launcher[0].unregister();
                     if (uri != null) AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                        File copy = new File(FileIoUtil.getCacheDirectory(app, "export"), "export.gif");
-                        boolean written = GifMediaHelper.matchesGifFile(app, file, copy)
-                                && FileIoUtil.copyFileToUri(app, copy, uri);
+                        GifFileBean source = GifMediaHelper.withReadableFile(app, file, "export");
+                        boolean written = source != null && FileIoUtil.copyFileToUri(app, source.getFile(), uri);
                         AppController.instance.post(() -> Toast.makeText(app, written ? AppStringIds.save_success : AppStringIds.operation_failed,
                                 Toast.LENGTH_SHORT).show());
                     });

@@ -86,7 +86,7 @@ public class FontLoader {
     private void loadFontFiles() {
         File sourceDir = getFontsDir(context);
         List loaded = new ArrayList();
-        File[] files = sourceDir.listFiles();
+        File[] files = sourceDir != null ? sourceDir.listFiles() : null;
         if (files != null) {
             for (File file : files) {
                 if (file != null) {

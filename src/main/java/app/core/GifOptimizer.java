@@ -288,18 +288,24 @@ public class GifOptimizer {
     final String cmd   = binary.getPath() + " " + param;
 
     Logger2.logFormat(TAG, "cmd: %s", cmd);
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec(cmd, env);
-      // Only exit code 0 counts as success. Both streams are read after the process has ended.
+      process = Runtime.getRuntime().exec(cmd, env);
+      // Both streams are read while the process runs, the error stream on its own thread, so a
+      // full pipe never blocks it. Lines are joined without separators, so multi-line output
+      // becomes one string.
+      final InputStream errorStream = process.getErrorStream();
+      Thread errorReader = new Thread(() -> execResult.errorOutput = readStream(errorStream));
+      errorReader.start();
+      execResult.output = readStream(process.getInputStream());
+      errorReader.join();
+      // Only exit code 0 counts as success.
       if (process.waitFor() == 0) {
         execResult.success = true;
         Logger2.log(TAG, "exec success!");
       } else {
         Logger2.log(TAG, "exec error...");
       }
-      // Lines are joined without separators, so multi-line output becomes one string.
-      execResult.errorOutput = readStream(process.getErrorStream());
-      execResult.output = readStream(process.getInputStream());
 
       StreamUtils.report(execResult.errorOutput, null);
       if (Logger2.isEnabled()) {
@@ -310,6 +316,11 @@ public class GifOptimizer {
     } catch (InterruptedException | IOException e) {
       Logger2.logException(e);
       StreamUtils.report(null, e);
+    } finally {
+      // Closes the process's streams.
+      if (process != null) {
+        process.destroy();
+      }
     }
     return execResult;
   }

@@ -775,8 +775,9 @@ public class MiniGifManager {
                                     adjustedDelay = Math.max(1, adjustedDelay);
                                     gifEncode.setDelay(adjustedDelay);
                                     gifEncode.setDisposal(gifDecoder.getDisposal());
+                                    boolean added = false;
                                     try {
-                                        gifEncode.addFrame(paint);
+                                        added = gifEncode.addFrame(paint);
                                     } catch (OutOfMemoryError e) {
                                         Logger2.logError(e);
                                     }
@@ -794,9 +795,9 @@ public class MiniGifManager {
                                     }
                                     // Carried delay is cleared only after a frame is actually
                                     // written. Delay from skipped frames, or from frames whose
-                                    // bitmap could not be made, passes on to the next written
-                                    // frame.
-                                    trimmedDelay = 0;
+                                    // bitmap could not be made or added, passes on to the next
+                                    // written frame.
+                                    trimmedDelay = added ? 0 : passedDelay;
                                 }
                             }
                         }
@@ -844,7 +845,10 @@ public class MiniGifManager {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                task = null;
+                // A task started after this one was cancelled keeps its place.
+                if (task == this) {
+                    task = null;
+                }
             }
 
             @Override

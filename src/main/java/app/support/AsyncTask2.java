@@ -9,6 +9,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import logging.Logger2;
+
 /**
  * Runs doInBackground on the scheduler's executor. Results and progress are delivered on the
  * handler's thread, to this task and to any children merged into it.
@@ -23,6 +25,7 @@ public abstract class AsyncTask2 {
     private Object input;
     private FutureTask future;
     private final AtomicBoolean cancelled = new AtomicBoolean();
+    private final AtomicBoolean finishPosted = new AtomicBoolean();
     private Scheduler scheduler;
 
     private final List children = new ArrayList();
@@ -31,7 +34,24 @@ public abstract class AsyncTask2 {
     }
 
     protected FutureTask newFutureTask(Callable callable) {
-        return new FutureTask(callable);
+        return new FutureTask(callable) {
+            /**
+             * A task cancelled before its work ran, or whose work threw, still finishes: it is
+             * detached, and it and its children hear of it. Work that threw counts as cancelled.
+             */
+            @Override
+            protected void done() {
+                if (!isCancelled()) {
+                    try {
+                        get();
+                    } catch (Exception e) {
+                        Logger2.error(e);
+                        cancelled.set(true);
+                    }
+                }
+                postFinish(null);
+            }
+        };
     }
 
     /**
@@ -58,12 +78,15 @@ public abstract class AsyncTask2 {
     }
 
     /**
-     * Runs on the worker thread. The same result also becomes the FutureTask's value.
+     * Runs on the worker thread, or where the task is cancelled. The same result also becomes the
+     * FutureTask's value. Only the first call posts, so the task finishes once.
      */
     private Object postFinish(Object result) {
-        handler
-                .obtainMessage(1, new TaskResult(this, result))
-                .sendToTarget();
+        if (finishPosted.compareAndSet(false, true)) {
+            handler
+                    .obtainMessage(1, new TaskResult(this, result))
+                    .sendToTarget();
+        }
         return result;
     }
 

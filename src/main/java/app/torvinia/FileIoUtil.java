@@ -12,6 +12,7 @@ import android.provider.DocumentsContract;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +58,8 @@ public abstract class FileIoUtil {
         while ((count = reader.read(buffer)) != -1) {
           writer.write(buffer, 0, count);
         }
+        // Flushed here, so a failed last write gives false.
+        writer.flush();
       } catch (IOException e) {
         Logger2.logException(e);
         result = false;
@@ -144,9 +147,14 @@ public abstract class FileIoUtil {
     byte[] data = null;
 
     try {
-      byte[] buffer = new byte[inputStream.available()];
-      inputStream.read(buffer);
-      data = buffer;
+      // Read to the end: available() may count only part of the stream.
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[8192];
+      int count;
+      while ((count = inputStream.read(chunk)) != -1) {
+        buffer.write(chunk, 0, count);
+      }
+      data = buffer.toByteArray();
     } catch (Exception e) {
       Logger2.logException(e);
     } catch (Error e) {
@@ -215,9 +223,9 @@ public abstract class FileIoUtil {
 
   public static boolean copyUriToFile(Context context, Uri uri, File outFile, String configMimeType) {
     boolean isSuccess = false;
+    InputStream inputStream = null;
 
     try {
-      InputStream inputStream;
       // Virtual documents have no direct byte stream, so they are opened as a typed stream
       // converted to configMimeType.
       if (isVirtualDocument(context, uri)) {
@@ -237,6 +245,8 @@ public abstract class FileIoUtil {
       }
     } catch (IOException e) {
       Logger2.logException(e);
+    } finally {
+      closeQuietly(inputStream);
     }
 
     return isSuccess;
@@ -251,11 +261,11 @@ public abstract class FileIoUtil {
     boolean isSuccess = false;
     if (inFile != null && outUri != null) {
       OutputStream outputStream = null;
+      FileInputStream inputStream = null;
 
       try {
-        FileInputStream inputStream = new FileInputStream(inFile);
-        // A null descriptor leaves the result false. Note that inputStream is only closed when
-        // copyStream runs.
+        inputStream = new FileInputStream(inFile);
+        // A null descriptor leaves the result false.
         ParcelFileDescriptor pfd2 = context.getContentResolver().openFileDescriptor(outUri, mode);
         if (pfd2 != null) {
           outputStream = new FileOutputStream(pfd2.getFileDescriptor());
@@ -263,6 +273,8 @@ public abstract class FileIoUtil {
         }
       } catch (FileNotFoundException e) {
         Logger2.logException(e);
+      } finally {
+        closeQuietly(inputStream);
       }
 
       return isSuccess;

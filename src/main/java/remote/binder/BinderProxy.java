@@ -32,7 +32,7 @@ public abstract class BinderProxy implements android.os.IInterface {
 			// Turns an exception written by the remote side into a thrown one, so a reply is only
 			// returned after a successful call.
 			reply.readException();
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | RemoteException e) {
 			reply.recycle();
 			throw e;
 		} finally { data.recycle(); }

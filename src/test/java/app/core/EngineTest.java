@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -102,6 +103,38 @@ public class EngineTest extends AppTestBase {
         // the dropped frames' delays go to the next kept frame, again on a second make
         assertEquals(200, decoder.getDelay(1));
         assertEquals(200, decode((File) compress(context, bean(input), options).data).getDelay(1));
+    }
+
+    /** J15: a long GIF, whose colour listing from gifsicle is more than a pipe holds, still shrinks. */
+    @Test
+    public void aLongGifCompresses() throws Exception {
+        Context context = start();
+        File input = TestGifs.make(new File(context.getCacheDir(), "long.gif"), 1200, 4, 4);
+
+        assertEquals(1, compress(context, bean(input), new EditorOptions()).type);
+    }
+
+    /** J15: a make cancelled and started again at once: the new one stays the running one. */
+    @Test
+    public void aRestartedMakeStaysTheRunningOne() throws Exception {
+        Context context = start();
+        File input = TestGifs.make(new File(context.getCacheDir(), "in.gif"), 4, 64, 48);
+        // holds the shared worker, so the next make is still queued when it is cancelled
+        new MiniGifManager(context).startCompression(bean(input), new EditorOptions());
+        MiniGifManager manager = new MiniGifManager(context);
+        manager.startCompression(bean(input), new EditorOptions());
+        manager.cancelTask();
+        manager.startCompression(bean(input), new EditorOptions());
+        idle();
+        try {
+            manager.startCompression(bean(input), new EditorOptions());
+            fail("a second make ran beside the running one");
+        } catch (IllegalStateException expected) {
+        }
+        for (int i = 0; i < 3000 && events.stream().filter(e -> e.type == 1).count() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** J15: with text on, the frames are decoded, the text drawn on them and encoded again. */

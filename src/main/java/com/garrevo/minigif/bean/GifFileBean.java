@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import app.core.AppController;
 import app.torvinia.FileIoUtil;
 import app.torvinia.SdkLevel;
 
@@ -186,6 +187,12 @@ public class GifFileBean implements Parcelable {
         if (SdkLevel.isAndroid10OrNewer()) {
             this.contentUri = in.readParcelable(Uri.CREATOR.getClass().getClassLoader());
         }
+        previewUri = in.readParcelable(Uri.CREATOR.getClass().getClassLoader());
+        Uri gifUri = in.readParcelable(Uri.CREATOR.getClass().getClassLoader());
+        if (gifUri != null) {
+            gif = DocumentFile.fromSingleUri(AppController.instance.getAppContext(), gifUri);
+        }
+        modified = in.readLong();
     }
 
     public static final Creator<GifFileBean> CREATOR = new Creator<GifFileBean>() {
@@ -207,8 +214,11 @@ public class GifFileBean implements Parcelable {
         dest.writeString(path);
         dest.writeInt(width);
         dest.writeInt(height);
-        if (contentUri != null) {
+        if (SdkLevel.isAndroid10OrNewer()) {
             dest.writeParcelable(contentUri, flags);
         }
+        dest.writeParcelable(previewUri, flags);
+        dest.writeParcelable(gif != null ? gif.getUri() : null, flags);
+        dest.writeLong(modified);
     }
 }

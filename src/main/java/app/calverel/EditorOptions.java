@@ -289,7 +289,7 @@ public class EditorOptions {
      * 폰트 설정
      */
     public void setTypeface(Typeface typeface) {
-        if (this.typeface != null) {
+        if (typeface != null) {
             this.typeface = typeface;
         }
     }

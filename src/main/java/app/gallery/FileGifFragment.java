@@ -357,7 +357,7 @@ public class FileGifFragment extends BaseFragment {
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
             param.gravity = 1;
             this.adContainer.removeAllViews();
-            this.adContainer.addView(bannerView);
+            this.adContainer.addView(bannerView, param);
         }
     }
 
@@ -420,6 +420,7 @@ public class FileGifFragment extends BaseFragment {
         // Rebuilds the current listing after media events flagged it while the fragment was in the
         // background.
         if (this.needsReload) {
+            this.needsReload = false;
             navigateTo(this.currentDir, false);
         }
         this.adState.onActivityResumed(getActivity());

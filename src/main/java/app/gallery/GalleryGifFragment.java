@@ -535,12 +535,12 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             GalleryItem entry = items.get(position);
             // Recycled views carry their holder as tag. The grid recycles per view type, so the
             // holder kind matches the entry kind.
-            if (view == null || view.getTag() == null) {
+            if (view == null || view.getTag() == null || entry.hasFolder()) {
                 if (entry.opensGifPicker()) {
                     item = new ActionHolder(inflater, parent);
                 } else if (entry.hasFolder()) {
-                    // The ad view comes from this entry when the holder is built. The inherited
-                    // bind leaves it unchanged.
+                    // An ad cell always takes the view of its own entry's ad, as the inherited
+                    // bind leaves the view unchanged.
                     item = new FolderHolder(inflater, parent, entry);
                 } else {
                     item = new GifHolder(inflater, parent);
@@ -690,10 +690,10 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
 
             @Override
             protected void onPostExecute(List<GifFileBean> list) {
+                loading = false;
                 if (!isAdded()) {
                     return;
                 }
-                loading = false;
                 footerPanel.hide();
                 // The result replaces old GIF entries, ad entries and the selection. Action items
                 // are re-added last and a new adapter is set.
@@ -735,10 +735,17 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         host.getDispatcher().removeListeners(this);
         AppController.instance.removeListener(eventListener);
         clearPendingLoads();
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+        // Cleared, so the rebuilt view registers them again.
         if (openLauncher != null) {
             openLauncher.unregister();
+            openLauncher = null;
         }
         if (pickLauncher != null) {
+            pickLauncher.unregister();
             pickLauncher = null;
         }
     }

@@ -432,7 +432,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = android.view.Gravity.CENTER_HORIZONTAL;
         adContainer.removeAllViews();
-        adContainer.addView(view);
+        adContainer.addView(view, params);
     }
 
     private void showFileInfo(GifFileBean gifFileBean) {
@@ -846,6 +846,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         }
 
         uiHandler.removeCallbacks(updateTask);
+        // Also the delayed ad load and the reward ad timeout.
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

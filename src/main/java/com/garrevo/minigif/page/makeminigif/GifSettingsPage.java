@@ -54,6 +54,7 @@ import logging.Logger2;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -237,16 +238,16 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
 
     /**
      * Zoom is twice the scale fraction, rounded to one decimal through decimalFormat: a fraction
-     * of 0.617 gives 1.234, shown and stored as 1.2. NumberFormat uses the default locale. Where
-     * that locale writes a comma decimal, parseFloat throws and the unrounded value is returned.
+     * of 0.617 gives 1.234, shown and stored as 1.2. NumberFormat uses the default locale, and
+     * parses the text back in it. If parsing fails, the unrounded value is returned.
      */
     private float currentScale() {
         final float value = 2f * scaleRange.getProgressFraction();
         final String text = decimalFormat.format(value);
         float parsed = value;
         try {
-            parsed = Float.parseFloat(text);
-        } catch (NumberFormatException e) {
+            parsed = decimalFormat.parse(text).floatValue();
+        } catch (ParseException e) {
             Logger2.error(e);
         }
         return parsed;
@@ -634,6 +635,10 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             final boolean copied = GifMediaHelper.matchesGifFile(context, host.getGifBean(), source);
             if (copied) {
                 previewReady = AppController.instance.jobQueue.extractFrame(source, previewFile, 0);
+            }
+            // A failed copy or convert is tried again on the next updatePreview.
+            if (!previewReady) {
+                previewFile = null;
             }
         }
         // refreshPreview reads UI state and queues more work, so it is posted back to the main

@@ -67,6 +67,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     private ImageHolder imageHolder;
     private FileNamePanel fileNamePanel;
     private ViewPager2 pager;
+    private Runnable autoBanner;
     private TextView pageCounter;
     private TextView sizeView;
     private TextView dateView;
@@ -242,8 +243,9 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         hasInline2 = hasInline2 || app.messageClient.hasReadyAd("viewer_banner");
         long delay = hasInline2 ? 4000 : 2000;
         boolean finalHasInline = hasInline2;
-        // Posting on the pager runs the callback on the main thread.
-        pager.postDelayed(() -> onAutoBannerDue(finalHasInline), delay);
+        // Posting on the pager runs the callback on the main thread. onDestroy removes it.
+        autoBanner = () -> onAutoBannerDue(finalHasInline);
+        pager.postDelayed(autoBanner, delay);
     }
 
     private void onAutoBannerDue(boolean hasInline) {
@@ -393,6 +395,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         AppController.instance.removeListener(eventListener);
+        pager.removeCallbacks(autoBanner);
     }
 
     /**

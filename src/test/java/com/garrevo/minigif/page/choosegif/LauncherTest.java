@@ -3,6 +3,7 @@ package com.garrevo.minigif.page.choosegif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.garrevo.minigif.bean.GifFileBean;
@@ -44,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.R;
@@ -53,6 +58,7 @@ import app.core.AppEventAdapter;
 import app.core.AppTestBase;
 import app.core.TestGifs;
 import app.gallery.FileGifFragment;
+import app.gallery.GalleryGifFragment;
 import storage.FileOps;
 import app.torvinia.FileSizeFormatter;
 import mediastore.MediaStoreProvider;
@@ -234,6 +240,15 @@ public class LauncherTest extends AppTestBase {
         assertEquals("Sub", names(list).get(0));
         assertEquals("Gifs", ((TextView) activity.findViewById(R.id.path_text)).getText().toString());
 
+        // J5: a saved or deleted GIF relists the open folder once, when the screen comes back
+        Adapter listed = list.getAdapter();
+        AppController.instance.post(new BusEvent(7, gifBean(new File(gifs, "a.gif"))));
+        controller.pause().resume();
+        Adapter relisted = list.getAdapter();
+        assertNotSame(listed, relisted);
+        controller.pause().resume();
+        assertSame(relisted, list.getAdapter());
+
         int b = names(list).indexOf("b.gif");
         list.performItemClick(null, b, b);
         Intent viewer = shadowOf(app).getNextStartedActivity();
@@ -262,6 +277,43 @@ public class LauncherTest extends AppTestBase {
         ListView reopened = activity.findViewById(R.id.list_view);
         waitFor(() -> reopened.getAdapter() != null);
         assertEquals("Gifs", ((TextView) activity.findViewById(R.id.path_text)).getText().toString());
+    }
+
+    private static GifFileBean gifBean(File file) {
+        GifFileBean bean = new GifFileBean();
+        bean.setPath(file.getPath());
+        return bean;
+    }
+
+    /** J3: the gallery's view is rebuilt while a listing runs: the next listing still fills the grid, and Browse still opens the document picker. */
+    @Test
+    public void galleryWorksAfterItsViewIsRebuilt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        storeGifs(1, "g");
+        awaitReady();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        launch(false);
+        Fragment gallery = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryGifFragment).findFirst().get();
+        FragmentManager fragments = gallery.getParentFragmentManager();
+        fragments.beginTransaction().detach(gallery).commitNow();
+        hold.countDown();
+        idleFor(300);
+        fragments.beginTransaction().attach(gallery).commitNow();
+        AppController.instance.post(new BusEvent(7, gifBean(stored.get(0))));
+        controller.pause().resume();
+
+        GridView grid = gallery.requireView().findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 2, 2);
+        nextRequest(Intent.ACTION_OPEN_DOCUMENT);
     }
 
     private static List<String> names(ListView list) {

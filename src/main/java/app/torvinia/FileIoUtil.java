@@ -270,6 +270,7 @@ public abstract class FileIoUtil {
         if (pfd2 != null) {
           outputStream = new FileOutputStream(pfd2.getFileDescriptor());
           isSuccess = copyStream(inputStream, outputStream);
+          closeQuietly(pfd2);
         }
       } catch (FileNotFoundException e) {
         Logger2.logException(e);

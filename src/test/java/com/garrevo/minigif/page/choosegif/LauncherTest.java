@@ -339,5 +339,12 @@ public class LauncherTest extends AppTestBase {
 
         waitFor(() -> grid().getAdapter().getCount() == 9);
         assertTrue(cell(4) instanceof NativeAdView);
+
+        // a second ad: a cell recycled from the first shows the second
+        AppController.instance.messageClient.loadNative("gallery_grid");
+        waitFor(() -> grid().getAdapter().getCount() == 10);
+        View second = grid().getAdapter().getView(7, cell(4), grid());
+        assertTrue(second instanceof NativeAdView);
+        assertNotSame(cell(4), second);
     }
 }

@@ -2,7 +2,7 @@ package editor;
 
 import com.garrevo.minigif.bean.GifFileBean;
 
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 import app.core.FontLoader;
 import app.support.BaseActivity;
 

@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.R;
-import app.calverel.FontOption;
-import app.torvinia.DocumentFileUtil;
-import app.torvinia.FileIoUtil;
+import app.model.FontOption;
+import app.util.DocumentFileUtil;
+import app.util.FileIoUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import app.calverel.CropBounds;
-import app.calverel.EditorOptions;
+import app.model.CropBounds;
+import app.model.EditorOptions;
 import frames.FrameInfo;
 import frames.GifFileSet;
 import tracking.StreamUtils;

@@ -46,9 +46,9 @@ import com.garrevo.minigif.view.AddTextLayout;
 
 import res.LayoutIds;
 
-import app.calverel.CropBounds;
-import app.calverel.EditorOptions;
-import app.calverel.GifBeanSelection;
+import app.model.CropBounds;
+import app.model.EditorOptions;
+import app.model.GifBeanSelection;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,10 +58,10 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.torvinia.DocumentFileUtil;
-import app.torvinia.FileIoUtil;
-import app.torvinia.GifMediaHelper;
-import app.torvinia.SdkLevel;
+import app.util.DocumentFileUtil;
+import app.util.FileIoUtil;
+import app.util.GifMediaHelper;
+import app.util.SdkLevel;
 
 import app.bus.BusEvent;
 

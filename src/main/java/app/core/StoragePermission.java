@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.torvinia.SdkLevel;
+import app.util.SdkLevel;
 
 /**
  * 管理存储权限的授予问题，有些Android版本需要写权限，有些版本需要读权限

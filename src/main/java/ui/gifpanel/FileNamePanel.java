@@ -3,7 +3,7 @@ package ui.gifpanel;
 import android.view.View;
 import android.widget.TextView;
 
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 
 import com.garrevo.minigif.bean.GifFileBean;
 

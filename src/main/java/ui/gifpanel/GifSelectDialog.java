@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.calverel.FontOption;
+import app.model.FontOption;
 
 import app.support.ViewWrapper;
 

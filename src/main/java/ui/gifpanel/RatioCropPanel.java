@@ -14,8 +14,8 @@ import androidx.core.view.WindowInsetsCompat;
 import res.AppStringIds;
 import res.ViewIds;
 
-import app.calverel.CropBounds;
-import app.calverel.EditorOptions;
+import app.model.CropBounds;
+import app.model.EditorOptions;
 
 import editor.PageFactory;
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.bus.BusEvent;
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 import app.gif.GifDecoderImpl;
 
 @RunWith(RobolectricTestRunner.class)

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bus.BusEvent;
-import app.calverel.EditorOptions;
-import app.calverel.GifBeanSelection;
+import app.model.EditorOptions;
+import app.model.GifBeanSelection;
 import app.gif.GifDecoderImpl;
 import mediastore.MediaStoreProvider;
 

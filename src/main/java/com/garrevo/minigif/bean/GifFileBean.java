@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.core.AppController;
-import app.torvinia.FileIoUtil;
-import app.torvinia.SdkLevel;
+import app.util.FileIoUtil;
+import app.util.SdkLevel;
 
 public class GifFileBean implements Parcelable {
 

@@ -19,7 +19,7 @@ import res.AppStringIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import app.torvinia.ActivityUtils;
+import app.util.ActivityUtils;
 
 import app.support.BaseActivity;
 

@@ -15,7 +15,7 @@ import res.ViewIds;
 
 import app.support.BaseActivity;
 
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 
 import ui.gifpanel.LoadingPanel;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.garrevo.minigif.bean.GifFileBean;
 
 import app.core.AppController;
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 
 /**
  * 完成页面

@@ -41,19 +41,19 @@ import com.bumptech.glide.Glide;
 import com.garrevo.minigif.bean.GifFileBean;
 import com.garrevo.minigif.view.GifView;
 
-import app.calverel.EditorOptions;
-import app.calverel.GifBeanSelection;
-import app.calverel.ShareTarget;
+import app.model.EditorOptions;
+import app.model.GifBeanSelection;
+import app.model.ShareTarget;
 
 import app.core.AppController;
 import app.core.AppEventAdapter;
 import app.core.MiniGifManager;
 
-import app.torvinia.ActivityUtils;
-import app.torvinia.DocumentFileUtil;
-import app.torvinia.FileSizeFormatter;
-import app.torvinia.GifMediaHelper;
-import app.torvinia.SdkLevel;
+import app.util.ActivityUtils;
+import app.util.DocumentFileUtil;
+import app.util.FileSizeFormatter;
+import app.util.GifMediaHelper;
+import app.util.SdkLevel;
 
 import app.support.ActivityCallbacks;
 import app.support.AnimationEndListener;

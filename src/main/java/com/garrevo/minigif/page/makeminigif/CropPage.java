@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.edmodo.cropper.CropImageView;
 import com.garrevo.minigif.bean.GifFileBean;
 
-import app.calverel.CropBounds;
+import app.model.CropBounds;
 
 import editor.PageFactory;
 
@@ -21,7 +21,7 @@ import res.AppStringIds;
 import res.Dimens;
 import res.ViewIds;
 
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 
 import ui.gifpanel.CustomSizeCropPanel;
 import ui.gifpanel.InsetsDispatcher;

@@ -45,9 +45,9 @@ import storage.DirUtils;
 import storage.FileOps;
 import tools.KeyboardUtils;
 
-import app.torvinia.GifMediaHelper;
-import app.torvinia.KeyBuilder;
-import app.torvinia.SdkLevel;
+import app.util.GifMediaHelper;
+import app.util.KeyBuilder;
+import app.util.SdkLevel;
 
 import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.WindowInsetsHandler;

@@ -3,12 +3,12 @@ package com.garrevo.minigif.page.makeminigif;
 import app.ads.RewardedAdCallback;
 import app.core.AppController;
 import app.core.FontLoader;
-import app.calverel.EditorOptions;
-import app.calverel.FontOption;
-import app.torvinia.ActivityUtils;
-import app.torvinia.FileIoUtil;
-import app.torvinia.GifMediaHelper;
-import app.torvinia.RangeProgress;
+import app.model.EditorOptions;
+import app.model.FontOption;
+import app.util.ActivityUtils;
+import app.util.FileIoUtil;
+import app.util.GifMediaHelper;
+import app.util.RangeProgress;
 import app.support.BaseActivity;
 
 import android.content.Context;

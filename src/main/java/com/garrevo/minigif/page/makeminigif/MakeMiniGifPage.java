@@ -18,14 +18,14 @@ import java.util.List;
 
 import app.ads.RewardedAdManager;
 import app.bus.BusEvent;
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 import app.core.AppController;
 import app.core.AppEventAdapter;
 import app.core.FontLoader;
 import app.core.MiniGifManager;
 import app.gif.GifDecoderImpl;
 import app.support.BaseActivity;
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 import controller.ActivityController;
 import editor.PageFactory;
 import logging.Logger2;

@@ -14,7 +14,7 @@ import com.garrevo.minigif.page.makeminigif.MakeMiniGifActivity;
 
 import res.LayoutIds;
 import res.ViewIds;
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 
 /**
  * Pager page that shows one GIF in a zoomable PhotoView. A tap opens the GIF in

@@ -13,11 +13,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.garrevo.minigif.bean.GifFileBean;
 
 
-import app.calverel.GifBeanSelection;
+import app.model.GifBeanSelection;
 import app.core.AppController;
 import app.core.MiniGifManager;
-import app.torvinia.FileIoUtil;
-import app.torvinia.GifMediaHelper;
+import app.util.FileIoUtil;
+import app.util.GifMediaHelper;
 import res.AppStringIds;
 
 /**

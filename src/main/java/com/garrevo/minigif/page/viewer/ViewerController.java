@@ -37,8 +37,8 @@ import ui.gifpanel.FileNamePanel;
 import ui.gifpanel.ImageHolder;
 import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.WindowInsetsHandler;
-import app.torvinia.FileSizeFormatter;
-import app.torvinia.GifMediaHelper;
+import app.util.FileSizeFormatter;
+import app.util.GifMediaHelper;
 
 /**
  * Drives the viewer screen. It fills a ViewPager2 with GIF pages, keeps the counter, title, size

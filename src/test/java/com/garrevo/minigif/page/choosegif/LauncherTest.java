@@ -60,7 +60,7 @@ import app.core.TestGifs;
 import app.gallery.FileGifFragment;
 import app.gallery.GalleryGifFragment;
 import storage.FileOps;
-import app.torvinia.FileSizeFormatter;
+import app.util.FileSizeFormatter;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)

@@ -51,13 +51,13 @@ import java.util.Set;
 import app.R;
 import app.ads.InterstitialManager;
 import app.bus.BusEvent;
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 import app.core.AppController;
 import app.core.AppEventAdapter;
 import app.core.AppTestBase;
 import app.core.MiniGifManager;
 import app.core.TestGifs;
-import app.torvinia.FileSizeFormatter;
+import app.util.FileSizeFormatter;
 import logging.Logger2;
 import mediastore.MediaStoreProvider;
 

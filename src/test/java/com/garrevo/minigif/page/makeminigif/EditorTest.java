@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.R;
-import app.calverel.EditorOptions;
+import app.model.EditorOptions;
 import app.core.AppController;
 import app.core.AppTestBase;
 import app.core.TestGifs;

@@ -39,7 +39,7 @@ import app.R;
 import app.core.AppController;
 import app.core.AppTestBase;
 import app.core.TestGifs;
-import app.torvinia.FileSizeFormatter;
+import app.util.FileSizeFormatter;
 import mediastore.MediaStoreProvider;
 import uk.co.senab.photoview.PhotoView;
 

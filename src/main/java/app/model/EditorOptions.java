@@ -1,4 +1,4 @@
-package app.calverel;
+package app.model;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import frames.GifFileSet;
-import app.torvinia.GifMediaHelper;
+import app.util.GifMediaHelper;
 
 import com.garrevo.minigif.bean.GifFileBean;
 

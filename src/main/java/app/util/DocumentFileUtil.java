@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 import androidx.documentfile.provider.DocumentFile;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
-import app.calverel.ShareTarget;
+import app.model.ShareTarget;
 import java.io.File;
 import logging.Logger2;
 

@@ -1,4 +1,4 @@
-package app.calverel;
+package app.model;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 import android.os.Build;
 

@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 /**
  * Maps a seek bar that runs from 0 to max - min onto a fraction of max: progress p stands for

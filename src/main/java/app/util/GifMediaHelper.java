@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -26,8 +26,8 @@ import java.util.List;
 import java.io.InputStream;
 import java.util.Locale;
 
-import app.calverel.FileAction;
-import app.calverel.MediaStoreDeleteAction;
+import app.model.FileAction;
+import app.model.MediaStoreDeleteAction;
 import logging.Logger2;
 import storage.FileOps;
 

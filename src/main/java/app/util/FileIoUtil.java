@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 import storage.FileOps;
 import androidx.documentfile.provider.DocumentFile;

@@ -1,4 +1,4 @@
-package app.calverel;
+package app.model;
 
 import com.garrevo.minigif.bean.GifFileBean;
 

@@ -1,4 +1,4 @@
-package app.calverel;
+package app.model;
 
 import android.app.Activity;
 import android.app.PendingIntent;

@@ -1,4 +1,4 @@
-package app.torvinia;
+package app.util;
 
 /**
  * Builds cache keys for a GIF from its path and size.

@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (startedActivities++ == 0) {
-                    AppController.instance.messageClient.getAppOpenManager().showIfAvailable(activity);
+                    AppController.instance.adManager.getAppOpenManager().showIfAvailable(activity);
                 }
             }
 

@@ -33,7 +33,7 @@ public class AdPanel extends ViewWrapper {
 
     /** Asks for the next ad of this page, so the next result has one ready. */
     public void loadAd() {
-        AppController.instance.messageClient.loadNative("done_page");
+        AppController.instance.adManager.loadNative("done_page");
     }
 
     public View getButton() {

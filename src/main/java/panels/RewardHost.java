@@ -14,7 +14,7 @@ public class RewardHost {
 
     public RewardHost(BaseActivity activity) {
         this.activity = activity;
-        this.rewardManager = new RewardedAdManager(activity, AppController.instance.messageClient.getRewardedId());
+        this.rewardManager = new RewardedAdManager(activity, AppController.instance.adManager.getRewardedId());
     }
 
     public BaseActivity getActivity() {

@@ -106,11 +106,11 @@ public class AdManager {
     }
 
     /**
-     * Ads stay off until the controller is initialized and while the power monitor is active.
+     * Ads stay off until the controller is initialized and while the user has Pro.
      */
     static boolean canShowAds() {
         AppController appController = AppController.instance;
-        return appController.isInitialized() && !appController.powerMonitor.isPro();
+        return appController.isInitialized() && !appController.proUpgrade.isPro();
     }
 
     /**

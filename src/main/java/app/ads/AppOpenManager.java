@@ -104,7 +104,7 @@ public class AppOpenManager {
     private void loadAd() {
         if (!AdManager.canShowAds()) return;
         AppController appController = AppController.instance;
-        if (!appController.messageClient.isAdsReady()) return;
+        if (!appController.adManager.isAdsReady()) return;
         if (isLoading) return;
         if (isAdAvailable()) return;
         Logger2.log(TAG, "AppOpenAd.load");
@@ -112,7 +112,7 @@ public class AppOpenManager {
         AdRequest request = createAdRequest();
         AppOpenAd.load(
                 context,
-                appController.messageClient.getAppOpenId(),
+                appController.adManager.getAppOpenId(),
                 request,
                 1,
                 loadCallback);
@@ -133,7 +133,7 @@ public class AppOpenManager {
      */
     public void showIfAvailable(Activity activity) {
         if (!AdManager.canShowAds()) return;
-        if (!AppController.instance.messageClient.isAdsReady()) return;
+        if (!AppController.instance.adManager.isAdsReady()) return;
         // isShowingAd prevents a second show while one is on screen.
         if (isShowingAd || !isAdAvailable()) {
             Logger2.log(TAG, "Will NOT show open ad.");

@@ -77,7 +77,7 @@ public class InterstitialManager {
     public void countAction() {
         AppController appController = AppController.instance;
         if (!appController.isInitialized()) return;
-        appController.storage.setChargeCount(appController.storage.getChargeCount() + 1);
+        appController.prefs.setChargeCount(appController.prefs.getChargeCount() + 1);
     }
 
     public void setActivity(Activity activity) {
@@ -87,15 +87,15 @@ public class InterstitialManager {
     public void loadInterstitial() {
         if (!AdManager.canShowAds()) return;
         AppController appController = AppController.instance;
-        if (!appController.messageClient.isAdsReady()) return;
-        if (!appController.timerService.isCoinsEmpty()) return;
+        if (!appController.adManager.isAdsReady()) return;
+        if (!appController.coinWallet.isCoinsEmpty()) return;
         if (isLoaded) return;
         if (isLoading) return;
         // When initialized, a load needs the count to be a multiple of 3 and then loses a
         // one-in-three draw. Example: counts 3, 6 and 9 pass; each then has a 2-in-3 chance.
         // Otherwise a coin flip and 15 minutes (900,000 ms) since the last show are required.
         if (appController.isInitialized()) {
-            if (((appController.storage.getChargeCount() % 3) != 0l)
+            if (((appController.prefs.getChargeCount() % 3) != 0l)
                     || random.nextInt(3) == 1) return;
         } else {
             if (!random.nextBoolean()) return;
@@ -106,7 +106,7 @@ public class InterstitialManager {
         isLoading = true;
         isLoaded = false;
         AdRequest request = new AdRequest.Builder().build();
-        String unitId = appController.messageClient.getInterstitialId();
+        String unitId = appController.adManager.getInterstitialId();
         // setActivity must have been called first.
         InterstitialAd.load(this.activity, unitId, request, this.loadCallback);
     }

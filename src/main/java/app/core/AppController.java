@@ -31,27 +31,27 @@ public class AppController extends BusManager {
 
     public SessionTracker sessionTracker;
 
-    public InstallTimeTracker vibrationHelper;
+    public InstallTimeTracker installTimeTracker;
 
-    public ProUpgrade powerMonitor;
+    public ProUpgrade proUpgrade;
 
-    public CoinWallet timerService;
+    public CoinWallet coinWallet;
 
-    public AdManager messageClient;
+    public AdManager adManager;
 
-    public AppPrefs storage;
+    public AppPrefs prefs;
 
-    public StoragePermission connectivityMonitor;
+    public StoragePermission storagePermission;
 
     /**
      * Seeded with the start time, so each run gives a different sequence.
      */
     public Random random = new Random(System.currentTimeMillis());
 
-    public GifOptimizer jobQueue = new GifOptimizer();
+    public GifOptimizer gifOptimizer = new GifOptimizer();
 
     /** Forwards ad load events to every registered listener. */
-    private final AdLoadListener dispatcher = new AdLoadListener() {
+    private final AdLoadListener adLoadListener = new AdLoadListener() {
 
         @Override
         public void onAdLoaded(String id, LoadedAd sdkAd) {
@@ -86,7 +86,7 @@ public class AppController extends BusManager {
     };
 
     /** Forwards storage permission changes to every registered listener. */
-    private final StoragePermission.PermissionListener connectivityListener = new StoragePermission.PermissionListener() {
+    private final StoragePermission.PermissionListener permissionListener = new StoragePermission.PermissionListener() {
 
         @Override
         public void onWriteChanged(boolean ready) {
@@ -100,7 +100,7 @@ public class AppController extends BusManager {
     };
 
     /** Forwards Pro status changes to every registered listener. */
-    private final ProUpgrade.UpgradeListener powerListener = new ProUpgrade.UpgradeListener() {
+    private final ProUpgrade.UpgradeListener upgradeListener = new ProUpgrade.UpgradeListener() {
 
         @Override
         public void onUpgraded(boolean forever) {
@@ -121,14 +121,14 @@ public class AppController extends BusManager {
      * return, so isInitialized() cannot report true before preload and GIF setup finish.
      */
     private void startInitialization() {
-        vibrationHelper.init();
-        storage.preload();
-        jobQueue.init(appContext);
+        installTimeTracker.init();
+        prefs.preload();
+        gifOptimizer.init(appContext);
         post(this::ensureInitialized);
     }
 
     private void refreshStorage() {
-        storage.save();
+        prefs.save();
     }
 
     @Override
@@ -136,14 +136,14 @@ public class AppController extends BusManager {
         super.init(bootContext);
 
         sessionTracker = new SessionTracker(getAppContext());
-        vibrationHelper = new InstallTimeTracker(getAppContext());
-        powerMonitor = new ProUpgrade(powerListener);
-        timerService = new CoinWallet(getAppContext());
-        messageClient = new AdManager(getAppContext());
-        messageClient.setCallback(dispatcher);
-        storage = new AppPrefs(bootContext);
-        connectivityMonitor = new StoragePermission();
-        connectivityMonitor.setListener(connectivityListener);
+        installTimeTracker = new InstallTimeTracker(getAppContext());
+        proUpgrade = new ProUpgrade(upgradeListener);
+        coinWallet = new CoinWallet(getAppContext());
+        adManager = new AdManager(getAppContext());
+        adManager.setCallback(adLoadListener);
+        prefs = new AppPrefs(bootContext);
+        storagePermission = new StoragePermission();
+        storagePermission.setListener(permissionListener);
     }
 
     /**

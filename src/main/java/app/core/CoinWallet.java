@@ -21,17 +21,17 @@ public class CoinWallet {
     int coins = getCoins();
     coins--;
     coins = Math.max(coins, 0);
-    AppController.instance.storage.setCoins(coins);
+    AppController.instance.prefs.setCoins(coins);
 
     return true;
   }
 
   public int getCoins() {
-    return AppController.instance.storage.getCoins();
+    return AppController.instance.prefs.getCoins();
   }
 
   public boolean isPro() {
-    return AppController.instance.powerMonitor.isPro();
+    return AppController.instance.proUpgrade.isPro();
   }
 
   public boolean isCoinsEmpty() {
@@ -43,7 +43,7 @@ public class CoinWallet {
     if (count <= 0) count = 3;
     int coins = getCoins();
     coins += count;
-    AppController.instance.storage.setCoins(coins);
+    AppController.instance.prefs.setCoins(coins);
   }
 
   public void ensureCoins() {
@@ -51,6 +51,6 @@ public class CoinWallet {
     // Only a non-positive balance is raised, and only by one.
     if (coins > 0) return;
     coins += 1;
-    AppController.instance.storage.setCoins(coins);
+    AppController.instance.prefs.setCoins(coins);
   }
 }

@@ -252,8 +252,8 @@ public class MiniGifManager {
     private static OptimizeResult compressAndVerify(OptimizeRequest task) {
         AppController appGlobals = AppController.instance;
         OptimizeResult compressed;
-        if (appGlobals.jobQueue.isAvailable()) {
-            compressed = appGlobals.jobQueue.optimizeGif(task);
+        if (appGlobals.gifOptimizer.isAvailable()) {
+            compressed = appGlobals.gifOptimizer.optimizeGif(task);
             if (compressed.succeeded) {
                 if (Logger2.isLoggable()) {
                     Logger2.debug(logTag, "no mini cat size: " + task.inputFile.length() / 1024 + "KB");
@@ -503,7 +503,7 @@ public class MiniGifManager {
                 File resultFile = null;
                 AppController appGlobals = AppController.instance;
                 // Frame deletion or speed change done by the native processor
-                if (appGlobals.jobQueue.isAvailable() && !settings.isFlipped() && (!settings.getItems().isEmpty() || settings.getZoom() != 1.0f)) {
+                if (appGlobals.gifOptimizer.isAvailable() && !settings.isFlipped() && (!settings.getItems().isEmpty() || settings.getZoom() != 1.0f)) {
                     publishProgress(new Integer[]{15});
                     success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
@@ -563,7 +563,7 @@ public class MiniGifManager {
                                 File slowedFile = cacheFile("minigif_delay.tmp");
                                 lengthenedSet.setOutputFile(slowedFile);
                                 AppController globals = AppController.instance;
-                                lengthenSucceeded = globals.jobQueue.restoreFrames(lengthenedSet, settings);
+                                lengthenSucceeded = globals.gifOptimizer.restoreFrames(lengthenedSet, settings);
                                 if (lengthenSucceeded) {
                                     resultFile = lengthenedSet.getOutputFile();
                                 }
@@ -571,7 +571,7 @@ public class MiniGifManager {
                                 File deletedFile = cacheFile("minigif_delete.tmp");
                                 removedSet.setOutputFile(deletedFile);
                                 AppController globals = AppController.instance;
-                                removeSucceeded = globals.jobQueue.deleteFrames(removedSet, settings);
+                                removeSucceeded = globals.gifOptimizer.deleteFrames(removedSet, settings);
                                 if (removeSucceeded) {
                                     resultFile = removedSet.getOutputFile();
                                 }
@@ -580,7 +580,7 @@ public class MiniGifManager {
                     }
                 }
                 // Native compression of the edited file, or of the untouched source
-                if (appGlobals.jobQueue.isAvailable() && (resultFile != null ?
+                if (appGlobals.gifOptimizer.isAvailable() && (resultFile != null ?
                         !settings.isFlipped() :
                         settings.getItems().isEmpty() && settings.getZoom() == 1.0f && !settings.isFlipped())) {
                     publishProgress(new Integer[]{30});
@@ -622,7 +622,7 @@ public class MiniGifManager {
                         && !settings.isFlipped();
                 // Without the native processor, this whole-file path is still taken when the frame
                 // ratio reaches this threshold. Otherwise the Java re-encode below is used.
-                if (skipCompress && (appGlobals.jobQueue.isAvailable() || settings.getFrameRatio() >= 0.9609375f)) {
+                if (skipCompress && (appGlobals.gifOptimizer.isAvailable() || settings.getFrameRatio() >= 0.9609375f)) {
                     publishProgress(new Integer[]{60});
                     success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
@@ -654,7 +654,7 @@ public class MiniGifManager {
                 int progressScale = 75;
                 int progressStep = 20;
                 publishProgress(new Integer[]{progressStep});
-                progressScale = appGlobals.jobQueue.isAvailable() ? 40 : progressScale;
+                progressScale = appGlobals.gifOptimizer.isAvailable() ? 40 : progressScale;
                 long lastProgressTime = SystemClock.currentThreadTimeMillis();
                 // A cancel before any frame is decoded returns failure with the temp file.
                 if (isCancelled()) {

@@ -17,7 +17,7 @@ public class ProUpgrade {
    * Returns {@code true} if user already upgraded.
    */
   public boolean isPro() {
-    return AppController.instance.storage.isGift();
+    return AppController.instance.prefs.isGift();
   }
 
   /**
@@ -28,7 +28,7 @@ public class ProUpgrade {
     // the first upgrade. The preferences are saved, so Pro stays after a restart.
     if (isPro()) return;
 
-    AppController.instance.storage.setGift(true);
+    AppController.instance.prefs.setGift(true);
     AppController.instance.scheduleRefresh();
     listener.onUpgraded(true);
     Analytics.logEvent("upgrade_pro");

@@ -168,9 +168,9 @@ public class FileGifFragment extends BaseFragment {
         // is the same threshold updateAdVisibility uses to show one.
         if (this.adapter.getCount() <= 2 && this.adState == EmptyAd.EMPTY) {
             AppController bus = AppController.instance;
-            bus.messageClient.loadNative("file_list");
+            bus.adManager.loadNative("file_list");
             int adHeight = AdManager.getAvailableHeight(context, 210);
-            bus.messageClient.loadBanner(context, "file_list_banner", adHeight);
+            bus.adManager.loadBanner(context, "file_list_banner", adHeight);
         }
     }
 
@@ -216,7 +216,7 @@ public class FileGifFragment extends BaseFragment {
         if (listFiles != null && listFiles.length > 1) {
             this.internalRoot = this.storageRoot;
         }
-        String startPath = AppController.instance.storage.getGifFolderPath();
+        String startPath = AppController.instance.prefs.getGifFolderPath();
         File restoredDir = null;
         // A saved value is either a virtual key like "StorageDir#SD Card" or a plain path. A
         // missing path, or one naming a file, falls back to the top level.
@@ -333,7 +333,7 @@ public class FileGifFragment extends BaseFragment {
             }
             return;
         }
-        AdManager adMgr = AppController.instance.messageClient;
+        AdManager adMgr = AppController.instance.adManager;
         this.adState = adMgr.takeAd("file_list");
         if (this.adState instanceof NativeAdItem) {
             NativeAdHolder nativeItem = (NativeAdItem) this.adState;
@@ -373,7 +373,7 @@ public class FileGifFragment extends BaseFragment {
         } else if (this.currentDir instanceof StorageDir) {
             savePath = ((StorageDir) this.currentDir).getKey();
         }
-        AppController.instance.storage.setGifFolderPath(savePath);
+        AppController.instance.prefs.setGifFolderPath(savePath);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             }
             // No request is made while an ad is already ready for TIP_KEY. That ad is spliced in
             // on the next idle state.
-            boolean canShowTip = pendingLoads.size() < 3 && firstVisibleItem >= threshold && !AppController.instance.messageClient.hasReadyAd(TIP_KEY);
+            boolean canShowTip = pendingLoads.size() < 3 && firstVisibleItem >= threshold && !AppController.instance.adManager.hasReadyAd(TIP_KEY);
             if (canShowTip) {
                 maybeShowTip();
             }
@@ -267,7 +267,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             tipEnabled = AppController.instance.random.nextBoolean();
         }
         if (tipEnabled) {
-            AppController.instance.messageClient.loadNative(TIP_KEY);
+            AppController.instance.adManager.loadNative(TIP_KEY);
         }
     }
 
@@ -326,7 +326,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      * ready.
      */
     private void insertFolderItems() {
-        LoadedAd item = AppController.instance.messageClient.takeAd(TIP_KEY);
+        LoadedAd item = AppController.instance.adManager.takeAd(TIP_KEY);
         if (item == EmptyAd.EMPTY) {
             return;
         }

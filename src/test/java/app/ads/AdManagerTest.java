@@ -26,7 +26,7 @@ public class AdManagerTest extends AppTestBase {
     @Test
     public void afterConsentNativeAndBannerLoadAndAreTakenOnce() throws Exception {
         awaitReady();
-        AdManager ads = AppController.instance.messageClient;
+        AdManager ads = AppController.instance.adManager;
         List<String> loaded = new ArrayList<>();
         AppController.instance.addListener(new AppEventAdapter() {
             @Override

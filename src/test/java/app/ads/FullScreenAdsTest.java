@@ -29,7 +29,7 @@ public class FullScreenAdsTest extends AppTestBase {
     public void rewardedAdReportsRewardThenDismissal() throws Exception {
         awaitReady();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        RewardedAdManager manager = new RewardedAdManager(activity, AppController.instance.messageClient.getRewardedId());
+        RewardedAdManager manager = new RewardedAdManager(activity, AppController.instance.adManager.getRewardedId());
         List<String> events = new ArrayList<>();
         manager.addListener(new RewardedAdCallback() {
             @Override

@@ -28,11 +28,11 @@ public class AppStartTest extends AppTestBase {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MiniGifApp);
         AppController controller = AppController.instance;
         assertNotNull(controller.getAppContext());
-        assertNotNull(controller.storage);
-        assertNotNull(controller.timerService);
-        assertNotNull(controller.powerMonitor);
-        assertNotNull(controller.messageClient);
-        assertNotNull(controller.connectivityMonitor);
+        assertNotNull(controller.prefs);
+        assertNotNull(controller.coinWallet);
+        assertNotNull(controller.proUpgrade);
+        assertNotNull(controller.adManager);
+        assertNotNull(controller.storagePermission);
         assertNotNull(controller.sessionTracker);
         final int[] ready = {0};
         controller.addListener(new AppEventAdapter() {

@@ -36,7 +36,7 @@ public class EngineTest extends AppTestBase {
 
     private Context start() throws Exception {
         awaitReady();
-        assertTrue(AppController.instance.jobQueue.isAvailable());
+        assertTrue(AppController.instance.gifOptimizer.isAvailable());
         AppController.instance.addListener(new AppEventAdapter() {
             @Override
             public void onEvent(BusEvent event) {

@@ -21,7 +21,7 @@ public class PremiumAndCoinsTest extends AppTestBase {
     public void premiumPersistsAndStopsAds() throws Exception {
         awaitReady();
         AppController controller = AppController.instance;
-        ProUpgrade pro = controller.powerMonitor;
+        ProUpgrade pro = controller.proUpgrade;
         assertFalse(pro.isPro());
         final boolean[] upgraded = {false};
         controller.addListener(new AppEventAdapter() {
@@ -43,7 +43,7 @@ public class PremiumAndCoinsTest extends AppTestBase {
 
         Robolectric.buildActivity(Activity.class).create();
         idle();
-        AdManager ads = controller.messageClient;
+        AdManager ads = controller.adManager;
         assertTrue(ads.isAdsReady());
         ads.loadNative("file_list");
         idle();
@@ -54,7 +54,7 @@ public class PremiumAndCoinsTest extends AppTestBase {
     @Test
     public void coinRules() throws Exception {
         awaitReady();
-        CoinWallet wallet = AppController.instance.timerService;
+        CoinWallet wallet = AppController.instance.coinWallet;
         assertFalse(wallet.useCoin());
         assertEquals(0, wallet.getCoins());
 

@@ -74,7 +74,7 @@ public class SaveAndPreviewTest extends AppTestBase {
     public void previewFrameIsExtractedAndCompressed() throws Exception {
         awaitReady();
         Context context = AppController.instance.getAppContext();
-        GifOptimizer optimizer = AppController.instance.jobQueue;
+        GifOptimizer optimizer = AppController.instance.gifOptimizer;
         File source = TestGifs.make(new File(context.getCacheDir(), "src.gif"), 5, 40, 30);
         File frame = new File(context.getCacheDir(), "frame.gif");
         File preview = new File(context.getCacheDir(), "frame_cq.gif");
@@ -96,7 +96,7 @@ public class SaveAndPreviewTest extends AppTestBase {
     public void optimizerArgumentRules() throws Exception {
         awaitReady();
         Context context = AppController.instance.getAppContext();
-        GifOptimizer optimizer = AppController.instance.jobQueue;
+        GifOptimizer optimizer = AppController.instance.gifOptimizer;
         File source = TestGifs.make(new File(context.getCacheDir(), "src.gif"), 4, 60, 40);
 
         EditorOptions cropped = new EditorOptions();

@@ -56,13 +56,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     // three long presses on the logo unlock the premium version
     private boolean onLogoLongClick(View v) {
         AppController controller = AppController.instance;
-        if (controller.powerMonitor.isPro()) {
+        if (controller.proUpgrade.isPro()) {
             Toast.makeText(this, "Premium Version!", Toast.LENGTH_SHORT).show();
             return true;
         }
         premiumTapCount++;
         if (premiumTapCount >= 3) {
-            controller.powerMonitor.upgrade();
+            controller.proUpgrade.upgrade();
             Toast.makeText(this, "Upgrade to Premium Version!", Toast.LENGTH_SHORT).show();
         }
         return true;

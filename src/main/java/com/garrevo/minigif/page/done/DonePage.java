@@ -144,7 +144,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private final AppEventAdapter appListener = new AppEventAdapter() {
         @Override
         public void onWriteChanged(boolean connected) {
-            // When connectivity returns, a save the user already requested is retried.
+            // When write permission is granted, a save the user already requested is retried.
             if (connected) {
                 tryStartSave();
             }
@@ -208,7 +208,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         public void onUserEarnedReward(RewardItem rewardItem) {
             super.onUserEarnedReward(rewardItem);
             // The reward is credited and the label updated before the save is retried.
-            AppController.instance.timerService.addCoins(rewardItem.getAmount());
+            AppController.instance.coinWallet.addCoins(rewardItem.getAmount());
             updateStatusText();
             tryStartSave();
         }
@@ -292,7 +292,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     }
 
     private void requestPermission() {
-        AppController.instance.connectivityMonitor.requestWritePermission(host.getActivity(), 2);
+        AppController.instance.storagePermission.requestWritePermission(host.getActivity(), 2);
     }
 
     /**
@@ -349,7 +349,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
                             // Spends a reward after a successful save when the options are not
                             // ready.
                             if (miniOptions != null && !miniOptions.isReady()) {
-                                AppController.instance.timerService.useCoin();
+                                AppController.instance.coinWallet.useCoin();
                             }
                         } else {
                             // On Android 10 and newer, a failed first attempt asks the user to
@@ -392,13 +392,13 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
      */
     private void loadAd() {
         AppController appController = AppController.instance;
-        // No ad loads when the timer service is both locked and ad-free. Loading happens only once
+        // No ad loads for a user without Pro who still has coins. Loading happens only once
         // per page, since pageDelegate leaves EMPTY after the first hit.
-        if (!appController.timerService.isPro() && !appController.timerService.isCoinsEmpty()) return;
+        if (!appController.coinWallet.isPro() && !appController.coinWallet.isCoinsEmpty()) return;
 
         if (pageDelegate != EmptyAd.EMPTY) return;
 
-        AdManager adRegistry = appController.messageClient;
+        AdManager adRegistry = appController.adManager;
         // Placement fallback order is done_page, then done_page_banner, then file_list.
         if ((pageDelegate = adRegistry.takeAd("done_page")) == EmptyAd.EMPTY) {
             pageDelegate = adRegistry.takeAd("done_page_banner");
@@ -462,7 +462,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             optionsHolder = new OptionsPanel(stub.inflate());
             bindings.addListener(optionsHolder.rootView);
 
-            if (AppController.instance.jobQueue.isAvailable()) {
+            if (AppController.instance.gifOptimizer.isAvailable()) {
                 if (sizeRatio > 1) {
                     String maxSizeMessage = host.getActivity().getString(AppStringIds.scale_tip) + "\n" + host.getActivity().getString(AppStringIds.premium_tip);
                     optionsHolder.setMessage(maxSizeMessage);
@@ -639,12 +639,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     }
 
     /**
-     * Runs after a reward ad fails to load or times out. It resets the timer service and retries
+     * Runs after a reward ad fails to load or times out. It makes sure of a coin and retries
      * the save, but only if a save was requested.
      */
     private void refreshSaveState() {
         if (saveRequested) {
-            AppController.instance.timerService.ensureCoins();
+            AppController.instance.coinWallet.ensureCoins();
             updateStatusText();
             tryStartSave();
         }
@@ -656,12 +656,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private void updateStatusText() {
         AppController appController = AppController.instance;
 
-        if (!appController.timerService.isPro()) {
+        if (!appController.coinWallet.isPro()) {
             Context context = host.getActivity();
             StringBuilder sb = new StringBuilder(context.getString(AppStringIds.save));
             sb.append(" ");
             sb.append("(");
-            sb.append(appController.timerService.getCoins());
+            sb.append(appController.coinWallet.getCoins());
             sb.append(")");
             saveButton.setText(sb.toString());
         } else {
@@ -739,7 +739,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         }
 
         if (progress == 60 || progress == 30) {
-            if (AppController.instance.jobQueue.isAvailable()) {
+            if (AppController.instance.gifOptimizer.isAvailable()) {
                 uiHandler.removeCallbacks(updateTask);
                 uiHandler.postDelayed(updateTask, 3000);
             }
@@ -790,7 +790,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     private boolean ensurePermission() {
         if (SdkLevel.isAndroid11OrNewer()) return true;
 
-        if (AppController.instance.connectivityMonitor.hasWritePermission(host.getActivity().getApplicationContext())) {
+        if (AppController.instance.storagePermission.hasWritePermission(host.getActivity().getApplicationContext())) {
             return true;
         }
 
@@ -800,9 +800,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     }
 
     /**
-     * Runs only after the user pressed save and while the activity is usable. When the timer
-     * service is locked, a stored reward is spent to save. With none left, the user is offered a
-     * reward ad.
+     * Runs only after the user pressed save and while the activity is usable. Without Pro, a coin
+     * is spent to save. With none left, the user is offered a reward ad.
      */
     private void tryStartSave() {
         if (!saveRequested) return;
@@ -810,8 +809,8 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
         AppController appController = AppController.instance;
 
-        if (!appController.timerService.isPro()) {
-            boolean hasReward = appController.timerService.useCoin();
+        if (!appController.coinWallet.isPro()) {
+            boolean hasReward = appController.coinWallet.useCoin();
 
             if (hasReward) {
                 saveSaved();
@@ -919,9 +918,9 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         AppController appController = AppController.instance;
 
-        appController.connectivityMonitor.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        appController.storagePermission.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
 
-        if (!appController.connectivityMonitor.hasWritePermission(activity)) {
+        if (!appController.storagePermission.hasWritePermission(activity)) {
             Toast.makeText(host.getActivity(), AppStringIds.permission_denied, Toast.LENGTH_SHORT).show();
         }
     }

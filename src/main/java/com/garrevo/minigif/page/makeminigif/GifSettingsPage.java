@@ -214,9 +214,9 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         checkboxA.setOnCheckedChangeListener(checkedListener);
         checkboxB.setOnCheckedChangeListener(checkedListener);
         checkbox.setOnCheckedChangeListener(checkedListener);
-        // Without the job queue there can be no preview, so its views are hidden and updatePreview
+        // Without gifsicle there can be no preview, so its views are hidden and updatePreview
         // returns early.
-        if (!AppController.instance.jobQueue.isAvailable()) {
+        if (!AppController.instance.gifOptimizer.isAvailable()) {
             findChildView(ViewIds.preview_header).setVisibility(View.GONE);
             findChildView(ViewIds.preview_container).setVisibility(View.GONE);
             findChildView(ViewIds.preview_footer).setVisibility(View.GONE);
@@ -370,10 +370,10 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             } else if (buttonView.equals(checkboxB)) {
                 host.getOptions().setShowHints(isChecked);
             } else if (buttonView.equals(checkboxC)) {
-                // Checking while the timer service is locked is undone and handed to the host. The
+                // Checking without Pro is undone and handed to the host. The
                 // setChecked(false) call re-enters this listener with false, which sets the grid
                 // visible.
-                if (isChecked && !AppController.instance.timerService.isPro()) {
+                if (isChecked && !AppController.instance.coinWallet.isPro()) {
                     buttonView.setChecked(false);
                     callbacks.onSelectionChanged(true);
                     return;
@@ -384,7 +384,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     };
 
     /**
-     * Each ad outcome can change the remaining time and the ready state, so the grid label is
+     * Each ad outcome can change the coins and the watermark state, so the grid label is
      * refreshed, but only while the panel is showing.
      */
     final RewardedAdCallback mediaListener = new RewardedAdCallback() {
@@ -595,13 +595,13 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         // locked path.
         checkboxC.setChecked(!ready);
         String text = host.getActivity().getString(AppStringIds.grid_checkbox_label);
-        // The label carries the remaining time from the timer service in brackets.
-        text += " (" + AppController.instance.timerService.getCoins() + ")";
+        // The label carries the coins left in brackets.
+        text += " (" + AppController.instance.coinWallet.getCoins() + ")";
         checkboxC.setText(text);
     }
 
     private void updatePreview() {
-        if (!AppController.instance.jobQueue.isAvailable()) {
+        if (!AppController.instance.gifOptimizer.isAvailable()) {
             return;
         }
 
@@ -634,7 +634,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             previewFile = FileIoUtil.getCleanFile(cacheDirectory, "frame.gif");
             final boolean copied = GifMediaHelper.matchesGifFile(context, host.getGifBean(), source);
             if (copied) {
-                previewReady = AppController.instance.jobQueue.extractFrame(source, previewFile, 0);
+                previewReady = AppController.instance.gifOptimizer.extractFrame(source, previewFile, 0);
             }
             // A failed copy or convert is tried again on the next updatePreview.
             if (!previewReady) {
@@ -653,7 +653,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             // have frame;
             final File output = new File(previewFile.getParent(), "frame_cq.gif");
             final AppController instance = AppController.instance;
-            final boolean done = instance.jobQueue.lossyCompress(previewFile, output, options);
+            final boolean done = instance.gifOptimizer.lossyCompress(previewFile, output, options);
             if (done) {
                 // Shown on the main thread, and only when reencode reports success.
                 instance.post(() -> {

@@ -73,7 +73,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
         this.activity = activity;
         fontLoader = new FontLoader(activity);
         miniGifManager = new MiniGifManager(activity);
-        rewardManager = new RewardedAdManager(activity, AppController.instance.messageClient.getRewardedId());
+        rewardManager = new RewardedAdManager(activity, AppController.instance.adManager.getRewardedId());
         fontPicker = activity.registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onFontPicked);
     }
 

@@ -233,14 +233,14 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     }
 
     /**
-     * The first ad comes on a timer. It waits 4 s when messageClient has a viewer or viewer_banner
+     * The first ad comes on a timer. It waits 4 s when adManager has a viewer or viewer_banner
      * ad, which is then shown directly. Otherwise it waits 2 s and then makes a fresh banner
      * request.
      */
     private void scheduleAutoBanner() {
         AppController app = AppController.instance;
-        boolean hasInline2 = app.messageClient.hasReadyAd("viewer");
-        hasInline2 = hasInline2 || app.messageClient.hasReadyAd("viewer_banner");
+        boolean hasInline2 = app.adManager.hasReadyAd("viewer");
+        hasInline2 = hasInline2 || app.adManager.hasReadyAd("viewer_banner");
         long delay = hasInline2 ? 4000 : 2000;
         boolean finalHasInline = hasInline2;
         // Posting on the pager runs the callback on the main thread. onDestroy removes it.
@@ -252,7 +252,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (hasInline) {
             AppController app = AppController.instance;
             // viewer_banner is preferred when both placements have an ad.
-            if (app.messageClient.hasReadyAd("viewer_banner")) {
+            if (app.adManager.hasReadyAd("viewer_banner")) {
                 showAdPlacement("viewer_banner");
             } else {
                 showAdPlacement("viewer");
@@ -310,7 +310,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     private void loadBannerAd() {
         if (canShowBanner()) {
             Activity activity = activityHolder.getActivity();
-            AppController.instance.messageClient.loadBanner(activity, "viewer_banner", -1);
+            AppController.instance.adManager.loadBanner(activity, "viewer_banner", -1);
         }
     }
 
@@ -319,7 +319,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      */
     private void loadViewerAd() {
         if (canShowBanner()) {
-            AppController.instance.messageClient.loadNative("viewer");
+            AppController.instance.adManager.loadNative("viewer");
         }
     }
 
@@ -344,13 +344,13 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (!canShowBanner()) return;
         LoadedAd adState = EmptyAd.EMPTY;
         if ("viewer_banner".equals(placement)) {
-            adState = AppController.instance.messageClient.takeAd("viewer_banner");
+            adState = AppController.instance.adManager.takeAd("viewer_banner");
         } else if ("viewer".equals(placement)) {
-            adState = AppController.instance.messageClient.takeAd("viewer");
+            adState = AppController.instance.adManager.takeAd("viewer");
         }
         // fall back to the file list placement
         if (adState == EmptyAd.EMPTY)
-            adState = AppController.instance.messageClient.takeAd("file_list");
+            adState = AppController.instance.adManager.takeAd("file_list");
         if (adState != EmptyAd.EMPTY) {
             adRegistry.addAd(adState);
             int index = pageAdapter.addStatePage(adState);

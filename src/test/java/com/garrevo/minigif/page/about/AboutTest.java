@@ -66,16 +66,16 @@ public class AboutTest extends AppTestBase {
 
         logo.performLongClick();
         logo.performLongClick();
-        assertFalse(AppController.instance.powerMonitor.isPro());
+        assertFalse(AppController.instance.proUpgrade.isPro());
         logo.performLongClick();
-        assertTrue(AppController.instance.powerMonitor.isPro());
+        assertTrue(AppController.instance.proUpgrade.isPro());
         assertEquals("Upgrade to Premium Version!", ShadowToast.getTextOfLatestToast());
         logo.performLongClick();
         assertEquals("Premium Version!", ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < 100 && !AppPrefsReader.savedGift(app); i++) Thread.sleep(10);
         assertTrue(AppPrefsReader.savedGift(app));
-        AdManager ads = AppController.instance.messageClient;
+        AdManager ads = AppController.instance.adManager;
         idle();
         ads.loadNative("file_list");
         idle();

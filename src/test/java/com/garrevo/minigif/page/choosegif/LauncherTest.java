@@ -341,7 +341,7 @@ public class LauncherTest extends AppTestBase {
         assertTrue(cell(4) instanceof NativeAdView);
 
         // a second ad: a cell recycled from the first shows the second
-        AppController.instance.messageClient.loadNative("gallery_grid");
+        AppController.instance.adManager.loadNative("gallery_grid");
         waitFor(() -> grid().getAdapter().getCount() == 10);
         View second = grid().getAdapter().getView(7, cell(4), grid());
         assertTrue(second instanceof NativeAdView);

@@ -179,7 +179,7 @@ public class DoneScreenTest extends AppTestBase {
     public void saveShowsThePathAndShareSendsTheSavedGif() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         open(new EditorOptions(), gif("in.gif", 3, 40, 30));
-        AppController.instance.timerService.addCoins(1);
+        AppController.instance.coinWallet.addCoins(1);
 
         activity.findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.findViewById(R.id.share_button).getVisibility() == View.VISIBLE);
@@ -216,7 +216,7 @@ public class DoneScreenTest extends AppTestBase {
         Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
         File input = gif("in.gif", 3, 40, 30);
         open(new EditorOptions(), input);
-        AppController.instance.timerService.addCoins(1);
+        AppController.instance.coinWallet.addCoins(1);
 
         activity.findViewById(R.id.save_button).performClick();
         Intent[] picker = {null};
@@ -237,7 +237,7 @@ public class DoneScreenTest extends AppTestBase {
     @Test
     public void oldAndroidAsksForStorageAndSavesOnGrant() throws Exception {
         open(new EditorOptions(), gif("in.gif", 3, 40, 30));
-        AppController.instance.timerService.addCoins(1);
+        AppController.instance.coinWallet.addCoins(1);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
 
         activity.findViewById(R.id.save_button).performClick();
@@ -269,7 +269,7 @@ public class DoneScreenTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> activity.findViewById(R.id.share_button).getVisibility() == View.VISIBLE);
-        assertEquals(0, AppController.instance.timerService.getCoins());
+        assertEquals(0, AppController.instance.coinWallet.getCoins());
     }
 
     /** J23: the page shows a cached native ad, and leaving after a smaller result shows the interstitial. */
@@ -277,10 +277,10 @@ public class DoneScreenTest extends AppTestBase {
     public void cachedAdShowsAndLeavingShowsTheInterstitial() throws Exception {
         awaitReady();
         Logger2.enable();
-        AppController.instance.storage.setChargeCount(2);
+        AppController.instance.prefs.setChargeCount(2);
         Robolectric.buildActivity(Activity.class).create();
         idle();
-        AppController.instance.messageClient.loadNative("done_page");
+        AppController.instance.adManager.loadNative("done_page");
         idle();
         EditorOptions options = new EditorOptions();
         options.setFrameRatio(0.3f);

@@ -22,7 +22,7 @@ public class AdPanel extends ViewWrapper {
 
     /** The ad is hidden: the bar shows, and its button offers the ad. */
     public void show() {
-        setVisibility2(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         button.setText(AppStringIds.show_ad);
     }
 

@@ -150,11 +150,11 @@ public class FontLoader {
         if (fonts.isEmpty()) {
             fonts.add(new FontOption(Typeface.DEFAULT, "DEFAULT"));
 
-            Typeface font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.loftygoals);
-            fonts.add(new FontOption(font, "Lofty Goals"));
+            Typeface loftyGoals = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.loftygoals);
+            fonts.add(new FontOption(loftyGoals, "Lofty Goals"));
 
-            Typeface font2 = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sunnyspellsbasic);
-            fonts.add(new FontOption(font2, "Sunny Spells Basic"));
+            Typeface sunnySpells = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sunnyspellsbasic);
+            fonts.add(new FontOption(sunnySpells, "Sunny Spells Basic"));
 
             this.worker.execute(() -> this.loadFontFiles());
         }

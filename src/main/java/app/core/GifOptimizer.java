@@ -141,8 +141,8 @@ public class GifOptimizer {
     argsBuilder.append(" -o ").append(outputPath.getPath());
     String args = argsBuilder.toString().replace("%ColorNum", String.valueOf(colorsNum));
 
-    ExecResult result1 = runMiniCat(args);
-    result.succeeded = result1.success;
+    ExecResult execResult = runMiniCat(args);
+    result.succeeded = execResult.success;
     return result;
   }
 
@@ -150,9 +150,9 @@ public class GifOptimizer {
     // The ratio maps onto 2..255 colors; for example, 0.5 gives 127 and 0 gives 2.
     int colorCount = Math.min(255, Math.max(2, (int)(255 * options.getColorRatio())));
     int lossy = computeLossy(options);
-    ExecResult result1 = runMiniCat(input.getPath() + " --colors=" +
+    ExecResult execResult = runMiniCat(input.getPath() + " --colors=" +
       colorCount + " --lossy=" + lossy + " --output " + output.getPath());
-    return result1.success;
+    return execResult.success;
   }
 
   public boolean extractFrame(File input, File output, int position) {
@@ -173,9 +173,9 @@ public class GifOptimizer {
     loadColorTable(input, options);
     // The frame edit runs only if this first pass on the input exits with 0; otherwise false is
     // returned.
-    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
+    ExecResult colorPass = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
 
-    if (result1.success) {
+    if (colorPass.success) {
       StringBuilder argsBuilder = new StringBuilder();
       argsBuilder.append("--unoptimize ").append(input.getPath()).append(" --delete");
 
@@ -195,9 +195,9 @@ public class GifOptimizer {
     final File input   = fileSet.getInputFile();
     final File output  = fileSet.getOutputFile();
     loadColorTable(input, options);
-    ExecResult result1 = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
+    ExecResult colorPass = runMiniCat("-b " + input.getPath() + " --colors=" + options.getMaxColorNum());
 
-    if (result1.success) {
+    if (colorPass.success) {
       StringBuilder argsBuilder = new StringBuilder();
       argsBuilder.append("--unoptimize ").append(input.getPath());
 
@@ -207,8 +207,8 @@ public class GifOptimizer {
       }
 
       argsBuilder.append(" --output ").append(output.getPath());
-      ExecResult result2 = runMiniCat(argsBuilder.toString());
-      return result2.success;
+      ExecResult execResult = runMiniCat(argsBuilder.toString());
+      return execResult.success;
     } else {
       return false;
     }
@@ -217,8 +217,8 @@ public class GifOptimizer {
   private void loadColorTable(File path, EditorOptions options) {
     // The extra process run is skipped when the options already report enough colors.
     if (!options.hasEnoughColors()) {
-      ExecResult result1 = runMiniCat(path.getPath() + " --color-info");
-      int colorsTable = parseColorTableSize(result1.output);
+      ExecResult execResult = runMiniCat(path.getPath() + " --color-info");
+      int colorsTable = parseColorTableSize(execResult.output);
       options.setColorCount(colorsTable);
     }
   }
@@ -259,12 +259,12 @@ public class GifOptimizer {
     if (!TextUtils.isEmpty(str)) {
       try {
         final String COLOR_TABLE = "global color table \\[-?\\d+\\]";
-        Matcher matcher0 = Pattern.compile(COLOR_TABLE).matcher(str);
-        if (matcher0.find()) {
-          String tableLine = matcher0.group();
-          Matcher matcher1 = Pattern.compile("-?\\d+").matcher(tableLine);
-          if (matcher1.find()) {
-            color = Integer.parseInt(matcher1.group());
+        Matcher tableMatcher = Pattern.compile(COLOR_TABLE).matcher(str);
+        if (tableMatcher.find()) {
+          String tableLine = tableMatcher.group();
+          Matcher numberMatcher = Pattern.compile("-?\\d+").matcher(tableLine);
+          if (numberMatcher.find()) {
+            color = Integer.parseInt(numberMatcher.group());
           }
         }
       } catch (NumberFormatException | PatternSyntaxException e) {

@@ -132,13 +132,13 @@ public class FileGifFragment extends BaseFragment {
                 // For a volume root the parent is the virtual storage list. A real parent that is
                 // a volume path is swapped for its labelled root object. At the top level nothing
                 // happens.
-                File file = FileGifFragment.this.currentDir.getParentFile();
-                if (file != null) {
-                    File file2 = FileGifFragment.this.storageRoot.findRoot(file.getPath());
-                    if (file2 == null) {
-                        file2 = file;
+                File parentDir = FileGifFragment.this.currentDir.getParentFile();
+                if (parentDir != null) {
+                    File target = FileGifFragment.this.storageRoot.findRoot(parentDir.getPath());
+                    if (target == null) {
+                        target = parentDir;
                     }
-                    FileGifFragment.this.navigateTo(file2, true);
+                    FileGifFragment.this.navigateTo(target, true);
                     FileGifFragment.this.updateBannerAd();
                 }
             }
@@ -319,14 +319,12 @@ public class FileGifFragment extends BaseFragment {
      * With no ad held, a native ad is tried first, then a banner.
      */
     private void loadAd() {
-        LoadedAd loadedAd = this.adState;
-        LoadedAd loadedAd2 = EmptyAd.EMPTY;
-        if (loadedAd != loadedAd2) {
+        if (this.adState != EmptyAd.EMPTY) {
             this.adCounter++;
             if (this.adCounter > 2) {
                 this.adCounter = 0;
                 this.adState.release();
-                this.adState = loadedAd2;
+                this.adState = EmptyAd.EMPTY;
                 this.adContainer.removeAllViews();
                 updateBannerAd();
                 return;
@@ -343,7 +341,7 @@ public class FileGifFragment extends BaseFragment {
             NativeAdViewHolder2 holder = new NativeAdViewHolder2(itemView, builder);
             nativeItem.bindView(holder);
             this.adContainer.removeAllViews();
-            this.adContainer.addView(holder.getView2());
+            this.adContainer.addView(holder.getView());
             return;
         }
         this.adState = adMgr.takeAd("file_list_banner");
@@ -510,11 +508,11 @@ public class FileGifFragment extends BaseFragment {
             this.roots = new File[array.size()];
             int size = array.size();
             for (int i = 0; i < size; i++) {
-                File dir2 = (File) array.get(i);
+                File volume = (File) array.get(i);
                 // Labels depend on the volume count. With two volumes the second is "SD Card".
                 // With three they are "SD Card 1" and "SD Card 2".
                 String label = i == 0 ? "Internal" : size == 2 ? "SD Card" : "SD Card " + i;
-                this.roots[i] = new StorageDir(this, label, dir2.getAbsolutePath());
+                this.roots[i] = new StorageDir(this, label, volume.getAbsolutePath());
             }
             for (File root : this.roots) {
                 this.rootsByPath.put(root.getPath(), root);
@@ -675,7 +673,7 @@ public class FileGifFragment extends BaseFragment {
             // Recycled rows carry their holder as the view tag, which the holder constructor sets.
             if (convertView == null) {
                 holder = new FileItemHolder(parent);
-                convertView = holder.getView2();
+                convertView = holder.getView();
             } else {
                 holder = (FileItemHolder) convertView.getTag();
             }
@@ -694,7 +692,7 @@ public class FileGifFragment extends BaseFragment {
 
         FileItemHolder(ViewGroup parent) {
             setView(FileGifFragment.this.activity.getLayoutInflater().inflate(LayoutIds.FILE_ITEM, parent, false));
-            getView2().setTag(this);
+            getView().setTag(this);
             this.thumbView = (ImageView) findChildView(ViewIds.ICON);
             this.nameText = (TextView) findChildView(ViewIds.NAME_TEXT);
             this.sizeText = (TextView) findChildView(ViewIds.SIZE_TEXT);
@@ -703,7 +701,7 @@ public class FileGifFragment extends BaseFragment {
 
         void bind(File file) {
             this.bean = FileGifFragment.this.getBean(file);
-            this.nameText.setText(this.bean.getName2());
+            this.nameText.setText(this.bean.getName());
             if (file.isDirectory()) {
                 GifMediaHelper.displayGifResource(FileGifFragment.this.activity, DrawableIds.FOLDER, this.thumbView);
                 // 4 is INVISIBLE, so directory rows keep the same height as file rows.

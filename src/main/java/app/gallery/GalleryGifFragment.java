@@ -221,11 +221,11 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         public void onClick(View v) {
             // Tapping the panel background or the first action only closes the panel. The second
             // action also deletes the entry that showPreview stored as the panel's tag.
-            if (v.equals(previewPanel.firstActionView) || v.equals(previewPanel.getView2())) {
+            if (v.equals(previewPanel.firstActionView) || v.equals(previewPanel.getView())) {
                 previewPanel.hide();
             } else if (v.equals(previewPanel.secondActionView)) {
                 previewPanel.hide();
-                GalleryItem entry = (GalleryItem) previewPanel.getView2().getTag();
+                GalleryItem entry = (GalleryItem) previewPanel.getView().getTag();
                 deleteItem(entry);
             }
         }
@@ -316,7 +316,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                 binder.applyDefaultIds();
                 entry.bindView(new NativeAdViewHolder2(native_ad, binder));
             }
-            return ((NativeAdViewHolder2) entry.getAdView()).getView2();
+            return ((NativeAdViewHolder2) entry.getAdView()).getView();
         }
         return inflater.inflate(LayoutIds.gif_item, parent, false);
     }
@@ -549,7 +549,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                 item = (ItemHolder) view.getTag();
             }
             item.bind(position, entry);
-            return item.getView2();
+            return item.getView();
         }
     }
 
@@ -579,7 +579,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         GifHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater, parent);
             setView(inflater.inflate(LayoutIds.gif_item, parent, false));
-            getView2().setTag(this);
+            getView().setTag(this);
 
             thumbnail = (ImageView) findChildView(ViewIds.thumbnail);
             sizeText = (TextView) findChildView(ViewIds.size_text);
@@ -623,7 +623,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         FolderHolder(LayoutInflater inflater, ViewGroup parent, GalleryItem item) {
             super(inflater, parent);
             setView(createFileView(item, inflater, parent));
-            getView2().setTag(this);
+            getView().setTag(this);
         }
     }
 
@@ -635,7 +635,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         ActionHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater, parent);
             setView(inflater.inflate(LayoutIds.action_item, parent, false));
-            getView2().setTag(this);
+            getView().setTag(this);
 
             icon = (ImageView) findChildView(ViewIds.action_icon);
             label = (TextView) findChildView(ViewIds.action_label);
@@ -834,7 +834,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         if (previewPanel == null) {
             ViewStub stub = (ViewStub) findChildView(ViewIds.preview_stub);
             previewPanel = new FileNamePanel(stub.inflate());
-            previewPanel.getView2().setOnClickListener(clickListener);
+            previewPanel.getView().setOnClickListener(clickListener);
 
             previewPanel.firstActionView.setOnClickListener(clickListener);
             previewPanel.secondActionView.setOnClickListener(clickListener);
@@ -846,7 +846,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             previewPanel.bindFile(bean);
         }
         // Stored so the delete action knows which entry to remove.
-        previewPanel.getView2().setTag(item);
+        previewPanel.getView().setTag(item);
         return true;
     }
 

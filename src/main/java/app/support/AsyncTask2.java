@@ -105,17 +105,17 @@ public abstract class AsyncTask2 {
         }
     }
 
-    final void execute2(Scheduler scheduler) {
+    final void execute(Scheduler scheduler) {
         this.scheduler = scheduler;
         onPreExecute();
-        // Captures input at this moment, so calling setTag2 after execution has started does not
+        // Captures input at this moment, so calling setInput after execution has started does not
         // affect this run.
         future = newFutureTask(new WorkerCallable(this.input));
         scheduler.getExecutor().execute(future);
     }
 
     /**
-     * Valid only after execute2 has assigned future. The flag stays set even if the work has
+     * Valid only after execute has assigned future. The flag stays set even if the work has
      * already completed, so a queued finish still reports onCancelled.
      */
     public final boolean cancel(boolean b) {
@@ -154,7 +154,7 @@ public abstract class AsyncTask2 {
         }
     }
 
-    public final void setTag2(Object obj) {
+    public final void setInput(Object obj) {
         input = obj;
     }
 

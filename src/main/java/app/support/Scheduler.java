@@ -6,9 +6,9 @@ public abstract class Scheduler {
     public abstract Executor getExecutor();
     public abstract void remove(AsyncTask2 asyncTask);
     /**
-     * execute2 is package-private, so subclasses start tasks only through this method.
+     * execute is package-private, so subclasses start tasks only through this method.
      */
     protected final void start(AsyncTask2 asyncTask) {
-        asyncTask.execute2(this);
+        asyncTask.execute(this);
     }
 }

@@ -16,7 +16,7 @@ public abstract class ViewWrapper {
         return view.findViewById(id);
     }
 
-    public final View getView2() {
+    public final View getView() {
         return view;
     }
 
@@ -24,7 +24,7 @@ public abstract class ViewWrapper {
         view = newView;
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         view.setVisibility(visibility);
     }
 }

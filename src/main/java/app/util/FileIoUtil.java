@@ -266,11 +266,11 @@ public abstract class FileIoUtil {
       try {
         inputStream = new FileInputStream(inFile);
         // A null descriptor leaves the result false.
-        ParcelFileDescriptor pfd2 = context.getContentResolver().openFileDescriptor(outUri, mode);
-        if (pfd2 != null) {
-          outputStream = new FileOutputStream(pfd2.getFileDescriptor());
+        ParcelFileDescriptor outputDescriptor = context.getContentResolver().openFileDescriptor(outUri, mode);
+        if (outputDescriptor != null) {
+          outputStream = new FileOutputStream(outputDescriptor.getFileDescriptor());
           isSuccess = copyStream(inputStream, outputStream);
-          closeQuietly(pfd2);
+          closeQuietly(outputDescriptor);
         }
       } catch (FileNotFoundException e) {
         Logger2.logException(e);

@@ -163,7 +163,7 @@ public final class GifMediaHelper {
         if (bean.getContentUri() != null) {
             action.confirmed = context.getContentResolver().delete(bean.getContentUri(), null, null) > 0;
         } else {
-            action.confirmed = bean.delete2();
+            action.confirmed = bean.delete();
         }
         return action;
     }

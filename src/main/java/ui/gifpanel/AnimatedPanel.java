@@ -24,35 +24,35 @@ public abstract class AnimatedPanel extends ViewWrapper {
     this.showAnimation.setDuration(300L);
     this.showAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
-      public void onAnimationStart(Animation arg0) {
+      public void onAnimationStart(Animation animation) {
         // Set to VISIBLE (0) at start so the slide-in is seen.
-        AnimatedPanel.this.setVisibility2(0);
+        AnimatedPanel.this.setVisibility(0);
       }
 
       @Override
-      public void onAnimationRepeat(Animation arg0) {
+      public void onAnimationRepeat(Animation animation) {
       }
 
       @Override
-      public void onAnimationEnd(Animation arg0) {
+      public void onAnimationEnd(Animation animation) {
       }
     });
     this.hideAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
     this.hideAnimation.setDuration(300L);
     this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
-      public void onAnimationStart(Animation arg0) {
-        AnimatedPanel.this.setVisibility2(0);
+      public void onAnimationStart(Animation animation) {
+        AnimatedPanel.this.setVisibility(0);
       }
 
       @Override
-      public void onAnimationRepeat(Animation arg0) {
+      public void onAnimationRepeat(Animation animation) {
       }
 
       @Override
-      public void onAnimationEnd(Animation arg0) {
+      public void onAnimationEnd(Animation animation) {
         // INVISIBLE (4) only after the slide-out ends, and the view keeps its layout space.
-        AnimatedPanel.this.setVisibility2(4);
+        AnimatedPanel.this.setVisibility(4);
       }
     });
   }
@@ -62,16 +62,16 @@ public abstract class AnimatedPanel extends ViewWrapper {
     this.visible = false;
     this.hideAnimation.reset();
     // Clearing first cancels a running slide, so quick show/hide toggles restart cleanly.
-    getView2().clearAnimation();
-    getView2().startAnimation(this.hideAnimation);
+    getView().clearAnimation();
+    getView().startAnimation(this.hideAnimation);
   }
 
   public void show() {
 
     this.visible = true;
     this.showAnimation.reset();
-    getView2().clearAnimation();
-    getView2().startAnimation(this.showAnimation);
+    getView().clearAnimation();
+    getView().startAnimation(this.showAnimation);
   }
 
   public boolean isShown() {

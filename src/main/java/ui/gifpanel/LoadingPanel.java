@@ -34,7 +34,7 @@ public class LoadingPanel extends ViewWrapper {
     this.subtitleView.setVisibility(8);
 
     this.spinAnimation = AnimationUtils.loadAnimation(
-        getView2().getContext().getApplicationContext(), AnimIds.loading);
+        getView().getContext().getApplicationContext(), AnimIds.loading);
   }
 
   private void stopSpinner() {
@@ -54,13 +54,13 @@ public class LoadingPanel extends ViewWrapper {
   public void hide() {
 
     stopSpinner();
-    getView2().setVisibility(8);
+    getView().setVisibility(8);
   }
 
   public void show() {
 
     startSpinner();
-    getView2().setVisibility(0);
+    getView().setVisibility(0);
   }
 
   public void setSubtitleResource(int resId) {

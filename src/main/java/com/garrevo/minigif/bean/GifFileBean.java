@@ -92,7 +92,7 @@ public class GifFileBean implements Parcelable {
         return height;
     }
 
-    public String getName2() {
+    public String getName() {
         if (name == null) {
             if (hasGif()) {
                 name = gif.getName();
@@ -154,7 +154,7 @@ public class GifFileBean implements Parcelable {
         return -1;
     }
 
-    public boolean delete2() {
+    public boolean delete() {
         if (hasGif()) {
             return gif.delete();
         } else if (hasPath()) {
@@ -163,7 +163,7 @@ public class GifFileBean implements Parcelable {
         return false;
     }
 
-    public boolean exists2(ContentResolver resolver) {
+    public boolean exists(ContentResolver resolver) {
         boolean ret = false;
         if (!TextUtils.isEmpty(path)) {
             ret = getFile().exists();

@@ -44,7 +44,7 @@ class ChooseGifPresenter extends ActivityController implements ChooseGifContract
         ImageHolder header = new ImageHolder(findChildView(ViewIds.choose_header));
         header.imageView.setVisibility(View.GONE);
         header.titleView.setText(AppStringIds.app_name);
-        new InsetsDispatcher(getView2()).addListener(header.insetsListener);
+        new InsetsDispatcher(getView()).addListener(header.insetsListener);
         galleryTab = (TextView) findChildView(ViewIds.tab_gallery);
         filesTab = (TextView) findChildView(ViewIds.tab_files);
         pager = (ViewPager2) findChildView(ViewIds.choose_pager);

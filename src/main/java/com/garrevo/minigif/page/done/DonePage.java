@@ -420,7 +420,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             NativeAdViewHolder holder = new NativeAdViewHolder2(view, style);
             nativeAdItem.bindView(holder);
             adContainer.removeAllViews();
-            adContainer.addView(holder.getView2());
+            adContainer.addView(holder.getView());
             return;
         }
 
@@ -1028,7 +1028,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
         topBar.titleView.setText(AppStringIds.done_title);
         loadingView.hide();
-        bindings = new InsetsDispatcher(getView2());
+        bindings = new InsetsDispatcher(getView());
         bindings.addListener(topBar.insetsListener);
         bindings.addListener(new WindowInsetsHandler(findChildView(ViewIds.bottom_panel), (v, insets) -> applyInsets(v, insets)));
 

@@ -35,16 +35,16 @@ public abstract class BottomPanel extends ViewWrapper {
         content.setVisibility(View.GONE);
     }
 
-    public void show2() {
+    public void show() {
         showing = true;
-        setVisibility2(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         panelListener.onPanelShown(this);
     }
 
     public void hide() {
         if (!showing) return;
         showing = false;
-        setVisibility2(View.GONE);
+        setVisibility(View.GONE);
         onHidden();
         panelListener.onPanelHidden(this);
     }

@@ -166,8 +166,8 @@ public class CropPage extends BottomPanel {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         updateCropSize();
     }
 

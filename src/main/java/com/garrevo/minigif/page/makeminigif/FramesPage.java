@@ -297,7 +297,7 @@ public class FramesPage extends BottomPanel {
         saveTask = new FrameSaveTask();
         // The task gets a copy of the list but the same FrameItem objects, so saved paths show up
         // in the adapter items.
-        saveTask.setTag2(new ArrayList(frames));
+        saveTask.setInput(new ArrayList(frames));
         taskQueue.submit(saveTask);
         frameAdapter = new FrameAdapter();
         frameGrid.setAdapter(frameAdapter);
@@ -409,7 +409,7 @@ public class FramesPage extends BottomPanel {
             View view = convertView;
             if (view == null) {
                 holder = new FrameHolder(parent);
-                view = holder.getView2();
+                view = holder.getView();
             } else {
                 holder = (FrameHolder) view.getTag();
             }
@@ -430,14 +430,14 @@ public class FramesPage extends BottomPanel {
         public FrameHolder(ViewGroup parent) {
             setView(host.getActivity().getLayoutInflater()
                     .inflate(LayoutIds.item_frame, parent, false));
-            getView2().setTag(this);
+            getView().setTag(this);
             frameListeners.add(this);
             frameImage = (ImageView) findChildView(ViewIds.iv_frame);
             checkMark = (ImageView) findChildView(ViewIds.iv_check);
             indexText = (TextView) findChildView(ViewIds.tv_index);
             durationLabel = (TextView) findChildView(ViewIds.tv_frame_duration);
             dimOverlay = findChildView(ViewIds.view_mask);
-            getView2().setOnClickListener(this);
+            getView().setOnClickListener(this);
         }
 
         public void bind(FrameItem frameItem, Bitmap bitmap) {
@@ -456,9 +456,8 @@ public class FramesPage extends BottomPanel {
             // Toggles the frame, then reverts if at most one frame would stay kept. Example: with
             // 5 frames of which 2 are kept, dropping one gives 4 unselected, which is at least 4,
             // so the drop is undone.
-            FrameItem frame2 = frame;
-            boolean selected = frame2.selected;
-            frame2.selected = !selected;
+            boolean selected = frame.selected;
+            frame.selected = !selected;
             // at least two frames have to stay
             if (selectedIndexes().size() >= frames.size() - 1) {
                 frame.selected = selected;
@@ -470,11 +469,10 @@ public class FramesPage extends BottomPanel {
 
         @Override
         public void onFrameImage(FrameItem frameItem, Bitmap bitmap) {
-            FrameItem frameItem2 = frame;
-            if (frameItem2 != null && frameItem != null) {
+            if (frame != null && frameItem != null) {
                 // Holders are reused for other positions, so only the holder currently showing
                 // this frame rebinds.
-                if (frameItem2 == frameItem || frameItem2.key.equals(frameItem.key)) {
+                if (frame == frameItem || frame.key.equals(frameItem.key)) {
                     bind(frame, bitmap);
                 }
             }
@@ -564,15 +562,14 @@ public class FramesPage extends BottomPanel {
     public void onHidden() {
         super.onHidden();
         // Cancels saving. Frames already saved keep their paths.
-        AsyncTask2 asyncTask2 = saveTask;
-        if (asyncTask2 != null) {
-            asyncTask2.cancel(true);
+        if (saveTask != null) {
+            saveTask.cancel(true);
         }
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         updateSummary();
     }
 
@@ -580,19 +577,19 @@ public class FramesPage extends BottomPanel {
      * Ignored while finishing or for null. A separate decoder is read from the same data, and the
      * save task advances that one. A failed read is only logged, and loadFrames still runs.
      */
-    public void setGif(GifDecoder gifDecoder2) {
+    public void setGif(GifDecoder source) {
         if (host.getActivity().isFinishing()) {
             return;
         }
-        if (gifDecoder2 == null) {
+        if (source == null) {
             return;
         }
-        gifWidth = gifDecoder2.getWidth();
-        gifHeight = gifDecoder2.getHeight();
+        gifWidth = source.getWidth();
+        gifHeight = source.getHeight();
         GifDecoderImpl decoderImpl = new GifDecoderImpl();
         gifDecoder = decoderImpl;
         try {
-            decoderImpl.read(gifDecoder2.getData());
+            decoderImpl.read(source.getData());
         } catch (OutOfMemoryError | BufferUnderflowException e) {
             Logger2.error(e);
         }

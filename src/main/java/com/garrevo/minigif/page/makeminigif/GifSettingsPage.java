@@ -435,10 +435,10 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Options can change while the panel is hidden, so the grid label and size text are
         // rebuilt on every show.
-        super.show2();
+        super.show();
         refreshCheckboxLabel();
         refreshSizeText();
     }

@@ -86,7 +86,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
         }
         activity.setContentView(LayoutIds.activity_make_mini_gif);
         setView(activity.findViewById(ViewIds.make_root));
-        InsetsDispatcher insets = new InsetsDispatcher(getView2());
+        InsetsDispatcher insets = new InsetsDispatcher(getView());
         ImageHolder header = new ImageHolder(findChildView(ViewIds.make_header));
         header.titleView.setText(AppStringIds.make_title);
         header.imageView.setOnClickListener(v -> activity.finish());
@@ -98,9 +98,9 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
         settingsPage = new GifSettingsPage(this, findChildView(ViewIds.settings_panel), this, this, insets);
         fontLoader.setCallback(settingsPage);
         rewardManager.addListener(settingsPage.mediaListener);
-        findChildView(ViewIds.tool_frames).setOnClickListener(v -> framesPage.show2());
-        findChildView(ViewIds.tool_crop).setOnClickListener(v -> cropPage.show2());
-        findChildView(ViewIds.tool_settings).setOnClickListener(v -> settingsPage.show2());
+        findChildView(ViewIds.tool_frames).setOnClickListener(v -> framesPage.show());
+        findChildView(ViewIds.tool_crop).setOnClickListener(v -> cropPage.show());
+        findChildView(ViewIds.tool_settings).setOnClickListener(v -> settingsPage.show());
 
         GifMediaHelper.displayGif(activity, gifBean, (ImageView) findChildView(ViewIds.make_preview));
         cropPage.showImage(gifBean);

@@ -98,7 +98,7 @@ public class AdPageFragment extends PageFragment {
                 // Old views are removed only after binding succeeds, so a failed bind leaves the
                 // container unchanged.
                 container.removeAllViews();
-                container.addView(adView.getView2());
+                container.addView(adView.getView());
                 container.setVisibility(View.VISIBLE);
                 return true;
             }

@@ -78,6 +78,6 @@ class ViewerActionsImpl implements ViewerActionListener {
                                 Toast.LENGTH_SHORT).show());
                     });
                 });
-        launcher[0].launch(file.getName2());
+        launcher[0].launch(file.getName());
     }
 }

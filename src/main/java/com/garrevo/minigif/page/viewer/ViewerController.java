@@ -112,7 +112,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
                 else
                     pager.setCurrentItem(0, true);
 
-            } else if (v.equals(fileNamePanel.firstActionView) || v.equals(fileNamePanel.getView2())) {
+            } else if (v.equals(fileNamePanel.firstActionView) || v.equals(fileNamePanel.getView())) {
                 actions.hideControls();
 
             } else if (v.equals(fileNamePanel.secondActionView)) {
@@ -153,7 +153,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     private final AppEventAdapter eventListener = new AppEventAdapter() {
 
         @Override
-        public void onAdLoaded(String placement, LoadedAd adItem2) {
+        public void onAdLoaded(String placement, LoadedAd ad) {
             // A load event on any placement ends the pending request. An unrecognised placement
             // name still shows a ready file_list ad through the fallback.
             bannerPending = false;
@@ -239,12 +239,11 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
      */
     private void scheduleAutoBanner() {
         AppController app = AppController.instance;
-        boolean hasInline2 = app.adManager.hasReadyAd("viewer");
-        hasInline2 = hasInline2 || app.adManager.hasReadyAd("viewer_banner");
-        long delay = hasInline2 ? 4000 : 2000;
-        boolean finalHasInline = hasInline2;
+        boolean hasInline = app.adManager.hasReadyAd("viewer")
+                || app.adManager.hasReadyAd("viewer_banner");
+        long delay = hasInline ? 4000 : 2000;
         // Posting on the pager runs the callback on the main thread. onDestroy removes it.
-        autoBanner = () -> onAutoBannerDue(finalHasInline);
+        autoBanner = () -> onAutoBannerDue(hasInline);
         pager.postDelayed(autoBanner, delay);
     }
 
@@ -381,9 +380,9 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
             GifFileBean bean = file.getBean();
             // Runs before the bean's width and height are read for the dimension label.
             GifMediaHelper.loadImageSize(activityHolder.getActivity(), bean);
-            String dimen2 = GifMediaHelper.formatDimensions(bean.getWidth(), bean.getHeight());
+            String dimensions = GifMediaHelper.formatDimensions(bean.getWidth(), bean.getHeight());
 
-            dateView.setText(dimen2);
+            dateView.setText(dimensions);
 
             sizeView.setText(sizeFormatter.formatSize(bean.getSize()));
         }
@@ -426,7 +425,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         if (fileNamePanel == null) {
             ViewStub fileNamePanelStub = (ViewStub) findChildView(ViewIds.PANEL_STUB);
             fileNamePanel = new FileNamePanel(fileNamePanelStub.inflate());
-            fileNamePanel.getView2().setOnClickListener(clickListener);
+            fileNamePanel.getView().setOnClickListener(clickListener);
             fileNamePanel.firstActionView.setOnClickListener(clickListener);
             fileNamePanel.secondActionView.setOnClickListener(clickListener);
         }
@@ -491,7 +490,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
             if (page.isAd())
                 return activityHolder.getActivity().getString(AppStringIds.NO_NAME);
             else
-                return page.getBean().getName2();
+                return page.getBean().getName();
         }
 
         @Override

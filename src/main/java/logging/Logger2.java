@@ -26,14 +26,6 @@ public final class Logger2 {
         return enabled;
     }
 
-    public static boolean isLoggable() {
-        return enabled;
-    }
-
-    public static boolean isDebug() {
-        return enabled;
-    }
-
     public static void log(String tag, String msg) {
         if (enabled) Log.d(tag, msg);
     }
@@ -42,33 +34,8 @@ public final class Logger2 {
         if (enabled) Log.d(tag, String.format(Locale.US, format, args));
     }
 
-    public static void logFormat(String tag, String format, Object... args) {
-        log(tag, format, args);
-    }
-
-    public static void logFormatted(String tag, String format, Object... args) {
-        log(tag, format, args);
-    }
-
-    public static void debug(String tag, String format, Object... args) {
-        if (args.length == 0) log(tag, format);
-        else log(tag, format, args);
-    }
-
-    public static void debugFormat(String tag, String format, Object... args) {
-        log(tag, format, args);
-    }
-
     public static void logException(Throwable e) {
         Log.e("MiniGif", String.valueOf(e), e);
-    }
-
-    public static void logError(Throwable e) {
-        logException(e);
-    }
-
-    public static void error(Throwable e) {
-        logException(e);
     }
 
     /** Starts a timer and returns its token for {@link #logElapsed}. */

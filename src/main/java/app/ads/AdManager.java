@@ -79,7 +79,7 @@ public class AdManager {
             // canRequestAds check.
             initialize();
             if (Logger2.isEnabled()) {
-                Logger2.logFormatted(TAG,"onConsentFormChecked: consent %1s, form %2s, error %3s ", requestingAds, formAvailable, error);
+                Logger2.log(TAG,"onConsentFormChecked: consent %1s, form %2s, error %3s ", requestingAds, formAvailable, error);
                 Logger2.log(TAG, "Requesting: " + AdManager.this.canRequestAds);
             }
         }

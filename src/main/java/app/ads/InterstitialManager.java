@@ -52,7 +52,7 @@ public class InterstitialManager {
     private final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            Logger2.logFormatted("AdManager", "InterstitialAd onAdFailedToLoad: %s", loadAdError.getMessage());
+            Logger2.log("AdManager", "InterstitialAd onAdFailedToLoad: %s", loadAdError.getMessage());
             InterstitialManager.this.isLoading = false;
         }
 

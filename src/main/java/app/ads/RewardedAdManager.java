@@ -70,7 +70,7 @@ public class RewardedAdManager {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
-                    Logger2.logFormat(TAG, "onRewardedAdFailedToLoad: %s", adError.getMessage());
+                    Logger2.log(TAG, "onRewardedAdFailedToLoad: %s", adError.getMessage());
                     // Only loading is reset, so a later load() call can retry.
                     loading = false;
                     for (RewardedAdCallback listener : (List<RewardedAdCallback>) listeners.getAll()) {
@@ -100,7 +100,7 @@ public class RewardedAdManager {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            Logger2.logFormat(TAG, "onAdFailedToShowFullScreenContent: %s", adError.getMessage());
+            Logger2.log(TAG, "onAdFailedToShowFullScreenContent: %s", adError.getMessage());
             loaded = false;
             // Both the flag and the ad are dropped, so both conditions in isLoaded() fail.
             rewardedAd = null;
@@ -123,7 +123,7 @@ public class RewardedAdManager {
     }
 
     private void dispatchReward(RewardItem rewardItem) {
-        Logger2.logFormat(TAG, "onUserEarnedReward! currency: %s, amount: %d", rewardItem.getType(), rewardItem.getAmount());
+        Logger2.log(TAG, "onUserEarnedReward! currency: %s, amount: %d", rewardItem.getType(), rewardItem.getAmount());
         for (RewardedAdCallback listener : (List<RewardedAdCallback>) listeners.getAll()) {
             listener.onUserEarnedReward(rewardItem);
         }

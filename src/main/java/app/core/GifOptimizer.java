@@ -287,7 +287,7 @@ public class GifOptimizer {
     final String[] env = this.environment;
     final String cmd   = binary.getPath() + " " + param;
 
-    Logger2.logFormat(TAG, "cmd: %s", cmd);
+    Logger2.log(TAG, "cmd: %s", cmd);
     Process process = null;
     try {
       process = Runtime.getRuntime().exec(cmd, env);
@@ -309,8 +309,8 @@ public class GifOptimizer {
 
       StreamUtils.report(execResult.errorOutput, null);
       if (Logger2.isEnabled()) {
-        Logger2.logFormat(TAG, "getInputStream: %s", execResult.output);
-        Logger2.logFormat(TAG, "getErrorStream: %s", execResult.errorOutput);
+        Logger2.log(TAG, "getInputStream: %s", execResult.output);
+        Logger2.log(TAG, "getErrorStream: %s", execResult.errorOutput);
       }
       return execResult;
     } catch (InterruptedException | IOException e) {

@@ -43,7 +43,7 @@ public class InstallTimeTracker {
     if (installTime == -1) {
       installTime = readFirstInstallTime();
       if (Logger2.isEnabled()) {
-        Logger2.logFormat(TAG, "App firstInstallTime: %s", formatDate(new Date(installTime)));
+        Logger2.log(TAG, "App firstInstallTime: %s", formatDate(new Date(installTime)));
       }
     }
 
@@ -53,7 +53,7 @@ public class InstallTimeTracker {
   public Boolean getTuUser() {
     // This always returns false, overwriting any cached value.
     tuUser = false;
-    Logger2.logFormat(TAG, "TU User: %s", tuUser);
+    Logger2.log(TAG, "TU User: %s", tuUser);
     return tuUser;
   }
 

@@ -104,7 +104,7 @@ public class MiniGifManager {
     public static void applyTextStyle(AddTextLayout timeCallbacks, int width, int height, EditorOptions settings) {
         if (width > 0 && height > 0) {
             float dpi = settings.getDpi();
-            Logger2.debugFormat(logTag, "textSize = %s", dpi);
+            Logger2.log(logTag, "textSize = %s", dpi);
 
             TextView textView = timeCallbacks.getTextView();
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpi);
@@ -179,7 +179,7 @@ public class MiniGifManager {
             layoutWidget.layout(0, 0, width, height);
             return layoutWidget;
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
         return null;
     }
@@ -216,8 +216,8 @@ public class MiniGifManager {
                 // turns anything under 10 into 0, which the log below reports.
                 frameInfo.setDelay(frameDelay / 10);
                 gifInfo.getFrames().add(frameInfo);
-                if (Logger2.isLoggable() && frameInfo.getDelay() <= 0) {
-                    Logger2.debugFormat(logTag, "getCGifInfo: %1s getDelay %2s ", index, frameInfo.getDelay());
+                if (Logger2.isEnabled() && frameInfo.getDelay() <= 0) {
+                    Logger2.log(logTag, "getCGifInfo: %1s getDelay %2s ", index, frameInfo.getDelay());
                 }
                 index++;
             }
@@ -233,7 +233,7 @@ public class MiniGifManager {
         try {
             statusCode = gifDecoder.read(gifData);
         } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
         return buildGifInfo(gifDecoder, statusCode);
     }
@@ -255,11 +255,11 @@ public class MiniGifManager {
         if (appGlobals.gifOptimizer.isAvailable()) {
             compressed = appGlobals.gifOptimizer.optimizeGif(task);
             if (compressed.succeeded) {
-                if (Logger2.isLoggable()) {
-                    Logger2.debug(logTag, "no mini cat size: " + task.inputFile.length() / 1024 + "KB");
+                if (Logger2.isEnabled()) {
+                    Logger2.log(logTag, "no mini cat size: " + task.inputFile.length() / 1024 + "KB");
                 }
-                if (Logger2.isLoggable()) {
-                    Logger2.debug(logTag, "mini cat size: " + task.outputFile.length() / 1024 + "KB");
+                if (Logger2.isEnabled()) {
+                    Logger2.log(logTag, "mini cat size: " + task.outputFile.length() / 1024 + "KB");
                 }
             }
         } else {
@@ -361,7 +361,7 @@ public class MiniGifManager {
                             }
                         }
                     } catch (SQLException e) {
-                        Logger2.logError(e);
+                        Logger2.logException(e);
                     } finally {
                         cursor.close();
                     }
@@ -376,9 +376,9 @@ public class MiniGifManager {
                     // Removes the pending row that the failed copy left behind.
                     resolver.delete(newUri, null, null);
                 } catch (SecurityException e) {
-                    Logger2.logError(e);
+                    Logger2.logException(e);
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    Logger2.logException(e);
                 }
             }
         }
@@ -428,7 +428,7 @@ public class MiniGifManager {
                 activity.startActivityForResult(intent, requestCode);
                 sent = true;
             } catch (ActivityNotFoundException e) {
-                Logger2.logError(e);
+                Logger2.logException(e);
             }
         }
         return sent;
@@ -490,8 +490,8 @@ public class MiniGifManager {
 
             private Object[] compressInBackground(GifFileBean inputGif, EditorOptions settings) {
                 int logToken = Logger2.startTimer();
-                if (Logger2.isLoggable()) {
-                    Logger2.debug(logTag, "before gif file size: " + inputGif.getSize() / 1024 + "KB");
+                if (Logger2.isEnabled()) {
+                    Logger2.log(logTag, "before gif file size: " + inputGif.getSize() / 1024 + "KB");
                 }
                 // Fixed temp copy of the source. Every stage writes to it, and it is cleared at
                 // the start of each run.
@@ -511,7 +511,7 @@ public class MiniGifManager {
                         GifFileSet callbackSet = settings.getCallback();
                         if (callbackSet != null && callbackSet.isValid()) {
                             sources = callbackSet;
-                            Logger2.debug(logTag, "CGifInfo from options");
+                            Logger2.log(logTag, "CGifInfo from options");
                         }
                         if (sources == null) {
                             sources = decodeGifInfo(appContext, inputGif);
@@ -598,8 +598,8 @@ public class MiniGifManager {
                         }
                         OptimizeResult compressResult = compressAndVerify(compressTask);
                         if (compressResult.succeeded) {
-                            if (Logger2.isLoggable()) {
-                                Logger2.debug(logTag, "after gif file size: " + compressResult.getPreferredFile().length() / 1024 + "KB");
+                            if (Logger2.isEnabled()) {
+                                Logger2.log(logTag, "after gif file size: " + compressResult.getPreferredFile().length() / 1024 + "KB");
                             }
                             Logger2.logElapsed(logToken, logTag, "Time cost");
                             File outputFile = compressResult.getPreferredFile();
@@ -632,8 +632,8 @@ public class MiniGifManager {
                     } else {
                         resultFile = compressedFile;
                     }
-                    if (success && Logger2.isLoggable()) {
-                        Logger2.debug(logTag, "after gif file size: " + resultFile.length() / 1024 + "KB");
+                    if (success && Logger2.isEnabled()) {
+                        Logger2.log(logTag, "after gif file size: " + resultFile.length() / 1024 + "KB");
                     }
                     Logger2.logElapsed(logToken, logTag, "Time cost");
                     return success ? new Object[]{Boolean.valueOf(success), resultFile} : new Object[]{success, resultFile};
@@ -646,7 +646,7 @@ public class MiniGifManager {
                 try {
                     statusCode = gifDecoder.read(gifData);
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    Logger2.logException(e);
                 }
                 // The Java re-encode reports from 20 up to 95. When the native processor is
                 // available, the span shrinks to 40 (ending at 60), leaving room before the final
@@ -676,7 +676,7 @@ public class MiniGifManager {
                             yOffset = cropRect.getY();
                             frameWidth = cropRect.getWidth();
                             frameHeight = cropRect.getHeight();
-                            Logger2.debug(logTag, cropRect.toString());
+                            Logger2.log(logTag, cropRect.toString());
                         }
                     }
                     float scale = settings.getScale();
@@ -705,7 +705,7 @@ public class MiniGifManager {
                     // A ratio above 1 makes (1 - qualityScale) negative. For example, 1.1 gives
                     // (int)(-2.9) + 1 = -1, and this clamp raises it to 1.
                     quality = Math.max(1, quality);
-                    Logger2.debugFormat(logTag, "gifEncode.setQuality(%s)", quality);
+                    Logger2.log(logTag, "gifEncode.setQuality(%s)", quality);
                     gifEncode.setQuality(quality);
                     int repeatCount = gifDecoder.getLoopCount();
                     gifEncode.setRepeat(repeatCount);
@@ -740,7 +740,7 @@ public class MiniGifManager {
                                         paint.setConfig(Bitmap.Config.ARGB_8888);
                                     }
                                 } catch (OutOfMemoryError e) {
-                                    Logger2.logError(e);
+                                    Logger2.logException(e);
                                 }
                                 if (paint == null) {
                                     if (settings.isEnabled()) {
@@ -779,7 +779,7 @@ public class MiniGifManager {
                                     try {
                                         added = gifEncode.addFrame(paint);
                                     } catch (OutOfMemoryError e) {
-                                        Logger2.logError(e);
+                                        Logger2.logException(e);
                                     }
                                     long now = SystemClock.currentThreadTimeMillis();
                                     long elapsed = now - lastProgressTime;
@@ -818,8 +818,8 @@ public class MiniGifManager {
                 // statusCode is reused here as the final progress value of 100.
                 statusCode = 100;
                 publishProgress(new Integer[]{statusCode});
-                if (success && Logger2.isLoggable()) {
-                    Logger2.debug(logTag, "after gif file size: " + resultFile.length() / 1024 + "KB");
+                if (success && Logger2.isEnabled()) {
+                    Logger2.log(logTag, "after gif file size: " + resultFile.length() / 1024 + "KB");
                 }
                 Logger2.logElapsed(logToken, logTag, "Time cost");
                 // On failure the temp file is returned in place of a result file.

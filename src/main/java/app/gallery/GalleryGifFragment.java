@@ -135,7 +135,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         try {
             openLauncher.launch(intent);
         } catch (ActivityNotFoundException error) {
-            Logger2.logError(error);
+            Logger2.logException(error);
         }
     }
 

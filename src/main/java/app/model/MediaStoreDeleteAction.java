@@ -37,7 +37,7 @@ public class MediaStoreDeleteAction extends FileAction {
                 activity.startIntentSenderForResult(intentSender, requestCode, null, 0, 0, 0, null);
             } catch (IntentSender.SendIntentException e) {
                 // A failed launch is only logged, so the caller gets no result for requestCode.
-                Logger2.error(e);
+                Logger2.logException(e);
             }
         }
     }

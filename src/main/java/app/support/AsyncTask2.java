@@ -45,7 +45,7 @@ public abstract class AsyncTask2 {
                     try {
                         get();
                     } catch (Exception e) {
-                        Logger2.error(e);
+                        Logger2.logException(e);
                         cancelled.set(true);
                     }
                 }

@@ -32,7 +32,7 @@ public abstract class DocumentFileUtil {
 
   /* Return the file system path of the item's document Uri, or null if it can't be resolved. */
   public static String getPathFromDocumentUri(Context context, DocumentFile video) {
-    if (Logger2.isLoggable()) {
+    if (Logger2.isEnabled()) {
       Logger2.log("DocumentFileUtil", "uri %s", video.getUri());
     }
     String storageName = getStorageName(video);

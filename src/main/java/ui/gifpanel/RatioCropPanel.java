@@ -218,7 +218,7 @@ public class RatioCropPanel extends AnimatedPanel {
     try {
       return Integer.parseInt(input.getText().toString());
     } catch (NumberFormatException exception) {
-      Logger2.logError(exception);
+      Logger2.logException(exception);
       return 0;
     }
   }

@@ -148,7 +148,7 @@ public class BeCallActivity extends BaseActivity {
                 for (UriItem item : param.items) {
                     File file = GifMediaHelper.getTempGifFile(activity, fileIndex);
                     boolean ok = GifMediaHelper.copyUriToFile(activity, item.uri, file);
-                    Logger2.debug("BeCall", "LoadGifFileTask, %1s, %2s",
+                    Logger2.log("BeCall", "LoadGifFileTask, %1s, %2s",
                             ok, file.getPath());
                     if (ok) {
                         GifFileBean bean = GifMediaHelper.createGifBean(activity, file);

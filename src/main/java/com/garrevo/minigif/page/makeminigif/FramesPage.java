@@ -124,7 +124,7 @@ public class FramesPage extends BottomPanel {
                     try {
                         interval = Integer.parseInt(intervalInput.getText().toString());
                     } catch (Exception e) {
-                        Logger2.error(e);
+                        Logger2.logException(e);
                     }
                     if (interval < 1 || interval > maxInterval) {
                         Context context = host.getActivity();
@@ -344,7 +344,7 @@ public class FramesPage extends BottomPanel {
             try {
                 decoder.resetFrameIndex();
             } catch (OutOfMemoryError e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             for (int i = 0; i < frameCount; i++) {
                 // Advance first, then take the item by the decoder's current index rather than by
@@ -363,7 +363,7 @@ public class FramesPage extends BottomPanel {
                 try {
                     bitmap = decoder.getNextFrame();
                 } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
                 File framePath = new File(dir, currName);
                 // Only frames that decode and save get a path and are published. A failed frame
@@ -591,7 +591,7 @@ public class FramesPage extends BottomPanel {
         try {
             decoderImpl.read(source.getData());
         } catch (OutOfMemoryError | BufferUnderflowException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         loadFrames();
     }

@@ -248,7 +248,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         try {
             parsed = decimalFormat.parse(text).floatValue();
         } catch (ParseException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         return parsed;
     }

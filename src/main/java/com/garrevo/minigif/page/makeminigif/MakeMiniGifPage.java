@@ -128,7 +128,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
         try {
             return decoder.read(GifMediaHelper.readGifBytes(activity, gifBean));
         } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger2.logException(e);
             return 2;
         }
     }

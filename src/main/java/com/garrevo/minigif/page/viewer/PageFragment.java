@@ -26,7 +26,7 @@ public class PageFragment extends BaseFragment {
      * no page is bound. Example: "ImagePageFragment-1234#7: onStart".
      */
     private void logEvent(String event) {
-        if (Logger2.isDebug()) {
+        if (Logger2.isEnabled()) {
             long pageId = (page == null ? -1 : page.getId());
             Logger2.log("PageFragment", getClass().getSimpleName() + "-" + hashCode() + "#" + pageId + ": " + event);
         }

@@ -22,7 +22,7 @@ import app.core.AppTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest extends AppTestBase {
 
-    /** J22/J23: loads wait for consent, then a native and a banner load and are handed out once. */
+    /** Loads wait for consent, then a native and a banner load and are handed out once. */
     @Test
     public void afterConsentNativeAndBannerLoadAndAreTakenOnce() throws Exception {
         awaitReady();

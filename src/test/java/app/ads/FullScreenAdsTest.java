@@ -24,7 +24,7 @@ import logging.Logger2;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdsTest extends AppTestBase {
 
-    /** J22/J23: a watched rewarded ad reports its reward to the callbacks, then its dismissal. */
+    /** A watched rewarded ad reports its reward to the callbacks, then its dismissal. */
     @Test
     public void rewardedAdReportsRewardThenDismissal() throws Exception {
         awaitReady();
@@ -61,7 +61,7 @@ public class FullScreenAdsTest extends AppTestBase {
         assertFalse(manager.isLoaded());
     }
 
-    /** J23: an interstitial, once loaded after consent, is shown at most once. */
+    /** An interstitial, once loaded after consent, is shown at most once. */
     @Test
     public void interstitialShowsAtMostOncePerLoad() throws Exception {
         awaitReady();

@@ -22,7 +22,7 @@ import app.gif.GifDecoderImpl;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
 
-    /** J1: the Application from the manifest starts the services; start-up ends with onReady. */
+    /** The Application from the manifest starts the services; start-up ends with onReady. */
     @Test
     public void applicationStartsServicesAndReportsReady() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MiniGifApp);
@@ -48,7 +48,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(1, ready[0]);
     }
 
-    /** J24: memory warnings to the Application empty the decoders' shared bitmap pool. */
+    /** Memory warnings to the Application empty the decoders' shared bitmap pool. */
     @Test
     public void memoryWarningsReleaseDecoderMemory() throws Exception {
         MiniGifApp app = (MiniGifApp) RuntimeEnvironment.getApplication();

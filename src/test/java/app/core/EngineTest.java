@@ -77,7 +77,7 @@ public class EngineTest extends AppTestBase {
         return events.get(events.size() - 1);
     }
 
-    /** J15: frames dropped, crop, scale, fewer colours and lower quality, all through gifsicle. */
+    /** Frames dropped, crop, scale, fewer colours and lower quality, all through gifsicle. */
     @Test
     public void compressionDropsFramesCropsScalesAndShrinks() throws Exception {
         Context context = start();
@@ -105,7 +105,7 @@ public class EngineTest extends AppTestBase {
         assertEquals(200, decode((File) compress(context, bean(input), options).data).getDelay(1));
     }
 
-    /** J15: a long GIF, whose colour listing from gifsicle is more than a pipe holds, still shrinks. */
+    /** A long GIF, whose colour listing from gifsicle is more than a pipe holds, still shrinks. */
     @Test
     public void aLongGifCompresses() throws Exception {
         Context context = start();
@@ -114,7 +114,7 @@ public class EngineTest extends AppTestBase {
         assertEquals(1, compress(context, bean(input), new EditorOptions()).type);
     }
 
-    /** J15: a make cancelled and started again at once: the new one stays the running one. */
+    /** A make cancelled and started again at once: the new one stays the running one. */
     @Test
     public void aRestartedMakeStaysTheRunningOne() throws Exception {
         Context context = start();
@@ -137,7 +137,7 @@ public class EngineTest extends AppTestBase {
         }
     }
 
-    /** J15: with text on, the frames are decoded, the text drawn on them and encoded again. */
+    /** With text on, the frames are decoded, the text drawn on them and encoded again. */
     @Test
     public void textIsDrawnOnEveryFrameByTheJavaPath() throws Exception {
         Context context = start();
@@ -173,7 +173,7 @@ public class EngineTest extends AppTestBase {
         return count;
     }
 
-    /** J15: a GIF that cannot be read, or is missing, ends in "failed". */
+    /** A GIF that cannot be read, or is missing, ends in "failed". */
     @Test
     public void unreadableGifFails() throws Exception {
         Context context = start();

@@ -16,7 +16,7 @@ import app.ads.AdManager;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumAndCoinsTest extends AppTestBase {
 
-    /** J21: premium is off by default, is saved with the preferences, and stops ads while on. */
+    /** Premium is off by default, is saved with the preferences, and stops ads while on. */
     @Test
     public void premiumPersistsAndStopsAds() throws Exception {
         awaitReady();

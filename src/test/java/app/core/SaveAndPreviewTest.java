@@ -33,7 +33,7 @@ import mediastore.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndPreviewTest extends AppTestBase {
 
-    /** J17: a made GIF goes into Pictures/minigif through the media store; publishing posts 6. */
+    /** A made GIF goes into Pictures/minigif through the media store; publishing posts 6. */
     @Test
     public void savedGifGoesToTheGalleryAndIsPublished() throws Exception {
         awaitReady();
@@ -69,7 +69,7 @@ public class SaveAndPreviewTest extends AppTestBase {
         assertSame(saved, events.get(0).data);
     }
 
-    /** J13: gifsicle cuts one frame out and re-encodes it lossily for the settings preview. */
+    /** Gifsicle cuts one frame out and re-encodes it lossily for the settings preview. */
     @Test
     public void previewFrameIsExtractedAndCompressed() throws Exception {
         awaitReady();

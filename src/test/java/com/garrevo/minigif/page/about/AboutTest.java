@@ -36,7 +36,7 @@ public class AboutTest extends AppTestBase {
         return view.getDataString();
     }
 
-    /** J20: the version shows; links, store page and privacy open with ACTION_VIEW; back finishes. */
+    /** The version shows; links, store page and privacy open with ACTION_VIEW; back finishes. */
     @Test
     public void showsTheVersionAndOpensItsLinks() throws Exception {
         awaitReady();
@@ -56,7 +56,7 @@ public class AboutTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J21: once the app is ready, three long presses on the logo unlock premium, which is saved and stops ads. */
+    /** Once the app is ready, three long presses on the logo unlock premium, which is saved and stops ads. */
     @Test
     public void threeLongPressesOnTheLogoUnlockPremium() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -68,7 +68,7 @@ public class OpenWithTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
-    /** J19: VIEW with a GIF's uri, and SEND with it in ClipData, open a temporary viewer on a copy; no uri, or a uri whose file is gone, fails. */
+    /** VIEW with a GIF's uri, and SEND with it in ClipData, open a temporary viewer on a copy; no uri, or a uri whose file is gone, fails. */
     @Test
     public void sentGifsOpenATemporaryViewerOnACopy() throws Exception {
         awaitReady();

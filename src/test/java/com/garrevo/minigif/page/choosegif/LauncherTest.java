@@ -135,7 +135,7 @@ public class LauncherTest extends AppTestBase {
         throw new AssertionError("no " + action);
     }
 
-    /** J1, J2: the launcher opens on the gallery, which lists the media store's GIFs with size and dimensions. */
+    /** The launcher opens on the gallery, which lists the media store's GIFs with size and dimensions. */
     @Test
     public void opensOnTheGalleryWithTheMediaStoresGifs() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -154,7 +154,7 @@ public class LauncherTest extends AppTestBase {
         assertEquals(app.getString(R.string.browse_gif), ((TextView) cell(4).findViewById(R.id.action_label)).getText().toString());
     }
 
-    /** J3: GIFs from the photo picker and from the document picker join the grid. */
+    /** GIFs from the photo picker and from the document picker join the grid. */
     @Test
     public void pickedGifsJoinTheGrid() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -181,7 +181,7 @@ public class LauncherTest extends AppTestBase {
         assertEquals(5, grid().getAdapter().getCount());
     }
 
-    /** J4: a long press shows the path; delete takes the GIF off the grid, deletes or asks the system, and posts 7. */
+    /** A long press shows the path; delete takes the GIF off the grid, deletes or asks the system, and posts 7. */
     @Test
     public void longPressShowsThePathAndDeleteRemovesTheGif() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -213,7 +213,7 @@ public class LauncherTest extends AppTestBase {
         assertEquals(2, grid().getAdapter().getCount());
     }
 
-    /** J5, J6, J22: the files tab lists folders and GIFs, goes in and up, reopens at the last folder, opens the viewer, and shows an ad in a near-empty folder. */
+    /** The files tab lists folders and GIFs, goes in and up, reopens at the last folder, opens the viewer, and shows an ad in a near-empty folder. */
     @Test
     public void filesTabBrowsesFoldersAndOpensTheViewer() throws Exception {
         // the storage root that the files tab lists
@@ -240,7 +240,7 @@ public class LauncherTest extends AppTestBase {
         assertEquals("Sub", names(list).get(0));
         assertEquals("Gifs", ((TextView) activity.findViewById(R.id.path_text)).getText().toString());
 
-        // J5: a saved or deleted GIF relists the open folder once, when the screen comes back
+        // A saved or deleted GIF relists the open folder once, when the screen comes back
         Adapter listed = list.getAdapter();
         AppController.instance.post(new BusEvent(7, gifBean(new File(gifs, "a.gif"))));
         controller.pause().resume();
@@ -256,7 +256,7 @@ public class LauncherTest extends AppTestBase {
         assertEquals(2, ((List<?>) AppController.instance.cache.take("play_image_files")).size());
         assertEquals(new File(gifs, "b.gif").getPath(), ((GifFileBean) AppController.instance.cache.take("play_image_current")).getPath());
 
-        // J22: a folder with two entries or fewer shows an ad
+        // A folder with two entries or fewer shows an ad
         int sub = names(list).indexOf("Sub");
         list.performItemClick(null, sub, sub);
         idle();
@@ -285,7 +285,7 @@ public class LauncherTest extends AppTestBase {
         return bean;
     }
 
-    /** J3: the gallery's view is rebuilt while a listing runs: the next listing still fills the grid, and Browse still opens the document picker. */
+    /** The gallery's view is rebuilt while a listing runs: the next listing still fills the grid, and Browse still opens the document picker. */
     @Test
     public void galleryWorksAfterItsViewIsRebuilt() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -323,7 +323,7 @@ public class LauncherTest extends AppTestBase {
         return names;
     }
 
-    /** J6, J22: a tapped gallery GIF opens the viewer on it; a loaded native ad is spliced into the grid. */
+    /** A tapped gallery GIF opens the viewer on it; a loaded native ad is spliced into the grid. */
     @Test
     public void galleryOpensTheViewerAndSplicesInAnAd() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

@@ -120,7 +120,7 @@ public class DoneScreenTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J15, J16: progress from the compression, then sizes, dimensions and "compressed", which a rotation keeps. */
+    /** Progress from the compression, then sizes, dimensions and "compressed", which a rotation keeps. */
     @Test
     public void showsProgressThenTheSmallerResult() throws Exception {
         File input = gif("in.gif", 6, 64, 48);
@@ -146,7 +146,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.success_panel).getVisibility());
     }
 
-    /** J15: a compression that fails shows "create failed" and closes the page. */
+    /** A compression that fails shows "create failed" and closes the page. */
     @Test
     public void failedCompressionClosesThePage() throws Exception {
         File broken = new File(app.getCacheDir(), "broken.gif");
@@ -160,7 +160,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(app.getString(R.string.create_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16: a result that is not smaller explains why in the options panel. */
+    /** A result that is not smaller explains why in the options panel. */
     @Test
     public void notSmallerResultExplainsWhy() throws Exception {
         EditorOptions options = new EditorOptions();
@@ -174,7 +174,7 @@ public class DoneScreenTest extends AppTestBase {
                 text(R.id.options_message));
     }
 
-    /** J17, J18: save puts the GIF into the gallery and shows its path; share sends it on. */
+    /** Save puts the GIF into the gallery and shows its path; share sends it on. */
     @Test
     public void saveShowsThePathAndShareSendsTheSavedGif() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -210,7 +210,7 @@ public class DoneScreenTest extends AppTestBase {
         }
     }
 
-    /** J17: when the media store refuses, the document picker is offered and its file written. */
+    /** When the media store refuses, the document picker is offered and its file written. */
     @Test
     public void refusedSaveOffersTheDocumentPicker() throws Exception {
         Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
@@ -233,7 +233,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(text(R.id.current_size_text), new FileSizeFormatter().formatSize(chosen.length()));
     }
 
-    /** J17, J18: below Android 10 the write permission is asked for, the save resumes on grant, and share sends a content uri. */
+    /** Below Android 10 the write permission is asked for, the save resumes on grant, and share sends a content uri. */
     @Test
     public void oldAndroidAsksForStorageAndSavesOnGrant() throws Exception {
         open(new EditorOptions(), gif("in.gif", 3, 40, 30));
@@ -256,7 +256,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
-    /** J17: with no coin left a reward dialog appears, and the watched ad earns the save. */
+    /** With no coin left a reward dialog appears, and the watched ad earns the save. */
     @Test
     public void noCoinLeftOffersARewardedAdThatEarnsTheSave() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -272,7 +272,7 @@ public class DoneScreenTest extends AppTestBase {
         assertEquals(0, AppController.instance.coinWallet.getCoins());
     }
 
-    /** J23: the page shows a cached native ad, and leaving after a smaller result shows the interstitial. */
+    /** The page shows a cached native ad, and leaving after a smaller result shows the interstitial. */
     @Test
     public void cachedAdShowsAndLeavingShowsTheInterstitial() throws Exception {
         awaitReady();

@@ -107,7 +107,7 @@ public class EditorTest extends AppTestBase {
         return ((TextView) frameCell(index).findViewById(R.id.tv_frame_duration)).getText().toString();
     }
 
-    /** J11: every frame shown; every N-th kept; the interval range; two frames stay; merge; apply; a rotation keeps the editor. */
+    /** Every frame shown; every N-th kept; the interval range; two frames stay; merge; apply; a rotation keeps the editor. */
     @Test
     public void framesPanelKeepsEveryNthAndHandsOnTheDroppedFrames() throws Exception {
         EditorOptions options = open(6, 40, 30);
@@ -145,7 +145,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(6, ((GridView) activity.findViewById(R.id.grid_frames)).getAdapter().getCount());
     }
 
-    /** J11: a GIF whose data breaks off after its header reads as failed, and the editor keeps running. */
+    /** A GIF whose data breaks off after its header reads as failed, and the editor keeps running. */
     @Test
     public void brokenGifReadsAsAFailedRead() throws Exception {
         awaitReady();
@@ -158,7 +158,7 @@ public class EditorTest extends AppTestBase {
         assertFalse(options.getCallback().isValid() || activity.isFinishing());
     }
 
-    /** J12: a typed size gives a centred crop; apply hands it on; an empty crop shows the tip. */
+    /** A typed size gives a centred crop; apply hands it on; an empty crop shows the tip. */
     @Test
     public void cropPanelTakesATypedSizeAsACentredCrop() throws Exception {
         EditorOptions options = open(3, 40, 32);
@@ -182,7 +182,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(app.getString(R.string.crop_empty_tip), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13: the sliders set speed, quality and colours; releasing quality shows gifsicle's one-frame preview. */
+    /** The sliders set speed, quality and colours; releasing quality shows gifsicle's one-frame preview. */
     @Test
     public void settingsSlidersSetOptionsAndShowAPreview() throws Exception {
         EditorOptions options = open(4, 40, 30);
@@ -203,7 +203,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(1, decoder.getFrameCount());
     }
 
-    /** J14: text, size, shadow, colour, fonts (built-in and from a file), position and style reach the options. */
+    /** Text, size, shadow, colour, fonts (built-in and from a file), position and style reach the options. */
     @Test
     public void textSettingsReachTheOptions() throws Exception {
         EditorOptions options = open(3, 40, 30);
@@ -258,7 +258,7 @@ public class EditorTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J15: "make" opens the Done screen, whose compression uses the panels' options. */
+    /** "make" opens the Done screen, whose compression uses the panels' options. */
     @Test
     public void makeOpensDoneAndCompressesWithTheEditorsOptions() throws Exception {
         EditorOptions options = open(6, 40, 40);

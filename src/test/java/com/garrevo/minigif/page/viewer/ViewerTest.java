@@ -79,7 +79,7 @@ public class ViewerTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J7: every GIF is a page; swiping updates counter, title, size and dimensions, which show on a phone; the counter jumps; a rotation keeps the page. */
+    /** Every GIF is a page; swiping updates counter, title, size and dimensions, which show on a phone; the counter jumps; a rotation keeps the page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void swipingUpdatesTheLabelsAndTheCounterJumps() throws Exception {
@@ -110,7 +110,7 @@ public class ViewerTest extends AppTestBase {
         assertEquals("3/3", text(R.id.page_counter));
     }
 
-    /** J8: info shows the path panel; its action shares the GIF file as a content uri; back closes the panel first. */
+    /** Info shows the path panel; its action shares the GIF file as a content uri; back closes the panel first. */
     @Test
     public void infoPanelSharesAndBackClosesItFirst() throws Exception {
         open(2, 0);
@@ -134,7 +134,7 @@ public class ViewerTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J9: on a GIF the picker gave (a uri only), save copies it into the gallery (and the saved event closes the viewer); export writes a picked file. */
+    /** On a GIF the picker gave (a uri only), save copies it into the gallery (and the saved event closes the viewer); export writes a picked file. */
     @Test
     public void saveCopiesToTheGalleryAndExportWritesThePickedFile() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -163,7 +163,7 @@ public class ViewerTest extends AppTestBase {
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(saved[0].toPath())));
     }
 
-    /** J10: the header icon and a tap on the photo open the editor on the current GIF. */
+    /** The header icon and a tap on the photo open the editor on the current GIF. */
     @Test
     public void headerIconAndPhotoTapOpenTheEditor() throws Exception {
         open(2, 1);
@@ -193,7 +193,7 @@ public class ViewerTest extends AppTestBase {
         return null;
     }
 
-    /** J22: ads that load while swiping become pages at least 13 apart, three at most. */
+    /** Ads that load while swiping become pages at least 13 apart, three at most. */
     @Test
     public void adsBecomePagesAtLeastThirteenApartThreeAtMost() throws Exception {
         open(60, 0);

@@ -125,9 +125,9 @@ public class GifOptimizer {
 
     if (request.resize) {
       // An explicit offset size takes precedence over scale. A scale of exactly 1 adds nothing.
-      if (editOptions.isOffsetEnabled()) {
+      if (editOptions.isResizeEnabled()) {
         argsBuilder.append(" --resize ");
-        argsBuilder.append(editOptions.getOffsetX()).append("x").append(editOptions.getOffsetY());
+        argsBuilder.append(editOptions.getResizeWidth()).append("x").append(editOptions.getResizeHeight());
       } else if (editOptions.getScale() != 1F) {
         argsBuilder.append(" --scale ");
         argsBuilder.append(editOptions.getScale());
@@ -225,13 +225,13 @@ public class GifOptimizer {
 
   private int computeLossy(EditorOptions options) {
     // A quality of 1 or more gives the fixed minimum of 2.
-    if (options.getFrameRatio() >= 1) return 2;
+    if (options.getQuality() >= 1) return 2;
 
     // The 0.05 floor keeps the divisor above zero. At 0 the interpolation is 0, the float division
     // gives infinity, and the int cast would give Integer.MAX_VALUE. For example, at quality 0.5:
     // 0.5^1.6 ≈ 0.33, then 0.33 / 0.05 ≈ 6.6, so maxLossy = 5000 / 6.6 ≈ 757 and lossy = 757 × 0.5
     // = 378.
-    float time = Math.max(options.getFrameRatio(), 0.05F);
+    float time = Math.max(options.getQuality(), 0.05F);
     Logger2.log(TAG, "quality: " + time);
 
     int maxLossy = (int) (5000 / (interpolator.getInterpolation(time) / 0.05F));

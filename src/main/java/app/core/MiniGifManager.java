@@ -103,12 +103,12 @@ public class MiniGifManager {
      */
     public static void applyTextStyle(AddTextLayout timeCallbacks, int width, int height, EditorOptions settings) {
         if (width > 0 && height > 0) {
-            float dpi = settings.getDpi();
+            float dpi = settings.getTextSize();
             Logger2.log(logTag, "textSize = %s", dpi);
 
             TextView textView = timeCallbacks.getTextView();
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpi);
-            if (settings.isShowHints()) {
+            if (settings.hasTextShadow()) {
                 // The shadow offset scales with text size. For example, 28 px gives dx 2 and dy 1.
                 int dx = (int) (dpi / 14);
                 int dy = (int) (dx / 2f);
@@ -116,12 +116,12 @@ public class MiniGifManager {
             } else {
                 textView.setShadowLayer(0f, 0f, 0f, Color.argb(0, 0, 0, 0));
             }
-            textView.setTextColor(settings.getSelectedIndex());
-            textView.setTypeface(settings.getTypeface(), settings.getSampleSize());
+            textView.setTextColor(settings.getTextColor());
+            textView.setTypeface(settings.getTypeface(), settings.getTextStyle());
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
-            if (settings.isQualityDefault()) {
+            if (settings.isTextGravityDefault()) {
                 PointF point = settings.getPoint();
-                layoutParams.gravity = settings.getQuality();
+                layoutParams.gravity = settings.getTextGravity();
                 // The point is a fraction of the layout size. For example, x 0.25 on a width of
                 // 400 gives a left margin of 100.
                 layoutParams.leftMargin = (int) (point.x * width);
@@ -129,7 +129,7 @@ public class MiniGifManager {
             } else {
                 // Otherwise the gravity is forced to horizontal centre and the margins are reset
                 // to 0.
-                layoutParams.gravity = settings.getQuality() | Gravity.CENTER_HORIZONTAL;
+                layoutParams.gravity = settings.getTextGravity() | Gravity.CENTER_HORIZONTAL;
                 layoutParams.leftMargin = 0;
                 layoutParams.topMargin = 0;
             }
@@ -154,7 +154,7 @@ public class MiniGifManager {
             layoutWidget = (AddTextLayout) LayoutInflater.from(context).inflate(LayoutIds.addTextLayout, null, false);
             layoutWidget.setVisibility(View.VISIBLE);
             TextView textView = layoutWidget.getTextView();
-            if (settings.isFlipped()) {
+            if (settings.isTextEnabled()) {
                 String title = settings.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     textView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MiniGifManager {
                 textView.setVisibility(View.INVISIBLE);
             }
             View watermark = layoutWidget.getWatermarkView();
-            if (settings.isReady()) {
+            if (settings.hasWatermark()) {
                 watermark.setVisibility(View.VISIBLE);
                 layoutWidget.showIcon();
             } else {
@@ -503,12 +503,12 @@ public class MiniGifManager {
                 File resultFile = null;
                 AppController appGlobals = AppController.instance;
                 // Frame deletion or speed change done by the native processor
-                if (appGlobals.gifOptimizer.isAvailable() && !settings.isFlipped() && (!settings.getItems().isEmpty() || settings.getZoom() != 1.0f)) {
+                if (appGlobals.gifOptimizer.isAvailable() && !settings.isTextEnabled() && (!settings.getRemovedFrames().isEmpty() || settings.getSpeed() != 1.0f)) {
                     publishProgress(new Integer[]{15});
                     success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
                         GifFileSet sources = null;
-                        GifFileSet callbackSet = settings.getCallback();
+                        GifFileSet callbackSet = settings.getGifInfo();
                         if (callbackSet != null && callbackSet.isValid()) {
                             sources = callbackSet;
                             Logger2.log(logTag, "CGifInfo from options");
@@ -521,31 +521,31 @@ public class MiniGifManager {
                             removedSet.loadFromFile(compressedFile);
                             GifFileSet lengthenedSet = new GifFileSet();
                             lengthenedSet.loadFromFile(compressedFile);
-                            List<Integer> selectedFrames = settings.getItems();
+                            List<Integer> removedFrames = settings.getRemovedFrames();
                             List<FrameInfo> allFrames = sources.getFrames();
-                            // Delays need rewriting when zoom changes, or when removed frames must
+                            // Delays need rewriting when speed changes, or when removed frames must
                             // hand their delay to the kept frames.
-                            boolean needLengthen = settings.getZoom() != 1.0f || (!selectedFrames.isEmpty() && settings.isEnabled());
+                            boolean needLengthen = settings.getSpeed() != 1.0f || (!removedFrames.isEmpty() && settings.shouldMergeDelays());
                             int pendingMs = 0;
                             for (int index = 0; index < allFrames.size(); index++) {
                                 // A copy: the engine does not write into the set it was given.
                                 FrameInfo frame = new FrameInfo();
                                 frame.setIndex(allFrames.get(index).getIndex());
                                 frame.setDelay(allFrames.get(index).getDelay());
-                                boolean isRemoved = selectedFrames.contains(index);
+                                boolean isRemoved = removedFrames.contains(index);
                                 if (isRemoved) {
-                                    // With isEnabled, a removed frame's delay is added to the next
+                                    // With merged delays, a removed frame's delay is added to the next
                                     // kept frame, so total duration is kept. Delay from removed
                                     // frames at the end has no following frame and is dropped.
-                                    if (settings.isEnabled()) {
+                                    if (settings.shouldMergeDelays()) {
                                         pendingMs += frame.getDelay();
                                     }
                                     removedSet.getFrames().add(frame);
                                 } else if (needLengthen) {
                                     int frameDelay = frame.getDelay();
-                                    // For example, a pending 5 plus a delay of 10 at zoom 0.5
+                                    // For example, a pending 5 plus a delay of 10 at speed 0.5
                                     // gives 30.
-                                    frame.setDelay((int) ((frameDelay + pendingMs) / settings.getZoom()));
+                                    frame.setDelay((int) ((frameDelay + pendingMs) / settings.getSpeed()));
                                     pendingMs = 0;
                                     // Only frames with a non-negative delay go into the rewritten
                                     // set.
@@ -581,8 +581,8 @@ public class MiniGifManager {
                 }
                 // Native compression of the edited file, or of the untouched source
                 if (appGlobals.gifOptimizer.isAvailable() && (resultFile != null ?
-                        !settings.isFlipped() :
-                        settings.getItems().isEmpty() && settings.getZoom() == 1.0f && !settings.isFlipped())) {
+                        !settings.isTextEnabled() :
+                        settings.getRemovedFrames().isEmpty() && settings.getSpeed() == 1.0f && !settings.isTextEnabled())) {
                     publishProgress(new Integer[]{30});
                     // An edited file already exists, so the source is not copied again.
                     success = resultFile != null ? true : GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
@@ -593,7 +593,7 @@ public class MiniGifManager {
                             settings.loadDimensions(appContext, inputGif);
                             compressTask.crop = true;
                         }
-                        if (settings.getScale() != 1.0f || settings.isOffsetEnabled()) {
+                        if (settings.getScale() != 1.0f || settings.isResizeEnabled()) {
                             compressTask.resize = true;
                         }
                         OptimizeResult compressResult = compressAndVerify(compressTask);
@@ -616,13 +616,13 @@ public class MiniGifManager {
                 }
                 // Nothing to edit: copy the source and compress it as a whole
                 boolean skipCompress = settings.getScale() == 1.0f
-                        && settings.getItems().isEmpty()
+                        && settings.getRemovedFrames().isEmpty()
                         && !settings.isCropped()
-                        && settings.getZoom() == 1.0f && !settings.isOffsetEnabled()
-                        && !settings.isFlipped();
-                // Without the native processor, this whole-file path is still taken when the frame
-                // ratio reaches this threshold. Otherwise the Java re-encode below is used.
-                if (skipCompress && (appGlobals.gifOptimizer.isAvailable() || settings.getFrameRatio() >= 0.9609375f)) {
+                        && settings.getSpeed() == 1.0f && !settings.isResizeEnabled()
+                        && !settings.isTextEnabled();
+                // Without the native processor, this whole-file path is still taken when the quality
+                // setting reaches this threshold. Otherwise the Java re-encode below is used.
+                if (skipCompress && (appGlobals.gifOptimizer.isAvailable() || settings.getQuality() >= 0.9609375f)) {
                     publishProgress(new Integer[]{60});
                     success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
                     if (success) {
@@ -680,29 +680,28 @@ public class MiniGifManager {
                         }
                     }
                     float scale = settings.getScale();
-                    if (settings.isOffsetEnabled()) {
-                        // An enabled offset replaces getScale with offsetX divided by the frame
-                        // width (the cropped width when cropping). For example, an offset of 240
-                        // on a width of 480 scales by 0.5.
-                        float offset = settings.isCropped() ? (float)settings.getOffsetX() * 1f / frameWidth : (float)settings.getOffsetX() * 1f / gifDecoder.getWidth();
-                        scale = offset;
+                    if (settings.isResizeEnabled()) {
+                        // An enabled resize replaces getScale with the resize width divided by the
+                        // frame width (the cropped width when cropping). For example, a width of
+                        // 240 on a width of 480 scales by 0.5.
+                        scale = settings.isCropped() ? (float)settings.getResizeWidth() * 1f / frameWidth : (float)settings.getResizeWidth() * 1f / gifDecoder.getWidth();
                     }
                     matrix.setScale(scale, scale);
                     // Bitmap filtering is requested only when enlarging.
                     boolean upscale = scale > 1f;
                     gifEncode = new GifEncoder();
-                    // Map the frame ratio to an encoder quality between 1 and 30
-                    float qualityScale = Math.max(0, settings.getFrameRatio() - 0.3f);
-                    qualityScale = settings.getFrameRatio() > 0.97 ? settings.getFrameRatio() : qualityScale;
-                    // Maps the frame ratio to an encoder quality. With a ratio of 0.5, the scale
-                    // is 0.2 and the quality is (int)(29 * 0.8) + 1 = 24. Above 0.97 the raw ratio
+                    // Map the quality setting to an encoder quality between 1 and 30
+                    float qualityScale = Math.max(0, settings.getQuality() - 0.3f);
+                    qualityScale = settings.getQuality() > 0.97 ? settings.getQuality() : qualityScale;
+                    // Maps the quality setting to an encoder quality. With a setting of 0.5, the scale
+                    // is 0.2 and the quality is (int)(29 * 0.8) + 1 = 24. Above 0.97 the raw setting
                     // is used instead, so 0.98 gives (int)(29 * 0.02) + 1 = 1, while 0.97 itself
                     // gives 10.
                     int quality =  (int) (29 * (1 - qualityScale)) + 1;
-                    // Any result from 26 to 29 is raised to 30. Ratios of 0.3 or below give a
+                    // Any result from 26 to 29 is raised to 30. Settings of 0.3 or below give a
                     // scale of 0 and land here as 30.
                     quality = quality > 25 ? 30 : quality;
-                    // A ratio above 1 makes (1 - qualityScale) negative. For example, 1.1 gives
+                    // A setting above 1 makes (1 - qualityScale) negative. For example, 1.1 gives
                     // (int)(-2.9) + 1 = -1, and this clamp raises it to 1.
                     quality = Math.max(1, quality);
                     Logger2.log(logTag, "gifEncode.setQuality(%s)", quality);
@@ -718,9 +717,9 @@ public class MiniGifManager {
                     for (int frameNumber = 0; frameNumber < frameCount && !isCancelled(); frameNumber++) {
                         gifDecoder.advance();
                         int currentFrame = gifDecoder.getCurrentFrameIndex();
-                        boolean skipFrame = settings.getItems().contains(currentFrame);
+                        boolean skipFrame = settings.getRemovedFrames().contains(currentFrame);
                         if (skipFrame) {
-                            if (settings.isEnabled()) {
+                            if (settings.shouldMergeDelays()) {
                                 trimmedDelay += gifDecoder.getNextDelay();
                             }
                             gifDecoder.getNextFrame();
@@ -728,7 +727,7 @@ public class MiniGifManager {
                             int frameDelay = gifDecoder.getNextDelay();
                             Bitmap frame = gifDecoder.getNextFrame();
                             if(frame == null) {
-                                if (settings.isEnabled()) {
+                                if (settings.shouldMergeDelays()) {
                                     trimmedDelay += frameDelay;
                                 }
                             } else {
@@ -743,7 +742,7 @@ public class MiniGifManager {
                                     Logger2.logException(e);
                                 }
                                 if (paint == null) {
-                                    if (settings.isEnabled()) {
+                                    if (settings.shouldMergeDelays()) {
                                         trimmedDelay += frameDelay;
                                     }
                                 } else {
@@ -758,20 +757,20 @@ public class MiniGifManager {
                                         // The overlay is built once, at output size, and then
                                         // drawn onto every written frame. It is null if inflation
                                         // failed, and drawLayout then draws nothing.
-                                        if (settings.isFlipped() || settings.isReady()) {
+                                        if (settings.isTextEnabled() || settings.hasWatermark()) {
                                             overlayLayout = createOverlayLayout(appContext, outputWidth, outputHeight, settings);
                                         }
                                         frameIndex++;
                                     }
-                                    if (settings.isFlipped() || settings.isReady()) {
+                                    if (settings.isTextEnabled() || settings.hasWatermark()) {
                                         drawLayout(overlayLayout, paint);
                                     }
                                     int passedDelay = trimmedDelay + frameDelay;
                                     // Delay of skipped frames is folded into this frame, then
-                                    // divided by zoom. For example, a skipped 30 plus this frame's
-                                    // 20 at zoom 2 gives 25. The floor of 1 keeps a large zoom
+                                    // divided by speed. For example, a skipped 30 plus this frame's
+                                    // 20 at speed 2 gives 25. The floor of 1 keeps a large speed
                                     // from producing a zero delay.
-                                    int adjustedDelay = (int) (passedDelay / settings.getZoom());
+                                    int adjustedDelay = (int) (passedDelay / settings.getSpeed());
                                     adjustedDelay = Math.max(1, adjustedDelay);
                                     gifEncode.setDelay(adjustedDelay);
                                     gifEncode.setDisposal(gifDecoder.getDisposal());

@@ -20,44 +20,44 @@ import java.util.List;
  */
 public class EditorOptions {
 
-    // 기본 품질
-    public static int defaultQuality = 51;
+    // 기본 텍스트 위치
+    public static int defaultTextGravity = 51;
 
-    private GifFileSet callback;
+    private GifFileSet gifInfo;
 
     /**
-     * Final list: setItems copies into it and getItems returns this same list, so callers' edits
-     * change it directly.
+     * Final list: setRemovedFrames copies into it and getRemovedFrames returns this same list, so
+     * callers' edits change it directly.
      */
-    private final List items = new ArrayList(); // 항목 리스트
+    private final List removedFrames = new ArrayList(); // 삭제할 프레임 리스트
 
-    private int offsetX;
-    private int offsetY;
+    private int resizeWidth;
+    private int resizeHeight;
 
     private int height; // 이미지 높이
     private int width;  // 이미지 폭
 
     private float scale;
 
-    private float zoom;
+    private float speed;
     private String title;
 
-    private int dpi;
+    private int textSize;
     private Typeface typeface;  // 폰트
 
-    private int quality;    // 품질
-    private int selectedIndex;  // 선택된 아이템 인덱스
+    private int textGravity;    // 텍스트 위치
+    private int textColor;  // 텍스트 색상
 
     /**
      * Final; setPoint copies coordinates into it and getPoint returns it directly.
      */
     private final PointF point;
 
-    private boolean enabled;
-    private boolean flipped;  // 좌우 반전 상태 (default = false)
-    private float frameRatio;
+    private boolean mergeDelays;
+    private boolean textEnabled;  // 텍스트 추가 여부 (default = false)
+    private float quality;
 
-    private boolean gridVisible;
+    private boolean watermarkVisible;
     /**
      * Final; setCropRect copies into it and getCropRect returns it directly.
      */
@@ -65,38 +65,38 @@ public class EditorOptions {
     private float colorRatio;   // 색상 수 비율 (default = 0.6f)
     private boolean cropped;  // 크롭 여부 (default = false)
 
-    private boolean offsetEnabled;
-    private int sampleSize;
+    private boolean resizeEnabled;
+    private int textStyle;
 
-    private boolean showHints;
+    private boolean textShadow;
     private int colorCount; // 색상 수 (default = 0)
 
 
 
 
     public EditorOptions() {
-        this.enabled = true;
+        this.mergeDelays = true;
         this.scale = 1.0f;
         this.cropRect = new RectF();
         this.cropped = false;
-        this.zoom = 1.0f;
+        this.speed = 1.0f;
 
-        this.frameRatio = 0.9609375f;
+        this.quality = 0.9609375f;
         this.colorRatio = 0.6f;
         this.colorCount = 0;
-        this.offsetEnabled = false;
-        this.gridVisible = true;
-        this.flipped = false;
+        this.resizeEnabled = false;
+        this.watermarkVisible = true;
+        this.textEnabled = false;
         this.title = "";
-        this.dpi = 72;
-        this.showHints = true;
-        // Starts at 80, not defaultQuality, so isQualityDefault is false until resetQuality or a
-        // matching setQuality.
-        this.quality = 80;
-        this.sampleSize = 1;
+        this.textSize = 72;
+        this.textShadow = true;
+        // Starts at 80, not defaultTextGravity, so isTextGravityDefault is false until
+        // resetTextGravity or a matching setTextGravity.
+        this.textGravity = 80;
+        this.textStyle = 1;
         this.point = new PointF();
-        // Starts at -1, outside any valid list index.
-        this.selectedIndex = -1;
+        // -1 is white (0xFFFFFFFF).
+        this.textColor = -1;
         this.typeface = Typeface.DEFAULT;
         // -1 makes loadDimensions read the size from the bean on its first call.
         this.width = -1;
@@ -114,36 +114,36 @@ public class EditorOptions {
 
 
     /**
-     * @return showHints
+     * @return textShadow
      */
-    public boolean isShowHints() {
-        return this.showHints;
+    public boolean hasTextShadow() {
+        return this.textShadow;
     }
 
 
     /**
-     * 오프셋 사용 여부와 오프셋 값 설정
+     * 크기 조정 사용 여부와 폭, 높이 설정
      */
-    public void setOffset(boolean offsetEnabled, int offsetX, int offsetY) {
-        this.offsetEnabled = offsetEnabled;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+    public void setResize(boolean resizeEnabled, int resizeWidth, int resizeHeight) {
+        this.resizeEnabled = resizeEnabled;
+        this.resizeWidth = resizeWidth;
+        this.resizeHeight = resizeHeight;
     }
 
 
     /**
-     * 이미지 좌우 변경 여부 업데이트 (true = 반전 상태)
+     * 텍스트 추가 여부 업데이트 (true = 텍스트 추가)
      */
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setTextEnabled(boolean textEnabled) {
+        this.textEnabled = textEnabled;
     }
 
 
     /**
-     * 그리드 표시 여부 설정
+     * 워터마크 표시 여부 설정
      */
-    public void setGridVisible(boolean visible) {
-        this.gridVisible = visible;
+    public void setWatermarkVisible(boolean visible) {
+        this.watermarkVisible = visible;
     }
 
 
@@ -177,28 +177,28 @@ public class EditorOptions {
 
 
     /**
-     * 품질값 초기화 = defaultQuality;
+     * 텍스트 위치 초기화 = defaultTextGravity;
      */
-    public void resetQuality() {
-        this.quality = defaultQuality;
+    public void resetTextGravity() {
+        this.textGravity = defaultTextGravity;
     }
 
 
     /**
-     * 콜백 설정
+     * GIF 정보 설정
      */
-    public void setCallback(GifFileSet callback) {
-        this.callback = callback;
+    public void setGifInfo(GifFileSet gifInfo) {
+        this.gifInfo = gifInfo;
     }
 
 
 
 
     /**
-     * 활성 여부 설정
+     * 삭제할 프레임의 지연을 다음 프레임에 합칠지 설정
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setMergeDelays(boolean mergeDelays) {
+        this.mergeDelays = mergeDelays;
     }
 
 
@@ -227,18 +227,18 @@ public class EditorOptions {
 
 
     /**
-     * 이미지 확대/축소 업데이트
+     * 속도 업데이트
      */
-    public void setZoom(float zoom) {
-        this.zoom = zoom;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
 
     /**
-     * 프레임 비율 설정 (기본값 0.9609375f)
+     * 품질 설정 (기본값 0.9609375f)
      */
-    public void setFrameRatio(float frameRatio) {
-        this.frameRatio = frameRatio;
+    public void setQuality(float quality) {
+        this.quality = quality;
     }
 
 
@@ -252,13 +252,13 @@ public class EditorOptions {
 
 
     /**
-     * 항목 리스트를 교체 (null이면 비움)
+     * 삭제할 프레임 리스트를 교체 (null이면 비움)
      */
-    public void setItems(List list) {
-        this.items.clear();
+    public void setRemovedFrames(List list) {
+        this.removedFrames.clear();
         if (list != null) {
             // Contents are copied, so later changes to the argument list are not seen here.
-            this.items.addAll(list);
+            this.removedFrames.addAll(list);
         }
     }
 
@@ -277,10 +277,10 @@ public class EditorOptions {
 
 
     /**
-     * 선택된 아이템 인덱스 설정
+     * 텍스트 색상 설정
      */
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
 
@@ -297,10 +297,10 @@ public class EditorOptions {
 
 
     /**
-     * 품질변경
+     * 텍스트 위치 변경
      */
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setTextGravity(int textGravity) {
+        this.textGravity = textGravity;
     }
 
 
@@ -316,26 +316,26 @@ public class EditorOptions {
 
 
     /**
-     * showHints 설정
+     * 텍스트 그림자 설정
      */
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setTextShadow(boolean textShadow) {
+        this.textShadow = textShadow;
     }
 
 
     /**
-     * dpi 설정 (기본값 72)
+     * 텍스트 크기 설정 (기본값 72)
      */
-    public void setDpi(int dpi) {
-        this.dpi = dpi;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
 
     /**
-     * 샘플 크기 설정
+     * 텍스트 스타일 설정
      */
-    public void setSampleSize(int sampleSize) {
-        this.sampleSize = sampleSize;
+    public void setTextStyle(int textStyle) {
+        this.textStyle = textStyle;
     }
 
 
@@ -358,18 +358,18 @@ public class EditorOptions {
 
 
     /**
-     * y 오프셋
+     * 크기 조정 높이
      */
-    public int getOffsetY() {
-        return this.offsetY;
+    public int getResizeHeight() {
+        return this.resizeHeight;
     }
 
 
     /**
-     * x 오프셋
+     * 크기 조정 폭
      */
-    public int getOffsetX() {
-        return this.offsetX;
+    public int getResizeWidth() {
+        return this.resizeWidth;
     }
 
 
@@ -405,8 +405,8 @@ public class EditorOptions {
 
 
 
-    public GifFileSet getCallback() {
-        return this.callback;
+    public GifFileSet getGifInfo() {
+        return this.gifInfo;
     }
 
 
@@ -424,52 +424,52 @@ public class EditorOptions {
         return this.width;
     }
 
-    public float getZoom() {
-        return this.zoom;
+    public float getSpeed() {
+        return this.speed;
     }
-    public float getFrameRatio() {
-        return this.frameRatio;
+    public float getQuality() {
+        return this.quality;
     }
     public float getScale() {
         return this.scale;
     }
-    public List getItems() {
-        return this.items;
+    public List getRemovedFrames() {
+        return this.removedFrames;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getTextColor() {
+        return this.textColor;
     }
 
     public Typeface getTypeface() {
         return this.typeface;
     }
 
-    public int getQuality() {
-        return this.quality;
+    public int getTextGravity() {
+        return this.textGravity;
     }
 
     public PointF getPoint() {
         return this.point;
     }
-    public int getDpi() {
-        return this.dpi;
+    public int getTextSize() {
+        return this.textSize;
     }
-    public int getSampleSize() {
-        return this.sampleSize;
+    public int getTextStyle() {
+        return this.textStyle;
     }
-    public boolean isOffsetEnabled() {
-        return this.offsetEnabled;
+    public boolean isResizeEnabled() {
+        return this.resizeEnabled;
     }
 
-    public boolean isFlipped() {
-        return this.flipped;
+    public boolean isTextEnabled() {
+        return this.textEnabled;
     }
-    public boolean isReady() {
+    public boolean hasWatermark() {
         return false;
     }
 
@@ -479,14 +479,14 @@ public class EditorOptions {
 
 
     /**
-     * 품질이 기본 품질인지 체크
+     * 텍스트 위치가 기본 위치인지 체크
      */
-    public boolean isQualityDefault() {
-        return this.quality == defaultQuality;
+    public boolean isTextGravityDefault() {
+        return this.textGravity == defaultTextGravity;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean shouldMergeDelays() {
+        return this.mergeDelays;
     }
 
 }

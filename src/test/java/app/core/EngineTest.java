@@ -83,12 +83,12 @@ public class EngineTest extends AppTestBase {
         Context context = start();
         File input = TestGifs.make(new File(context.getCacheDir(), "in.gif"), 8, 64, 48);
         EditorOptions options = new EditorOptions();
-        options.setItems(Arrays.asList(1, 3, 5));
+        options.setRemovedFrames(Arrays.asList(1, 3, 5));
         options.setCropRect(new RectF(0f, 0f, 0.5f, 1f));
         options.setScale(0.5f);
         options.setColorRatio(0.3f);
-        options.setFrameRatio(0.5f);
-        options.setCallback(MiniGifManager.buildGifInfo(decode(input), 0));
+        options.setQuality(0.5f);
+        options.setGifInfo(MiniGifManager.buildGifInfo(decode(input), 0));
 
         BusEvent done = compress(context, bean(input), options);
 
@@ -143,10 +143,10 @@ public class EngineTest extends AppTestBase {
         Context context = start();
         File input = TestGifs.make(new File(context.getCacheDir(), "in.gif"), 4, 80, 60);
         EditorOptions options = new EditorOptions();
-        options.setFlipped(true);
+        options.setTextEnabled(true);
         options.setTitle("HELLO");
-        options.setDpi(40);
-        options.setSelectedIndex(0xFFFFFFFF);
+        options.setTextSize(40);
+        options.setTextColor(0xFFFFFFFF);
 
         BusEvent done = compress(context, bean(input), options);
 
@@ -182,7 +182,7 @@ public class EngineTest extends AppTestBase {
             out.write("GIF89a but not really".getBytes());
         }
         EditorOptions options = new EditorOptions();
-        options.setItems(Arrays.asList(0));
+        options.setRemovedFrames(Arrays.asList(0));
         assertEquals(2, compress(context, bean(broken), options).type);
 
         assertEquals(2, compress(context, bean(new File(context.getCacheDir(), "missing.gif")), new EditorOptions()).type);

@@ -80,7 +80,7 @@ public class SaveAndPreviewTest extends AppTestBase {
         File preview = new File(context.getCacheDir(), "frame_cq.gif");
         EditorOptions options = new EditorOptions();
         options.setColorRatio(0.2f);
-        options.setFrameRatio(0.3f);
+        options.setQuality(0.3f);
 
         assertTrue(optimizer.extractFrame(source, frame, 2));
         assertTrue(optimizer.lossyCompress(frame, preview, options));
@@ -110,15 +110,15 @@ public class SaveAndPreviewTest extends AppTestBase {
 
         EditorOptions sized = new EditorOptions();
         sized.setScale(0.5f);
-        sized.setOffset(true, 20, 10);
+        sized.setResize(true, 20, 10);
         assertSize(optimize(optimizer, source, sized, false, true), 20, 10);
-        sized.setOffset(false, 0, 0);
+        sized.setResize(false, 0, 0);
         assertSize(optimize(optimizer, source, sized, false, true), 30, 20);
 
         EditorOptions best = new EditorOptions();
-        best.setFrameRatio(1f);
+        best.setQuality(1f);
         EditorOptions low = new EditorOptions();
-        low.setFrameRatio(0.2f);
+        low.setQuality(0.2f);
         long bestSize = optimize(optimizer, source, best, false, false).length();
         assertTrue(optimize(optimizer, source, low, false, false).length() < bestSize);
     }

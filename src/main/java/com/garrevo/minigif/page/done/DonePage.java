@@ -348,7 +348,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
                             // Spends a reward after a successful save when the options are not
                             // ready.
-                            if (miniOptions != null && !miniOptions.isReady()) {
+                            if (miniOptions != null && !miniOptions.hasWatermark()) {
                                 AppController.instance.coinWallet.useCoin();
                             }
                         } else {

@@ -209,7 +209,7 @@ public class FramesPage extends BottomPanel {
      * shown as "0.2s".
      */
     private void updateSummary() {
-        float scale = host.getOptions().getZoom();
+        float scale = host.getOptions().getSpeed();
         int size = frames.size();
         boolean selectAll = selectAllToggle.isSelected();
         int totalDuration = 0;

@@ -194,19 +194,19 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         // setProgress fires onProgressChanged with fromUser false, which fills the value text
         // without writing back to the options.
         scaleSeekBar.setMax(this.scaleRange.getRange());
-        scaleSeekBar.setProgress(scaleToProgress(host.getOptions().getZoom()));
+        scaleSeekBar.setProgress(scaleToProgress(host.getOptions().getSpeed()));
         alphaSeekBar.setMax(this.alphaRange.getRange());
-        alphaSeekBar.setProgress(alphaToProgress(host.getOptions().getFrameRatio()));
+        alphaSeekBar.setProgress(alphaToProgress(host.getOptions().getQuality()));
         opacitySeekBar.setMax(this.opacityRange.getRange());
         opacitySeekBar.setProgress(opacityToProgress(host.getOptions().getColorRatio()));
         sizeSeekBar.setMax(sizeRange.getRange());
-        sizeSeekBar.setProgress(sizeToProgress(host.getOptions().getDpi()));
+        sizeSeekBar.setProgress(sizeToProgress(host.getOptions().getTextSize()));
         // The flip checkbox listener is attached only below, so panel visibility has to be set
         // directly here.
-        setPanelsVisible(host.getOptions().isFlipped());
-        checkboxA.setChecked(host.getOptions().isFlipped());
-        checkboxB.setChecked(host.getOptions().isShowHints());
-        final boolean ready = host.getOptions().isReady();
+        setPanelsVisible(host.getOptions().isTextEnabled());
+        checkboxA.setChecked(host.getOptions().isTextEnabled());
+        checkboxB.setChecked(host.getOptions().hasTextShadow());
+        final boolean ready = host.getOptions().hasWatermark();
         // The grid checkbox shows the inverse of isReady.
         checkbox.setChecked(!ready);
         // Listeners are attached after the initial setChecked calls so that loading state does not
@@ -260,7 +260,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     private SizeOption currentSizeOption() {
         final EditorOptions options = host.getOptions();
         for (SizeOption option : (List<SizeOption>) sizeOptions) {
-            if (option.value == options.getQuality()) {
+            if (option.value == options.getTextGravity()) {
                 return option;
             }
         }
@@ -277,7 +277,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     private SpeedOption currentSpeedOption() {
         final EditorOptions options = host.getOptions();
         for (SpeedOption option : (List<SpeedOption>) speedOptions) {
-            if (option.value == options.getSampleSize()) {
+            if (option.value == options.getTextStyle()) {
                 return option;
             }
         }
@@ -332,7 +332,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
                 final float scale = currentScale();
                 scaleValueText.setText(String.valueOf(scale));
                 if (fromUser) {
-                    host.getOptions().setZoom(scale);
+                    host.getOptions().setSpeed(scale);
                 }
             } else if (seekBar.equals(alphaSeekBar)) {
                 alphaRange.setProgressOffset(progress);
@@ -340,7 +340,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
                 // Shown as a whole percent, truncated: 0.456 shows "45".
                 alphaValueText.setText(String.valueOf((int) (alpha * 100)));
                 if (fromUser) {
-                    host.getOptions().setFrameRatio(alpha);
+                    host.getOptions().setQuality(alpha);
                 }
             } else if (seekBar.equals(opacitySeekBar)) {
                 opacityRange.setProgressOffset(progress);
@@ -354,7 +354,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
                 final int size = currentSizeProgress();
                 sizeValueText.setText(String.valueOf(size));
                 if (fromUser) {
-                    host.getOptions().setDpi(size);
+                    host.getOptions().setTextSize(size);
                 }
             }
         }
@@ -365,10 +365,10 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.equals(checkboxA)) {
-                host.getOptions().setFlipped(isChecked);
+                host.getOptions().setTextEnabled(isChecked);
                 setPanelsVisible(isChecked);
             } else if (buttonView.equals(checkboxB)) {
-                host.getOptions().setShowHints(isChecked);
+                host.getOptions().setTextShadow(isChecked);
             } else if (buttonView.equals(checkboxC)) {
                 // Checking without Pro is undone and handed to the host. The
                 // setChecked(false) call re-enters this listener with false, which sets the grid
@@ -378,7 +378,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
                     callbacks.onSelectionChanged(true);
                     return;
                 }
-                host.getOptions().setGridVisible(!isChecked);
+                host.getOptions().setWatermarkVisible(!isChecked);
             }
         }
     };
@@ -431,7 +431,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         colorButton.setBackgroundColor(value);
         // The picked colour value is stored through setSelectedIndex, the same value
         // openColorPicker seeds the dialog with.
-        host.getOptions().setSelectedIndex(value);
+        host.getOptions().setTextColor(value);
     }
 
     @Override
@@ -504,7 +504,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void openColorPicker() {
-        final int selectedIndex = host.getOptions().getSelectedIndex();
+        final int selectedIndex = host.getOptions().getTextColor();
         final BaseActivity activity = host.getActivity();
         ColorPickerDialog.newBuilder().setDialogTitle(AppStringIds.color_picker_title).setColor(selectedIndex).setShowAlphaSlider(true).show(activity);
     }
@@ -519,7 +519,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         for (int i = 0; i < sizeOptions.size(); i++) {
             final SizeOption option = (SizeOption) sizeOptions.get(i);
             labels[i] = option.label;
-            if (option.value == host.getOptions().getQuality()) {
+            if (option.value == host.getOptions().getTextGravity()) {
                 checked = i;
             }
         }
@@ -538,7 +538,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     private void onSizeConfirmed(DialogInterface d, int which) {
         if (null != pendingSizeOption) {
             sizeButton.setText(pendingSizeOption.label);
-            host.getOptions().setQuality(pendingSizeOption.value);
+            host.getOptions().setTextGravity(pendingSizeOption.value);
         }
     }
 
@@ -551,7 +551,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         for (int i = 0; i < speedOptions.size(); i++) {
             final SpeedOption option = (SpeedOption) speedOptions.get(i);
             labels[i] = option.label;
-            if (option.value == host.getOptions().getSampleSize()) {
+            if (option.value == host.getOptions().getTextStyle()) {
                 checked = i;
             }
         }
@@ -570,7 +570,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     private void onSpeedConfirmed(DialogInterface d, int which) {
         if (null != pendingSpeedOption) {
             speedButton.setText(pendingSpeedOption.label);
-            host.getOptions().setSampleSize(pendingSpeedOption.value);
+            host.getOptions().setTextStyle(pendingSpeedOption.value);
         }
     }
 
@@ -590,7 +590,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void refreshCheckboxLabel() {
-        final boolean ready = host.getOptions().isReady();
+        final boolean ready = host.getOptions().hasWatermark();
         // setChecked goes through checkedListener, so this can write setGridVisible or trigger the
         // locked path.
         checkboxC.setChecked(!ready);

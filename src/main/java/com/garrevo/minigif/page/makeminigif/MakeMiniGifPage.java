@@ -117,7 +117,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
                 if (activity.isFinishing()) return;
                 gifWidth = decoder.getWidth();
                 gifHeight = decoder.getHeight();
-                options.setCallback(MiniGifManager.buildGifInfo(decoder, status));
+                options.setGifInfo(MiniGifManager.buildGifInfo(decoder, status));
                 if (status == 0) framesPage.setGif(decoder);
             });
         });
@@ -165,8 +165,8 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
 
     @Override
     public void onSelectionChanged(List removedIndexes, boolean selectAll) {
-        options.setItems(removedIndexes);
-        options.setEnabled(selectAll);
+        options.setRemovedFrames(removedIndexes);
+        options.setMergeDelays(selectAll);
     }
 
     @Override
@@ -192,7 +192,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
             if (rewardManager.isLoaded()) rewardManager.show();
             else rewardManager.load();
         } else {
-            options.resetQuality();
+            options.resetTextGravity();
         }
     }
 

@@ -125,8 +125,8 @@ public class DoneScreenTest extends AppTestBase {
     public void showsProgressThenTheSmallerResult() throws Exception {
         File input = gif("in.gif", 6, 64, 48);
         EditorOptions options = new EditorOptions();
-        options.setItems(Arrays.asList(1, 3));
-        options.setFrameRatio(0.5f);
+        options.setRemovedFrames(Arrays.asList(1, 3));
+        options.setQuality(0.5f);
 
         open(options, input);
 
@@ -152,7 +152,7 @@ public class DoneScreenTest extends AppTestBase {
         File broken = new File(app.getCacheDir(), "broken.gif");
         Files.write(broken.toPath(), "GIF89a?".getBytes());
         EditorOptions options = new EditorOptions();
-        options.setItems(Arrays.asList(0));
+        options.setRemovedFrames(Arrays.asList(0));
 
         open(options, broken);
 
@@ -283,7 +283,7 @@ public class DoneScreenTest extends AppTestBase {
         AppController.instance.adManager.loadNative("done_page");
         idle();
         EditorOptions options = new EditorOptions();
-        options.setFrameRatio(0.3f);
+        options.setQuality(0.3f);
         open(options, gif("in.gif", 4, 48, 48));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -136,8 +136,8 @@ public class EditorTest extends AppTestBase {
 
         in(R.id.frames_panel, R.id.btn_apply).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.frames_panel).getVisibility());
-        assertEquals(Arrays.asList(1, 2, 3, 4), options.getItems());
-        assertTrue(options.isEnabled());
+        assertEquals(Arrays.asList(1, 2, 3, 4), options.getRemovedFrames());
+        assertTrue(options.shouldMergeDelays());
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -154,8 +154,8 @@ public class EditorTest extends AppTestBase {
         MakeMiniGifActivity.start(app, bean);
         activity = Robolectric.buildActivity(MakeMiniGifActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         EditorOptions options = ((MakeMiniGifPage) getField(MakeMiniGifActivity.class, activity, "presenter")).getOptions();
-        waitFor(() -> options.getCallback() != null);
-        assertFalse(options.getCallback().isValid() || activity.isFinishing());
+        waitFor(() -> options.getGifInfo() != null);
+        assertFalse(options.getGifInfo().isValid() || activity.isFinishing());
     }
 
     /** A typed size gives a centred crop; apply hands it on; an empty crop shows the tip. */
@@ -189,11 +189,11 @@ public class EditorTest extends AppTestBase {
         activity.findViewById(R.id.tool_settings).performClick();
 
         slide(in(R.id.settings_panel, R.id.scale_seek_bar), 100);
-        assertEquals(1.5f, options.getZoom(), 0.001f);
+        assertEquals(1.5f, options.getSpeed(), 0.001f);
         slide(in(R.id.settings_panel, R.id.opacity_seek_bar), 30);
         assertEquals(0.3f, options.getColorRatio(), 0.001f);
         slide(in(R.id.settings_panel, R.id.alpha_seek_bar), 40);
-        assertEquals(0.5f, options.getFrameRatio(), 0.001f);
+        assertEquals(0.5f, options.getQuality(), 0.001f);
 
         File preview = new File(new File(app.getCacheDir(), "preview_c_q"), "frame_cq.gif");
         ImageView previewImage = in(R.id.settings_panel, R.id.preview_image);
@@ -210,21 +210,21 @@ public class EditorTest extends AppTestBase {
         activity.findViewById(R.id.tool_settings).performClick();
 
         ((CheckBox) in(R.id.settings_panel, R.id.flip_checkbox)).performClick();
-        assertTrue(options.isFlipped());
+        assertTrue(options.isTextEnabled());
         assertEquals(View.VISIBLE, in(R.id.settings_panel, R.id.toggle_section_header).getVisibility());
         slide(in(R.id.settings_panel, R.id.size_seek_bar), 12000);
-        assertEquals(128, options.getDpi());
+        assertEquals(128, options.getTextSize());
         ((CheckBox) in(R.id.settings_panel, R.id.show_hints_checkbox)).performClick();
-        assertFalse(options.isShowHints());
+        assertFalse(options.hasTextShadow());
         activity.onColorSelected(0, 0xFFFF0000);
-        assertEquals(0xFFFF0000, options.getSelectedIndex());
+        assertEquals(0xFFFF0000, options.getTextColor());
 
         in(R.id.settings_panel, R.id.size_button).performClick();
         pick((AlertDialog) ShadowDialog.getLatestDialog(), 0);
-        assertEquals(48, options.getQuality());
+        assertEquals(48, options.getTextGravity());
         in(R.id.settings_panel, R.id.speed_button).performClick();
         pick((AlertDialog) ShadowDialog.getLatestDialog(), 2);
-        assertEquals(Typeface.ITALIC, options.getSampleSize());
+        assertEquals(Typeface.ITALIC, options.getTextStyle());
 
         in(R.id.settings_panel, R.id.font_button).performClick();
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -21,16 +21,16 @@ public abstract class BottomPanel extends ViewWrapper {
     }
 
     protected final PageFactory host;
-    protected final InsetsDispatcher tabSwitcher;
+    protected final InsetsDispatcher insetsDispatcher;
     private final PanelListener panelListener;
     private final TextView hintText;
     private boolean showing;
 
-    protected BottomPanel(View content, PageFactory host, PanelListener panelListener, InsetsDispatcher tabSwitcher) {
+    protected BottomPanel(View content, PageFactory host, PanelListener panelListener, InsetsDispatcher insetsDispatcher) {
         setView(content);
         this.host = host;
         this.panelListener = panelListener;
-        this.tabSwitcher = tabSwitcher;
+        this.insetsDispatcher = insetsDispatcher;
         hintText = (TextView) findChildView(ViewIds.panel_hint);
         content.setVisibility(View.GONE);
     }

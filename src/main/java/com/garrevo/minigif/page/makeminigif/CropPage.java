@@ -36,12 +36,12 @@ public class CropPage extends BottomPanel {
         void onCropChanged(RectF rect);
     }
 
-    private CustomSizeCropPanel gridOverlay;
+    private CustomSizeCropPanel customSizePanel;
 
     private final CropListener cropListener;
     private final CropBounds cropMath = new CropBounds();
 
-    private View cropButton;
+    private View backButton;
     private View confirmButton;
     private CropImageView cropView;
     private TextView sizeText;
@@ -50,7 +50,7 @@ public class CropPage extends BottomPanel {
      * A size picked in the overlay becomes a centred crop rect relative to the image. The label
      * changes only when the crop view exists.
      */
-    private CustomSizeCropPanel.OnSizeSelectedListener overlayListener = new CustomSizeCropPanel.OnSizeSelectedListener() {
+    private CustomSizeCropPanel.OnSizeSelectedListener sizeListener = new CustomSizeCropPanel.OnSizeSelectedListener() {
         @Override
         public void onSizeSelected(int width, int height) {
             RectF cropRect = computeCropRect(width, height);
@@ -65,7 +65,7 @@ public class CropPage extends BottomPanel {
         @Override
         public void onClick(View v) {
             // Back hides the panel without reporting any crop.
-            if (v.equals(cropButton)) {
+            if (v.equals(backButton)) {
                 hide();
                 return;
             }
@@ -83,15 +83,15 @@ public class CropPage extends BottomPanel {
             // The size overlay is built once, on the first tap. Once a ViewStub has inflated it
             // leaves the hierarchy, so the layout is then looked up by its own id.
             if (v.equals(sizeText)) {
-                if (gridOverlay == null) {
-                    ViewStub gridStub = (ViewStub) findChildView(ViewIds.stub_custom_size);
-                    View container = gridStub != null
-                        ? gridStub.inflate()
+                if (customSizePanel == null) {
+                    ViewStub sizeStub = (ViewStub) findChildView(ViewIds.stub_custom_size);
+                    View container = sizeStub != null
+                        ? sizeStub.inflate()
                         : findChildView(ViewIds.layout_custom_size);
-                    gridOverlay = new CustomSizeCropPanel(container, host, overlayListener);
-                    tabSwitcher.addListener(gridOverlay.insetsListener);
+                    customSizePanel = new CustomSizeCropPanel(container, host, sizeListener);
+                    insetsDispatcher.addListener(customSizePanel.insetsListener);
                 }
-                gridOverlay.show();
+                customSizePanel.show();
             }
         }
     };
@@ -101,15 +101,15 @@ public class CropPage extends BottomPanel {
         super(content, pageFactory, panelListener, insetsDispatcher);
         this.cropListener = cropListener;
 
-        cropButton = findChildView(ViewIds.btn_back);
+        backButton = findChildView(ViewIds.btn_back);
         confirmButton = findChildView(ViewIds.btn_apply);
         cropView = (CropImageView) findChildView(ViewIds.crop_image_view);
         sizeText = (TextView) findChildView(ViewIds.tv_crop_size);
         sizeText.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
-        cropButton.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
         setHintRes(AppStringIds.crop_title);
-        tabSwitcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.layout_bottom_bar),
+        insetsDispatcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.layout_bottom_bar),
             (v, insets) -> applyInsets(v, insets)));
     }
 

@@ -58,7 +58,7 @@ import ui.gifpanel.WindowInsetsHandler;
  */
 public class FramesPage extends BottomPanel {
     public interface SelectionListener {
-        void onSelectionChanged(List removedIndexes, boolean selectAll);
+        void onSelectionChanged(List removedIndexes, boolean mergeDelays);
     }
 
     /**
@@ -95,25 +95,25 @@ public class FramesPage extends BottomPanel {
     private final View bottomPanel;
     private final SeekBar intervalSeek;
     private final View editPanel;
-    private final View okButton;
-    private final View cancelButton;
+    private final View backButton;
+    private final View applyButton;
 
     private final ImageView editButton;
-    private final TextView selectAllToggle;
+    private final TextView mergeToggle;
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // This button only hides the panel; the selection is not reported.
-            if (v.equals(okButton)) {
+            if (v.equals(backButton)) {
                 hide();
                 return;
             }
             // Reports the unselected indexes together with the merge toggle state.
-            if (v.equals(cancelButton)) {
+            if (v.equals(applyButton)) {
                 hide();
-                List list = selectedIndexes();
-                selectionListener.onSelectionChanged(list, selectAllToggle.isSelected());
+                List list = droppedIndexes();
+                selectionListener.onSelectionChanged(list, mergeToggle.isSelected());
                 return;
             }
             if (v.equals(editButton)) {
@@ -140,8 +140,8 @@ public class FramesPage extends BottomPanel {
                 setEditMode(!editMode);
                 return;
             }
-            if (v.equals(selectAllToggle)) {
-                setSelectAll(!selectAllToggle.isSelected());
+            if (v.equals(mergeToggle)) {
+                setMergeDelays(!mergeToggle.isSelected());
             }
         }
     };
@@ -155,9 +155,9 @@ public class FramesPage extends BottomPanel {
                 // While dragging, only the label follows, and only for user changes. The frame
                 // selection is applied when tracking stops.
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                    if (z) {
-                        setInterval(i, false);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        setInterval(progress, false);
                     }
                 }
 
@@ -179,18 +179,18 @@ public class FramesPage extends BottomPanel {
         durationText = (TextView) findChildView(ViewIds.tv_total_duration);
         intervalText = (TextView) findChildView(ViewIds.tv_interval);
         editPanel = findChildView(ViewIds.layout_bottom_bar);
-        okButton = findChildView(ViewIds.btn_back);
-        cancelButton = findChildView(ViewIds.btn_apply);
+        backButton = findChildView(ViewIds.btn_back);
+        applyButton = findChildView(ViewIds.btn_apply);
         intervalInput = (EditText) findChildView(ViewIds.et_interval);
         editButton = (ImageView) findChildView(ViewIds.iv_edit_interval);
-        selectAllToggle = (TextView) findChildView(ViewIds.tv_merge_delay);
-        cancelButton.setOnClickListener(clickListener);
-        okButton.setOnClickListener(clickListener);
+        mergeToggle = (TextView) findChildView(ViewIds.tv_merge_delay);
+        applyButton.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
         editButton.setOnClickListener(clickListener);
-        selectAllToggle.setOnClickListener(clickListener);
+        mergeToggle.setOnClickListener(clickListener);
         intervalSeek.setOnSeekBarChangeListener(seekListener);
         setEditMode(false);
-        tabSwitcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.layout_bottom_bar),
+        insetsDispatcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.layout_bottom_bar),
             (v, insets) -> applyInsets(v, insets)));
     }
 
@@ -209,26 +209,26 @@ public class FramesPage extends BottomPanel {
      * shown as "0.2s".
      */
     private void updateSummary() {
-        float scale = host.getOptions().getSpeed();
+        float speed = host.getOptions().getSpeed();
         int size = frames.size();
-        boolean selectAll = selectAllToggle.isSelected();
+        boolean mergeDelays = mergeToggle.isSelected();
         int totalDuration = 0;
         int selectedCount = 0;
-        int visedDuration = 0;
+        int carriedDuration = 0;
         for (int i = 0; i < size; i++) {
             FrameItem frame = (FrameItem) frames.get(i);
             boolean selected = frame.selected;
             if (selected) {
                 selectedCount++;
             }
-            if (selectAll) {
+            if (mergeDelays) {
                 // delays of dropped frames are added to the next kept frame
                 int frameDuration = frame.frameDuration;
                 totalDuration += frameDuration;
-                visedDuration += frameDuration;
+                carriedDuration += frameDuration;
                 if (selected) {
-                    frame.duration = visedDuration;
-                    visedDuration = 0;
+                    frame.duration = carriedDuration;
+                    carriedDuration = 0;
                 } else {
                     frame.duration = 0;
                 }
@@ -239,10 +239,10 @@ public class FramesPage extends BottomPanel {
             } else {
                 frame.duration = 0;
             }
-            frame.duration = (int) (frame.duration / scale);
+            frame.duration = (int) (frame.duration / speed);
         }
         setHint(host.getActivity().getString(AppStringIds.selected_frames, String.valueOf(selectedCount))
-                + ", " + formatDuration((int) (totalDuration / scale)));
+                + ", " + formatDuration((int) (totalDuration / speed)));
         BaseAdapter adapter = frameAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class FramesPage extends BottomPanel {
     /**
      * Returns the indexes of frames that are not selected, i.e. the frames to drop.
      */
-    private List selectedIndexes() {
+    private List droppedIndexes() {
         List indexes = new ArrayList();
         int size = frames.size();
         for (int i = 0; i < size; i++) {
@@ -274,7 +274,7 @@ public class FramesPage extends BottomPanel {
 
     /**
      * One item per frame, all kept. maxInterval is frameCount - 1 but at least 1, and the seek bar
-     * stops at 32. For example, 50 frames allow a typed 49. setSelectAll runs last so the summary
+     * stops at 32. For example, 50 frames allow a typed 49. setMergeDelays runs last so the summary
      * is built once the adapter exists.
      */
     private void loadFrames() {
@@ -301,7 +301,7 @@ public class FramesPage extends BottomPanel {
         taskQueue.submit(saveTask);
         frameAdapter = new FrameAdapter();
         frameGrid.setAdapter(frameAdapter);
-        setSelectAll(false);
+        setMergeDelays(false);
     }
 
     private class FrameSaveTask extends AsyncTask2 {
@@ -459,7 +459,7 @@ public class FramesPage extends BottomPanel {
             boolean selected = frame.selected;
             frame.selected = !selected;
             // at least two frames have to stay
-            if (selectedIndexes().size() >= frames.size() - 1) {
+            if (droppedIndexes().size() >= frames.size() - 1) {
                 frame.selected = selected;
                 Toast.makeText(host.getActivity(), AppStringIds.min_frames_tip, 1).show();
             } else {
@@ -478,10 +478,10 @@ public class FramesPage extends BottomPanel {
             }
         }
 
-        private void setChecked(boolean z) {
-            checkMark.setSelected(z);
+        private void setChecked(boolean checked) {
+            checkMark.setSelected(checked);
             // 4 is View.INVISIBLE and 0 is View.VISIBLE: kept frames hide the dim mask.
-            if (z) {
+            if (checked) {
                 dimOverlay.setVisibility(4);
             } else {
                 dimOverlay.setVisibility(0);
@@ -511,7 +511,7 @@ public class FramesPage extends BottomPanel {
             intervalText.setVisibility(8);
             editPanel.setVisibility(8);
             intervalSeek.setVisibility(8);
-            selectAllToggle.setVisibility(8);
+            mergeToggle.setVisibility(8);
             intervalInput.requestFocus();
             return;
         }
@@ -521,30 +521,31 @@ public class FramesPage extends BottomPanel {
         intervalText.setVisibility(0);
         editPanel.setVisibility(0);
         intervalSeek.setVisibility(0);
-        selectAllToggle.setVisibility(0);
+        mergeToggle.setVisibility(0);
         intervalInput.clearFocus();
         KeyboardUtils.hideKeyboard(host.getActivity());
     }
 
     /**
-     * Values below 2, including 0 from the seek bar, mean 1. When z is set, the kept frames are
-     * those whose index is a multiple of i. For example, i = 3 over 7 frames keeps 0, 3 and 6.
+     * Values below 2, including 0 from the seek bar, mean 1. When apply is set, the kept frames
+     * are those whose index is a multiple of interval. For example, an interval of 3 over 7 frames
+     * keeps 0, 3 and 6.
      */
-    private void setInterval(int i, boolean z) {
-        if (i < 2) {
-            i = 1;
+    private void setInterval(int interval, boolean apply) {
+        if (interval < 2) {
+            interval = 1;
         }
-        intervalText.setText(String.valueOf(i));
-        if (z) {
+        intervalText.setText(String.valueOf(interval));
+        if (apply) {
             for (FrameItem frameItem : (List<FrameItem>) frames) {
-                frameItem.selected = frameItem.index % i == 0;
+                frameItem.selected = frameItem.index % interval == 0;
             }
             updateSummary();
         }
     }
 
-    private void setSelectAll(boolean selectAll) {
-        selectAllToggle.setSelected(selectAll);
+    private void setMergeDelays(boolean mergeDelays) {
+        mergeToggle.setSelected(mergeDelays);
         updateSummary();
     }
 

@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Bottom panel for GIF settings. Seek bars, checkboxes and dialogs write straight into
- * host.getOptions(), and a preview is re-encoded on one background thread when opacity or alpha is
+ * host.getOptions(), and a preview is re-encoded on one background thread when colours or quality is
  * released.
  */
 public class GifSettingsPage extends BottomPanel implements ColorPickerDialogListener, FontLoader.FontLoaderListener {
@@ -73,32 +73,32 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         void onDone();
 
         /** Called from the add action of the font dialog. */
-        void onCancel();
+        void onAddFont();
 
-        /** Called from the reset button (false) or the locked grid checkbox (true). */
-        void onSelectionChanged(boolean confirmed);
+        /** Called from the reset button (false) or the locked watermark checkbox (true). */
+        void onRewardOrReset(boolean confirmed);
     }
 
     private final Callbacks callbacks;
 
-    private final TextView scaleValueText, alphaValueText, opacityValueText;
-    private final SeekBar scaleSeekBar, alphaSeekBar, opacitySeekBar;
+    private final TextView speedValueText, qualityValueText, colorsValueText;
+    private final SeekBar speedSeekBar, qualitySeekBar, colorsSeekBar;
     private final ImageView previewImage;
-    private final CheckBox checkboxA, checkboxB, checkboxC;
-    private final View saveButton, sectionA, sectionB, sectionC;
-    private final TextView resetButton, sizeButton, speedButton;
-    private final View colorButton, colorResetButton, fontButton;
+    private final CheckBox textCheckbox, shadowCheckbox, noWatermarkCheckbox;
+    private final View saveButton, textSizeRow, textStyleRow, textColorRow;
+    private final TextView resetButton, positionButton, styleButton;
+    private final View colorButton, colorPickerButton, fontButton;
     private final EditText textInput;
-    private GifSelectDialog fontPicker;
-    private final View sectionD;
+    private GifSelectDialog fontDialog;
+    private final View textDivider;
     private final SeekBar sizeSeekBar;
     private final TextView sizeValueText;
-    private final List sizeOptions;
-    private final List speedOptions;
+    private final List positionOptions;
+    private final List styleOptions;
 
-    private final RangeProgress scaleRange = new RangeProgress(50, 200);
-    private final RangeProgress alphaRange = new RangeProgress(10, 100);
-    private final RangeProgress opacityRange = new RangeProgress(0, 100);
+    private final RangeProgress speedRange = new RangeProgress(50, 200);
+    private final RangeProgress qualityRange = new RangeProgress(10, 100);
+    private final RangeProgress colorsRange = new RangeProgress(0, 100);
     private final RangeProgress sizeRange = new RangeProgress(800, 51200);
     private final NumberFormat decimalFormat = NumberFormat.getInstance();
 
@@ -115,105 +115,97 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
      * running.
      */
     private volatile boolean previewReady;
-    private SizeOption pendingSizeOption;
-    private SpeedOption pendingSpeedOption;
+    private SizeOption pendingPositionOption;
+    private SpeedOption pendingStyleOption;
 
 
-    private final GifSelectDialog.Listener fontCallback = new GifSelectDialog.Listener() {
+    private final GifSelectDialog.Listener fontListener = new GifSelectDialog.Listener() {
 
         @Override
         public void onAdd() {
-            callbacks.onCancel();
+            callbacks.onAddFont();
         }
 
         @Override
         public void onFontSelected(Typeface typeface) {
             applyTypeface(typeface);
             // Dismiss and clear the dialog so the next font button tap builds a fresh one.
-            if (null != fontPicker) {
-                fontPicker.dismiss();
-                fontPicker = null;
+            if (null != fontDialog) {
+                fontDialog.dismiss();
+                fontDialog = null;
             }
         }
     };
 
     GifSettingsPage(PanelListener listener, View container,
-                    PageFactory fm, Callbacks callbacks, InsetsDispatcher tabSwitcher) {
-        super(container, fm, listener, tabSwitcher);
+                    PageFactory pageFactory, Callbacks callbacks, InsetsDispatcher insetsDispatcher) {
+        super(container, pageFactory, listener, insetsDispatcher);
         this.callbacks = callbacks;
         decimalFormat.setMaximumFractionDigits(1);
-        sizeOptions = SizeOption.createAll(fm.getActivity());
-        speedOptions = SpeedOption.createAll(fm.getActivity());
+        positionOptions = SizeOption.createAll(pageFactory.getActivity());
+        styleOptions = SpeedOption.createAll(pageFactory.getActivity());
         saveButton = findChildView(ViewIds.save_button);
-        scaleValueText = (TextView) findChildView(ViewIds.scale_value);
-        scaleSeekBar = (SeekBar) findChildView(ViewIds.scale_seek_bar);
-        alphaValueText = (TextView) findChildView(ViewIds.alpha_value);
-        alphaSeekBar = (SeekBar) findChildView(ViewIds.alpha_seek_bar);
-        opacityValueText = (TextView) findChildView(ViewIds.opacity_value);
-        opacitySeekBar = (SeekBar) findChildView(ViewIds.opacity_seek_bar);
+        speedValueText = (TextView) findChildView(ViewIds.scale_value);
+        speedSeekBar = (SeekBar) findChildView(ViewIds.scale_seek_bar);
+        qualityValueText = (TextView) findChildView(ViewIds.alpha_value);
+        qualitySeekBar = (SeekBar) findChildView(ViewIds.alpha_seek_bar);
+        colorsValueText = (TextView) findChildView(ViewIds.opacity_value);
+        colorsSeekBar = (SeekBar) findChildView(ViewIds.opacity_seek_bar);
         previewImage = (ImageView) findChildView(ViewIds.preview_image);
-        checkboxA = (CheckBox) findChildView(ViewIds.flip_checkbox);
-        checkboxB = (CheckBox) findChildView(ViewIds.show_hints_checkbox);
-        checkboxC = (CheckBox) findChildView(ViewIds.grid_checkbox);
+        textCheckbox = (CheckBox) findChildView(ViewIds.flip_checkbox);
+        shadowCheckbox = (CheckBox) findChildView(ViewIds.show_hints_checkbox);
+        noWatermarkCheckbox = (CheckBox) findChildView(ViewIds.grid_checkbox);
         resetButton = (TextView) findChildView(ViewIds.reset_button);
-        sectionA = findChildView(ViewIds.toggle_section_header);
-        sectionB = findChildView(ViewIds.toggle_section_body);
+        textSizeRow = findChildView(ViewIds.toggle_section_header);
+        textStyleRow = findChildView(ViewIds.toggle_section_body);
         textInput = (EditText) findChildView(ViewIds.text_input);
-        sectionC = findChildView(ViewIds.toggle_section_footer);
-        sectionD = findChildView(ViewIds.toggle_section);
+        textColorRow = findChildView(ViewIds.toggle_section_footer);
+        textDivider = findChildView(ViewIds.toggle_section);
         sizeValueText = (TextView) findChildView(ViewIds.size_value);
         sizeSeekBar = (SeekBar) findChildView(ViewIds.size_seek_bar);
-        // The listener fields are already set here, because field initializers run before the
-        // constructor body.
-        SeekBar.OnSeekBarChangeListener seekBarListener = this.seekBarListener;
-        CompoundButton.OnCheckedChangeListener checkedListener = this.checkedListener;
-        sizeButton = (TextView) findChildView(ViewIds.size_button);
-        CheckBox checkbox = checkboxC;
-        speedButton = (TextView) findChildView(ViewIds.speed_button);
-        final CompoundButton checkboxB = this.checkboxB;
+        positionButton = (TextView) findChildView(ViewIds.size_button);
+        styleButton = (TextView) findChildView(ViewIds.speed_button);
         colorButton = findChildView(ViewIds.color_button);
-        CheckBox checkboxA = this.checkboxA;
-        colorResetButton = findChildView(ViewIds.color_reset_button);
-        RangeProgress sizeRange = this.sizeRange;
+        colorPickerButton = findChildView(ViewIds.color_reset_button);
         fontButton = findChildView(ViewIds.font_button);
         saveButton.setOnClickListener(this.clickListener);
-        sizeButton.setOnClickListener(this.clickListener);
-        speedButton.setOnClickListener(this.clickListener);
+        positionButton.setOnClickListener(this.clickListener);
+        styleButton.setOnClickListener(this.clickListener);
         colorButton.setOnClickListener(this.clickListener);
-        colorResetButton.setOnClickListener(this.clickListener);
+        colorPickerButton.setOnClickListener(this.clickListener);
         fontButton.setOnClickListener(this.clickListener);
         resetButton.setOnClickListener(this.clickListener);
-        scaleSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        speedSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        qualitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        colorsSeekBar.setOnSeekBarChangeListener(seekBarListener);
         sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         setHintRes(AppStringIds.settings_hint);
-        sizeButton.setText(currentSizeOption().label);
-        speedButton.setText(currentSpeedOption().label);
+        positionButton.setText(currentPositionOption().label);
+        styleButton.setText(currentStyleOption().label);
         // setMax must come before setProgress, or progress is clamped to the old maximum.
         // setProgress fires onProgressChanged with fromUser false, which fills the value text
         // without writing back to the options.
-        scaleSeekBar.setMax(this.scaleRange.getRange());
-        scaleSeekBar.setProgress(scaleToProgress(host.getOptions().getSpeed()));
-        alphaSeekBar.setMax(this.alphaRange.getRange());
-        alphaSeekBar.setProgress(alphaToProgress(host.getOptions().getQuality()));
-        opacitySeekBar.setMax(this.opacityRange.getRange());
-        opacitySeekBar.setProgress(opacityToProgress(host.getOptions().getColorRatio()));
+        speedSeekBar.setMax(this.speedRange.getRange());
+        speedSeekBar.setProgress(speedToProgress(host.getOptions().getSpeed()));
+        qualitySeekBar.setMax(this.qualityRange.getRange());
+        qualitySeekBar.setProgress(qualityToProgress(host.getOptions().getQuality()));
+        colorsSeekBar.setMax(this.colorsRange.getRange());
+        colorsSeekBar.setProgress(colorRatioToProgress(host.getOptions().getColorRatio()));
         sizeSeekBar.setMax(sizeRange.getRange());
         sizeSeekBar.setProgress(sizeToProgress(host.getOptions().getTextSize()));
-        // The flip checkbox listener is attached only below, so panel visibility has to be set
+        // The text checkbox listener is attached only below, so panel visibility has to be set
         // directly here.
         setPanelsVisible(host.getOptions().isTextEnabled());
-        checkboxA.setChecked(host.getOptions().isTextEnabled());
-        checkboxB.setChecked(host.getOptions().hasTextShadow());
+        textCheckbox.setChecked(host.getOptions().isTextEnabled());
+        shadowCheckbox.setChecked(host.getOptions().hasTextShadow());
         final boolean ready = host.getOptions().hasWatermark();
-        // The grid checkbox shows the inverse of isReady.
-        checkbox.setChecked(!ready);
+        // The watermark checkbox shows the inverse of hasWatermark.
+        noWatermarkCheckbox.setChecked(!ready);
         // Listeners are attached after the initial setChecked calls so that loading state does not
         // write back into the options.
-        checkboxA.setOnCheckedChangeListener(checkedListener);
-        checkboxB.setOnCheckedChangeListener(checkedListener);
-        checkbox.setOnCheckedChangeListener(checkedListener);
+        textCheckbox.setOnCheckedChangeListener(checkedListener);
+        shadowCheckbox.setOnCheckedChangeListener(checkedListener);
+        noWatermarkCheckbox.setOnCheckedChangeListener(checkedListener);
         // Without gifsicle there can be no preview, so its views are hidden and updatePreview
         // returns early.
         if (!AppController.instance.gifOptimizer.isAvailable()) {
@@ -222,27 +214,27 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             findChildView(ViewIds.preview_footer).setVisibility(View.GONE);
         }
         resetButton.setVisibility(View.GONE);
-        checkbox.setVisibility(View.GONE);
-        tabSwitcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.panel_content), (v, insets) -> applyWindowInsets(v, insets)));
+        noWatermarkCheckbox.setVisibility(View.GONE);
+        insetsDispatcher.addListener(new WindowInsetsHandler(findChildView(ViewIds.panel_content), (v, insets) -> applyWindowInsets(v, insets)));
         host.getLoader().ensureDefaultFonts();
     }
 
-    private float currentOpacity() {
-        return 1f * opacityRange.getProgressFraction();
+    private float currentColorRatio() {
+        return 1f * colorsRange.getProgressFraction();
     }
 
 
-    private float currentAlpha() {
-        return 1f * alphaRange.getProgressFraction();
+    private float currentQuality() {
+        return 1f * qualityRange.getProgressFraction();
     }
 
     /**
-     * Zoom is twice the scale fraction, rounded to one decimal through decimalFormat: a fraction
+     * Speed is twice the seek bar fraction, rounded to one decimal through decimalFormat: a fraction
      * of 0.617 gives 1.234, shown and stored as 1.2. NumberFormat uses the default locale, and
      * parses the text back in it. If parsing fails, the unrounded value is returned.
      */
-    private float currentScale() {
-        final float value = 2f * scaleRange.getProgressFraction();
+    private float currentSpeed() {
+        final float value = 2f * speedRange.getProgressFraction();
         final String text = decimalFormat.format(value);
         float parsed = value;
         try {
@@ -254,17 +246,17 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     /**
-     * Falls back to the third entry when no option matches the stored quality, so sizeOptions
-     * needs at least three items. speedOptions follows the same rule below.
+     * Falls back to the third entry when no option matches the stored position, so positionOptions
+     * needs at least three items. styleOptions follows the same rule below.
      */
-    private SizeOption currentSizeOption() {
+    private SizeOption currentPositionOption() {
         final EditorOptions options = host.getOptions();
-        for (SizeOption option : (List<SizeOption>) sizeOptions) {
+        for (SizeOption option : (List<SizeOption>) positionOptions) {
             if (option.value == options.getTextGravity()) {
                 return option;
             }
         }
-        return (SizeOption) sizeOptions.get(2);
+        return (SizeOption) positionOptions.get(2);
     }
 
     /**
@@ -274,14 +266,14 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         return (int) (512 * sizeRange.getProgressFraction());
     }
 
-    private SpeedOption currentSpeedOption() {
+    private SpeedOption currentStyleOption() {
         final EditorOptions options = host.getOptions();
-        for (SpeedOption option : (List<SpeedOption>) speedOptions) {
+        for (SpeedOption option : (List<SpeedOption>) styleOptions) {
             if (option.value == options.getTextStyle()) {
                 return option;
             }
         }
-        return (SpeedOption) speedOptions.get(2);
+        return (SpeedOption) styleOptions.get(2);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -296,16 +288,16 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
                     host.getOptions().setTitle(text.toString());
                 }
                 callbacks.onDone();
-            } else if (v.equals(sizeButton)) {
-                showSizeDialog();
-            } else if (v.equals(speedButton)) {
-                showSpeedDialog();
-            } else if (v.equals(colorButton) || v.equals(colorResetButton)) {
+            } else if (v.equals(positionButton)) {
+                showPositionDialog();
+            } else if (v.equals(styleButton)) {
+                showStyleDialog();
+            } else if (v.equals(colorButton) || v.equals(colorPickerButton)) {
                 openColorPicker();
             } else if (v.equals(fontButton)) {
-                fontPicker = DialogFactory.createGifDialog(host, fontCallback);
+                fontDialog = DialogFactory.createGifDialog(host, fontListener);
             } else if (v.equals(resetButton)) {
-                callbacks.onSelectionChanged(false);
+                callbacks.onRewardOrReset(false);
             }
         }
     };
@@ -318,36 +310,36 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Only opacity and alpha re-encode the preview, and only on release, not on every
+            // Only colours and quality re-encode the preview, and only on release, not on every
             // progress step.
-            if (seekBar.equals(opacitySeekBar) || seekBar.equals(alphaSeekBar)) {
+            if (seekBar.equals(colorsSeekBar) || seekBar.equals(qualitySeekBar)) {
                 updatePreview();
             }
         }
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (seekBar.equals(scaleSeekBar)) {
-                scaleRange.setProgressOffset(progress);
-                final float scale = currentScale();
-                scaleValueText.setText(String.valueOf(scale));
+            if (seekBar.equals(speedSeekBar)) {
+                speedRange.setProgressOffset(progress);
+                final float speed = currentSpeed();
+                speedValueText.setText(String.valueOf(speed));
                 if (fromUser) {
-                    host.getOptions().setSpeed(scale);
+                    host.getOptions().setSpeed(speed);
                 }
-            } else if (seekBar.equals(alphaSeekBar)) {
-                alphaRange.setProgressOffset(progress);
-                final float alpha = currentAlpha();
+            } else if (seekBar.equals(qualitySeekBar)) {
+                qualityRange.setProgressOffset(progress);
+                final float quality = currentQuality();
                 // Shown as a whole percent, truncated: 0.456 shows "45".
-                alphaValueText.setText(String.valueOf((int) (alpha * 100)));
+                qualityValueText.setText(String.valueOf((int) (quality * 100)));
                 if (fromUser) {
-                    host.getOptions().setQuality(alpha);
+                    host.getOptions().setQuality(quality);
                 }
-            } else if (seekBar.equals(opacitySeekBar)) {
-                opacityRange.setProgressOffset(progress);
-                final float opacity = currentOpacity();
-                opacityValueText.setText(String.valueOf((int) (opacity * 100)));
+            } else if (seekBar.equals(colorsSeekBar)) {
+                colorsRange.setProgressOffset(progress);
+                final float colorRatio = currentColorRatio();
+                colorsValueText.setText(String.valueOf((int) (colorRatio * 100)));
                 if (fromUser) {
-                    host.getOptions().setColorRatio(opacity);
+                    host.getOptions().setColorRatio(colorRatio);
                 }
             } else if (seekBar.equals(sizeSeekBar)) {
                 sizeRange.setProgressOffset(progress);
@@ -364,18 +356,18 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (buttonView.equals(checkboxA)) {
+            if (buttonView.equals(textCheckbox)) {
                 host.getOptions().setTextEnabled(isChecked);
                 setPanelsVisible(isChecked);
-            } else if (buttonView.equals(checkboxB)) {
+            } else if (buttonView.equals(shadowCheckbox)) {
                 host.getOptions().setTextShadow(isChecked);
-            } else if (buttonView.equals(checkboxC)) {
+            } else if (buttonView.equals(noWatermarkCheckbox)) {
                 // Checking without Pro is undone and handed to the host. The
-                // setChecked(false) call re-enters this listener with false, which sets the grid
+                // setChecked(false) call re-enters this listener with false, which sets the watermark
                 // visible.
                 if (isChecked && !AppController.instance.coinWallet.isPro()) {
                     buttonView.setChecked(false);
-                    callbacks.onSelectionChanged(true);
+                    callbacks.onRewardOrReset(true);
                     return;
                 }
                 host.getOptions().setWatermarkVisible(!isChecked);
@@ -384,16 +376,16 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     };
 
     /**
-     * Each ad outcome can change the coins and the watermark state, so the grid label is
+     * Each ad outcome can change the coins and the watermark state, so the watermark label is
      * refreshed, but only while the panel is showing.
      */
-    final RewardedAdCallback mediaListener = new RewardedAdCallback() {
+    final RewardedAdCallback rewardListener = new RewardedAdCallback() {
 
         @Override
         public void onAdFailedToShow(AdError adError) {
             super.onAdFailedToShow(adError);
             if (isShowing()) {
-                refreshCheckboxLabel();
+                refreshWatermarkCheckbox();
             }
         }
 
@@ -401,7 +393,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             if (isShowing()) {
-                refreshCheckboxLabel();
+                refreshWatermarkCheckbox();
             }
         }
 
@@ -409,7 +401,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         public void onTimeout() {
             super.onTimeout();
             if (isShowing()) {
-                refreshCheckboxLabel();
+                refreshWatermarkCheckbox();
             }
         }
 
@@ -417,30 +409,30 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         public void onUserEarnedReward(RewardItem r) {
             super.onUserEarnedReward(r);
             if (isShowing()) {
-                refreshCheckboxLabel();
+                refreshWatermarkCheckbox();
             }
         }
     };
 
     @Override
-    public void onDialogDismissed(int precent) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override
     public void onColorSelected(int id, int value) {
         colorButton.setBackgroundColor(value);
-        // The picked colour value is stored through setSelectedIndex, the same value
+        // The picked colour value is stored through setTextColor, the same value
         // openColorPicker seeds the dialog with.
         host.getOptions().setTextColor(value);
     }
 
     @Override
     public void show() {
-        // Options can change while the panel is hidden, so the grid label and size text are
+        // Options can change while the panel is hidden, so the watermark label and position text are
         // rebuilt on every show.
         super.show();
-        refreshCheckboxLabel();
-        refreshSizeText();
+        refreshWatermarkCheckbox();
+        refreshPositionText();
     }
 
     @Override
@@ -452,29 +444,29 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         applyTypeface(font.getTypeface());
     }
 
-    private int opacityToProgress(float opacity) {
-        final float ratio = opacity / 1f;
-        opacityRange.setFraction(ratio);
-        return opacityRange.getProgress();
+    private int colorRatioToProgress(float colorRatio) {
+        final float ratio = colorRatio / 1f;
+        colorsRange.setFraction(ratio);
+        return colorsRange.getProgress();
     }
 
-    private int alphaToProgress(float alpha) {
-        final float ratio = alpha / 1f;
-        alphaRange.setFraction(ratio);
-        return alphaRange.getProgress();
+    private int qualityToProgress(float quality) {
+        final float ratio = quality / 1f;
+        qualityRange.setFraction(ratio);
+        return qualityRange.getProgress();
     }
 
     /**
-     * Inverse of currentScale: a zoom of 1.0 sets the fraction to 0.5.
+     * Inverse of currentSpeed: a speed of 1.0 sets the fraction to 0.5.
      */
-    private int scaleToProgress(float scale) {
-        final float ratio = scale / 2f;
-        scaleRange.setFraction(ratio);
-        return scaleRange.getProgress();
+    private int speedToProgress(float speed) {
+        final float ratio = speed / 2f;
+        speedRange.setFraction(ratio);
+        return speedRange.getProgress();
     }
 
     /**
-     * Dpi is mapped over 0 to 512: a dpi of 256 sets the fraction to 0.5.
+     * Text size is mapped over 0 to 512: a size of 256 sets the fraction to 0.5.
      */
     private int sizeToProgress(int size) {
         final float ratio = (float) size / 512f;
@@ -484,15 +476,15 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
 
     private void setPanelsVisible(final boolean visible) {
         if (visible) {
-            sectionC.setVisibility(View.VISIBLE);
-            sectionD.setVisibility(View.VISIBLE);
-            sectionA.setVisibility(View.VISIBLE);
-            sectionB.setVisibility(View.VISIBLE);
+            textColorRow.setVisibility(View.VISIBLE);
+            textDivider.setVisibility(View.VISIBLE);
+            textSizeRow.setVisibility(View.VISIBLE);
+            textStyleRow.setVisibility(View.VISIBLE);
         } else {
-            sectionC.setVisibility(View.GONE);
-            sectionD.setVisibility(View.GONE);
-            sectionA.setVisibility(View.GONE);
-            sectionB.setVisibility(View.GONE);
+            textColorRow.setVisibility(View.GONE);
+            textDivider.setVisibility(View.GONE);
+            textSizeRow.setVisibility(View.GONE);
+            textStyleRow.setVisibility(View.GONE);
         }
     }
 
@@ -509,68 +501,68 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         ColorPickerDialog.newBuilder().setDialogTitle(AppStringIds.color_picker_title).setColor(selectedIndex).setShowAlphaSlider(true).show(activity);
     }
 
-    private void showSizeDialog() {
+    private void showPositionDialog() {
         final BaseActivity activity = host.getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(AppStringIds.size_dialog_title);
-        final String[] labels = new String[sizeOptions.size()];
-        // If no option matches the stored quality, the first row is checked.
+        final String[] labels = new String[positionOptions.size()];
+        // If no option matches the stored position, the first row is checked.
         int checked = 0;
-        for (int i = 0; i < sizeOptions.size(); i++) {
-            final SizeOption option = (SizeOption) sizeOptions.get(i);
+        for (int i = 0; i < positionOptions.size(); i++) {
+            final SizeOption option = (SizeOption) positionOptions.get(i);
             labels[i] = option.label;
             if (option.value == host.getOptions().getTextGravity()) {
                 checked = i;
             }
         }
-        // Cleared so that pressing OK without touching the list leaves the quality unchanged.
-        pendingSizeOption = null;
-        builder.setSingleChoiceItems(labels, checked, this::onSizeSelected);
-        builder.setPositiveButton(AppStringIds.ok, this::onSizeConfirmed);
+        // Cleared so that pressing OK without touching the list leaves the position unchanged.
+        pendingPositionOption = null;
+        builder.setSingleChoiceItems(labels, checked, this::onPositionSelected);
+        builder.setPositiveButton(AppStringIds.ok, this::onPositionConfirmed);
         builder.setNegativeButton(AppStringIds.cancel, null);
         builder.create().show();
     }
 
-    private void onSizeSelected(DialogInterface dialog, int which) {
-        pendingSizeOption = (SizeOption) sizeOptions.get(which);
+    private void onPositionSelected(DialogInterface dialog, int which) {
+        pendingPositionOption = (SizeOption) positionOptions.get(which);
     }
 
-    private void onSizeConfirmed(DialogInterface d, int which) {
-        if (null != pendingSizeOption) {
-            sizeButton.setText(pendingSizeOption.label);
-            host.getOptions().setTextGravity(pendingSizeOption.value);
+    private void onPositionConfirmed(DialogInterface d, int which) {
+        if (null != pendingPositionOption) {
+            positionButton.setText(pendingPositionOption.label);
+            host.getOptions().setTextGravity(pendingPositionOption.value);
         }
     }
 
-    private void showSpeedDialog() {
+    private void showStyleDialog() {
         final BaseActivity activity = host.getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(AppStringIds.speed_dialog_title);
-        final String[] labels = new String[speedOptions.size()];
+        final String[] labels = new String[styleOptions.size()];
         int checked = 0;
-        for (int i = 0; i < speedOptions.size(); i++) {
-            final SpeedOption option = (SpeedOption) speedOptions.get(i);
+        for (int i = 0; i < styleOptions.size(); i++) {
+            final SpeedOption option = (SpeedOption) styleOptions.get(i);
             labels[i] = option.label;
             if (option.value == host.getOptions().getTextStyle()) {
                 checked = i;
             }
         }
-        // Cleared so that pressing OK without touching the list leaves the sample size unchanged.
-        pendingSpeedOption = null;
-        builder.setSingleChoiceItems(labels, checked, this::onSpeedSelected);
-        builder.setPositiveButton(AppStringIds.ok, this::onSpeedConfirmed);
+        // Cleared so that pressing OK without touching the list leaves the style unchanged.
+        pendingStyleOption = null;
+        builder.setSingleChoiceItems(labels, checked, this::onStyleSelected);
+        builder.setPositiveButton(AppStringIds.ok, this::onStyleConfirmed);
         builder.setNegativeButton(AppStringIds.cancel, null);
         builder.create().show();
     }
 
-    private void onSpeedSelected(DialogInterface dialog, int which) {
-        pendingSpeedOption = (SpeedOption) speedOptions.get(which);
+    private void onStyleSelected(DialogInterface dialog, int which) {
+        pendingStyleOption = (SpeedOption) styleOptions.get(which);
     }
 
-    private void onSpeedConfirmed(DialogInterface d, int which) {
-        if (null != pendingSpeedOption) {
-            speedButton.setText(pendingSpeedOption.label);
-            host.getOptions().setTextStyle(pendingSpeedOption.value);
+    private void onStyleConfirmed(DialogInterface d, int which) {
+        if (null != pendingStyleOption) {
+            styleButton.setText(pendingStyleOption.label);
+            host.getOptions().setTextStyle(pendingStyleOption.value);
         }
     }
 
@@ -585,19 +577,19 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         }
     }
 
-    private void refreshSizeText() {
-        sizeButton.setText(currentSizeOption().label);
+    private void refreshPositionText() {
+        positionButton.setText(currentPositionOption().label);
     }
 
-    private void refreshCheckboxLabel() {
+    private void refreshWatermarkCheckbox() {
         final boolean ready = host.getOptions().hasWatermark();
         // setChecked goes through checkedListener, so this can write setGridVisible or trigger the
         // locked path.
-        checkboxC.setChecked(!ready);
+        noWatermarkCheckbox.setChecked(!ready);
         String text = host.getActivity().getString(AppStringIds.grid_checkbox_label);
         // The label carries the coins left in brackets.
         text += " (" + AppController.instance.coinWallet.getCoins() + ")";
-        checkboxC.setText(text);
+        noWatermarkCheckbox.setText(text);
     }
 
     private void updatePreview() {

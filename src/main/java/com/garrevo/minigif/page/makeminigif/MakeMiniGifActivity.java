@@ -44,13 +44,13 @@ public class MakeMiniGifActivity extends base.BaseActivity implements ColorPicke
     }
 
     @Override
-    public void onDialogDismissed(int i) {
-        presenter.onPlayFrame(i);
+    public void onDialogDismissed(int dialogId) {
+        presenter.onColorDialogDismissed(dialogId);
     }
 
     @Override
-    public void onColorSelected(int i, int i1) {
-        presenter.onScrolled(i, i1);
+    public void onColorSelected(int dialogId, int color) {
+        presenter.onColorSelected(dialogId, color);
     }
 
 }

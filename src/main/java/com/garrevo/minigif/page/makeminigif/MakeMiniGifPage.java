@@ -97,7 +97,7 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
         cropPage = new CropPage(this, findChildView(ViewIds.crop_panel), this, this, insets);
         settingsPage = new GifSettingsPage(this, findChildView(ViewIds.settings_panel), this, this, insets);
         fontLoader.setCallback(settingsPage);
-        rewardManager.addListener(settingsPage.mediaListener);
+        rewardManager.addListener(settingsPage.rewardListener);
         findChildView(ViewIds.tool_frames).setOnClickListener(v -> framesPage.show());
         findChildView(ViewIds.tool_crop).setOnClickListener(v -> cropPage.show());
         findChildView(ViewIds.tool_settings).setOnClickListener(v -> settingsPage.show());
@@ -136,16 +136,16 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
     @Override
     public void onDestroy(Activity activity) {
         AppController.instance.removeListener(doneListener);
-        if (settingsPage != null) rewardManager.removeListener(settingsPage.mediaListener);
+        if (settingsPage != null) rewardManager.removeListener(settingsPage.rewardListener);
     }
 
     /** The colour picker closed: handed on to the settings panel. */
-    void onPlayFrame(int dialogId) {
+    void onColorDialogDismissed(int dialogId) {
         settingsPage.onDialogDismissed(dialogId);
     }
 
     /** The colour picker chose a colour: handed on to the settings panel. */
-    void onScrolled(int dialogId, int color) {
+    void onColorSelected(int dialogId, int color) {
         settingsPage.onColorSelected(dialogId, color);
     }
 
@@ -164,9 +164,9 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
     }
 
     @Override
-    public void onSelectionChanged(List removedIndexes, boolean selectAll) {
+    public void onSelectionChanged(List removedIndexes, boolean mergeDelays) {
         options.setRemovedFrames(removedIndexes);
-        options.setMergeDelays(selectAll);
+        options.setMergeDelays(mergeDelays);
     }
 
     @Override
@@ -181,14 +181,14 @@ class MakeMiniGifPage extends ActivityController implements PageFactory, BottomP
 
     /** The font dialog's add button: the user picks a font file. */
     @Override
-    public void onCancel() {
+    public void onAddFont() {
         fontPicker.launch(new String[]{"font/*", "application/x-font-ttf", "application/octet-stream"});
     }
 
     /** true: the locked watermark box asks for a rewarded ad; false: the text position is reset. */
     @Override
-    public void onSelectionChanged(boolean confirmed) {
-        if (confirmed) {
+    public void onRewardOrReset(boolean reward) {
+        if (reward) {
             if (rewardManager.isLoaded()) rewardManager.show();
             else rewardManager.load();
         } else {

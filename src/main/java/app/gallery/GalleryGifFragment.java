@@ -100,12 +100,12 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
 
     private boolean loading = false;
     /**
-     * Starts true so the first S0() call loads the list. Events 6 and 7 set it again.
+     * Starts true so the first onResume call loads the list. Events 6 and 7 set it again.
      */
     private boolean refreshPending = true;
     /**
      * Ads already spliced into items. Its size raises the scroll threshold for the next request,
-     * and each entry is released when the list is rebuilt or in E0().
+     * and each entry is released when the list is rebuilt or in onDestroyView.
      */
     private final List<LoadedAd> pendingLoads = new ArrayList<>();
     /**
@@ -197,8 +197,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
                     }
                 }
                 ViewerActivity.start(host, beans, item.bean);
-            } else if (item.opensGifPicker()) {
-                if (item.isActionItem()) {
+            } else if (item.isActionItem()) {
+                if (item.opensPhotoPicker()) {
                     launchGifPicker();
                 } else {
                     openSystemPicker();
@@ -254,7 +254,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             // Ads are spliced in only when scrolling stops, so the grid does not shift while it
             // moves.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                insertFolderItems();
+                insertAd();
             }
         }
     };
@@ -307,7 +307,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      * it. Any other LoadedAd gets a plain GIF cell.
      */
     private static View createFileView(GalleryItem item, LayoutInflater inflater, ViewGroup parent) {
-        LoadedAd media = item.getFolder();
+        LoadedAd media = item.getAd();
         if (media instanceof NativeAdItem) {
             NativeAdHolder entry = (NativeAdItem) media;
             if (entry.getAdView() == null) {
@@ -325,7 +325,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
      * Splices at most one ready ad per call. EMPTY is compared by identity and means no ad is
      * ready.
      */
-    private void insertFolderItems() {
+    private void insertAd() {
         LoadedAd item = AppController.instance.adManager.takeAd(TIP_KEY);
         if (item == EmptyAd.EMPTY) {
             return;
@@ -339,7 +339,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             // the slot and pushes the entry there down, so on the next call the search moves on to
             // 17. With no free slot the ad is appended, and refreshList moves the action items
             // after it.
-            if ((i == last || (i + 8) % 13 == 12) && !entry.hasFolder()) {
+            if ((i == last || (i + 8) % 13 == 12) && !entry.isAd()) {
                 entry = new GalleryItem(item);
                 if (i == last) {
                     items.add(entry);
@@ -359,7 +359,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         public void onEvent(BusEvent event) {
             int type = event.type;
             // deleteItem posts type 7 itself, so each delete also schedules a full reload on the
-            // next S0().
+            // next onResume.
             if (type == 6 || type == 7) {
                 refreshPending = true;
             }
@@ -370,7 +370,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             // An ad arriving for TIP_KEY is spliced in at once instead of waiting for the grid to
             // go idle.
             if (GalleryGifFragment.TIP_KEY.equals(source) && isAdded()) {
-                insertFolderItems();
+                insertAd();
             }
         }
     };
@@ -446,48 +446,48 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
     // 列表条目：GIF、广告或操作按钮
     private static class GalleryItem {
         /**
-         * Each instance is one kind: a GIF (bean set), an ad (folder set) or an action button
+         * Each instance is one kind: a GIF (bean set), an ad (ad set) or an action button
          * (action true, with photoPicker choosing the GIF picker over the document picker).
          */
         final GifFileBean bean;
-        final LoadedAd folder;
+        final LoadedAd ad;
         final boolean action;
         final boolean photoPicker;
 
         GalleryItem(GifFileBean bean) {
             this.bean = bean;
-            folder = null;
+            ad = null;
             action = false;
             photoPicker = false;
         }
 
-        GalleryItem(LoadedAd folder) {
+        GalleryItem(LoadedAd ad) {
             bean = null;
-            this.folder = folder;
+            this.ad = ad;
             action = false;
             photoPicker = false;
         }
 
         GalleryItem(boolean photoPicker) {
             bean = null;
-            folder = null;
+            ad = null;
             action = true;
             this.photoPicker = photoPicker;
         }
 
-        LoadedAd getFolder() {
-            return folder;
+        LoadedAd getAd() {
+            return ad;
         }
 
-        public boolean hasFolder() {
-            return folder != null;
+        public boolean isAd() {
+            return ad != null;
         }
 
-        public boolean isActionItem() {
+        public boolean opensPhotoPicker() {
             return photoPicker;
         }
 
-        public boolean opensGifPicker() {
+        public boolean isActionItem() {
             return action;
         }
 
@@ -521,7 +521,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             GalleryItem item = items.get(position);
             // Types are 0 for GIFs (the BaseAdapter default), 1 for ads and 2 for action buttons.
             // getViewTypeCount must cover all three.
-            return item.hasFolder() ? 1 : item.opensGifPicker() ? 2 : super.getItemViewType(position);
+            return item.isAd() ? 1 : item.isActionItem() ? 2 : super.getItemViewType(position);
         }
 
         @Override
@@ -535,13 +535,13 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
             GalleryItem entry = items.get(position);
             // Recycled views carry their holder as tag. The grid recycles per view type, so the
             // holder kind matches the entry kind.
-            if (view == null || view.getTag() == null || entry.hasFolder()) {
-                if (entry.opensGifPicker()) {
+            if (view == null || view.getTag() == null || entry.isAd()) {
+                if (entry.isActionItem()) {
                     item = new ActionHolder(inflater, parent);
-                } else if (entry.hasFolder()) {
+                } else if (entry.isAd()) {
                     // An ad cell always takes the view of its own entry's ad, as the inherited
                     // bind leaves the view unchanged.
-                    item = new FolderHolder(inflater, parent, entry);
+                    item = new AdHolder(inflater, parent, entry);
                 } else {
                     item = new GifHolder(inflater, parent);
                 }
@@ -619,8 +619,8 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         }
     }
 
-    private static class FolderHolder extends ItemHolder {
-        FolderHolder(LayoutInflater inflater, ViewGroup parent, GalleryItem item) {
+    private static class AdHolder extends ItemHolder {
+        AdHolder(LayoutInflater inflater, ViewGroup parent, GalleryItem item) {
             super(inflater, parent);
             setView(createFileView(item, inflater, parent));
             getView().setTag(this);
@@ -645,7 +645,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         void bind(int position, GalleryItem item) {
             super.bind(position, item);
             // True for openItem (GIF picker) and false for browseItem (document picker).
-            if (item.isActionItem()) {
+            if (item.opensPhotoPicker()) {
                 icon.setImageResource(DrawableIds.ic_pick_gif);
                 label.setText(AppStringIds.pick_gif);
             } else {
@@ -820,7 +820,6 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context);
         super.onAttach(context);
         host = (BaseActivity) getActivity();
     }

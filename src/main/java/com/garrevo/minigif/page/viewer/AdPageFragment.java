@@ -57,7 +57,7 @@ public class AdPageFragment extends PageFragment {
     }
 
     /**
-     * Does nothing when j0() is false, an ad is already shown, or no page is bound. A natively
+     * Does nothing when isAdded() is false, an ad is already shown, or no page is bound. A natively
      * bound ad is tried first, then a view-based one.
      */
     private void resolveState() {

@@ -29,7 +29,7 @@ public class ImagePageFragment extends PageFragment {
             // Only taps on this fragment's own PhotoView count.
             if (view.equals(photoView)) {
                 FragmentActivity activity = getActivity();
-                // m() may return null, and ad pages carry no bean, so both are checked before
+                // getActivity() may return null, and ad pages carry no bean, so both are checked before
                 // starting the editor.
                 if (page != null && activity != null && !page.isAd()) {
                     MakeMiniGifActivity.start(activity, page.getBean());

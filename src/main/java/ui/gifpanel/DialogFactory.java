@@ -15,9 +15,9 @@ public abstract class DialogFactory {
    * Builds the font dialog around the inflated layout and shows it before returning, so callers
    * get a visible dialog they can dismiss.
    */
-  public static GifSelectDialog createGifDialog(
+  public static FontSelectDialog createFontDialog(
       PageFactory pageFactory,
-      GifSelectDialog.Listener listener) {
+      FontSelectDialog.Listener listener) {
 
     View dialogView = pageFactory.getActivity().getLayoutInflater().inflate(LayoutIds.fontDialog, null);
     AlertDialog alertDialog =
@@ -25,7 +25,7 @@ public abstract class DialogFactory {
             .setTitle(AppStringIds.fontDialogTitle)
             .setView(dialogView)
             .create();
-    GifSelectDialog dialog = new GifSelectDialog(pageFactory, alertDialog, dialogView, listener);
+    FontSelectDialog dialog = new FontSelectDialog(pageFactory, alertDialog, dialogView, listener);
     dialog.show();
     return dialog;
   }

@@ -40,11 +40,11 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 import editor.PageFactory;
 
-import presets.SizeOption;
-import presets.SpeedOption;
+import presets.TextPositionOption;
+import presets.TextStyleOption;
 
 import ui.gifpanel.DialogFactory;
-import ui.gifpanel.GifSelectDialog;
+import ui.gifpanel.FontSelectDialog;
 import ui.gifpanel.InsetsDispatcher;
 import ui.gifpanel.WindowInsetsHandler;
 
@@ -89,7 +89,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     private final TextView resetButton, positionButton, styleButton;
     private final View colorButton, colorPickerButton, fontButton;
     private final EditText textInput;
-    private GifSelectDialog fontDialog;
+    private FontSelectDialog fontDialog;
     private final View textDivider;
     private final SeekBar sizeSeekBar;
     private final TextView sizeValueText;
@@ -115,11 +115,11 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
      * running.
      */
     private volatile boolean previewReady;
-    private SizeOption pendingPositionOption;
-    private SpeedOption pendingStyleOption;
+    private TextPositionOption pendingPositionOption;
+    private TextStyleOption pendingStyleOption;
 
 
-    private final GifSelectDialog.Listener fontListener = new GifSelectDialog.Listener() {
+    private final FontSelectDialog.Listener fontListener = new FontSelectDialog.Listener() {
 
         @Override
         public void onAdd() {
@@ -142,8 +142,8 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         super(container, pageFactory, listener, insetsDispatcher);
         this.callbacks = callbacks;
         decimalFormat.setMaximumFractionDigits(1);
-        positionOptions = SizeOption.createAll(pageFactory.getActivity());
-        styleOptions = SpeedOption.createAll(pageFactory.getActivity());
+        positionOptions = TextPositionOption.createAll(pageFactory.getActivity());
+        styleOptions = TextStyleOption.createAll(pageFactory.getActivity());
         saveButton = findChildView(ViewIds.save_button);
         speedValueText = (TextView) findChildView(ViewIds.scale_value);
         speedSeekBar = (SeekBar) findChildView(ViewIds.scale_seek_bar);
@@ -249,14 +249,14 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
      * Falls back to the third entry when no option matches the stored position, so positionOptions
      * needs at least three items. styleOptions follows the same rule below.
      */
-    private SizeOption currentPositionOption() {
+    private TextPositionOption currentPositionOption() {
         final EditorOptions options = host.getOptions();
-        for (SizeOption option : (List<SizeOption>) positionOptions) {
+        for (TextPositionOption option : (List<TextPositionOption>) positionOptions) {
             if (option.value == options.getTextGravity()) {
                 return option;
             }
         }
-        return (SizeOption) positionOptions.get(2);
+        return (TextPositionOption) positionOptions.get(2);
     }
 
     /**
@@ -266,14 +266,14 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         return (int) (512 * sizeRange.getProgressFraction());
     }
 
-    private SpeedOption currentStyleOption() {
+    private TextStyleOption currentStyleOption() {
         final EditorOptions options = host.getOptions();
-        for (SpeedOption option : (List<SpeedOption>) styleOptions) {
+        for (TextStyleOption option : (List<TextStyleOption>) styleOptions) {
             if (option.value == options.getTextStyle()) {
                 return option;
             }
         }
-        return (SpeedOption) styleOptions.get(2);
+        return (TextStyleOption) styleOptions.get(2);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             } else if (v.equals(colorButton) || v.equals(colorPickerButton)) {
                 openColorPicker();
             } else if (v.equals(fontButton)) {
-                fontDialog = DialogFactory.createGifDialog(host, fontListener);
+                fontDialog = DialogFactory.createFontDialog(host, fontListener);
             } else if (v.equals(resetButton)) {
                 callbacks.onRewardOrReset(false);
             }
@@ -509,7 +509,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         // If no option matches the stored position, the first row is checked.
         int checked = 0;
         for (int i = 0; i < positionOptions.size(); i++) {
-            final SizeOption option = (SizeOption) positionOptions.get(i);
+            final TextPositionOption option = (TextPositionOption) positionOptions.get(i);
             labels[i] = option.label;
             if (option.value == host.getOptions().getTextGravity()) {
                 checked = i;
@@ -524,7 +524,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void onPositionSelected(DialogInterface dialog, int which) {
-        pendingPositionOption = (SizeOption) positionOptions.get(which);
+        pendingPositionOption = (TextPositionOption) positionOptions.get(which);
     }
 
     private void onPositionConfirmed(DialogInterface d, int which) {
@@ -541,7 +541,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         final String[] labels = new String[styleOptions.size()];
         int checked = 0;
         for (int i = 0; i < styleOptions.size(); i++) {
-            final SpeedOption option = (SpeedOption) styleOptions.get(i);
+            final TextStyleOption option = (TextStyleOption) styleOptions.get(i);
             labels[i] = option.label;
             if (option.value == host.getOptions().getTextStyle()) {
                 checked = i;
@@ -556,7 +556,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void onStyleSelected(DialogInterface dialog, int which) {
-        pendingStyleOption = (SpeedOption) styleOptions.get(which);
+        pendingStyleOption = (TextStyleOption) styleOptions.get(which);
     }
 
     private void onStyleConfirmed(DialogInterface d, int which) {

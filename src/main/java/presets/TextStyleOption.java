@@ -11,22 +11,22 @@ import app.R;
 /**
  * The text's style (a Typeface style), with the label the user picks it by.
  */
-public class SpeedOption {
+public class TextStyleOption {
 
     public final String label;
     public final int value;
 
-    public SpeedOption(String label, int value) {
+    public TextStyleOption(String label, int value) {
         this.label = label;
         this.value = value;
     }
 
-    public static List<SpeedOption> createAll(Context context) {
+    public static List<TextStyleOption> createAll(Context context) {
         Resources resources = context.getResources();
         String[] labels = resources.getStringArray(R.array.text_style_labels);
         int[] values = resources.getIntArray(R.array.text_style_values);
-        List<SpeedOption> options = new ArrayList<>();
-        for (int i = 0; i < labels.length; i++) options.add(new SpeedOption(labels[i], values[i]));
+        List<TextStyleOption> options = new ArrayList<>();
+        for (int i = 0; i < labels.length; i++) options.add(new TextStyleOption(labels[i], values[i]));
         return options;
     }
 }

@@ -11,22 +11,22 @@ import app.R;
 /**
  * Where the text goes on the GIF: its gravity, with the label the user picks it by.
  */
-public class SizeOption {
+public class TextPositionOption {
 
     public final String label;
     public final int value;
 
-    public SizeOption(String label, int value) {
+    public TextPositionOption(String label, int value) {
         this.label = label;
         this.value = value;
     }
 
-    public static List<SizeOption> createAll(Context context) {
+    public static List<TextPositionOption> createAll(Context context) {
         Resources resources = context.getResources();
         String[] labels = resources.getStringArray(R.array.text_position_labels);
         int[] values = resources.getIntArray(R.array.text_position_values);
-        List<SizeOption> options = new ArrayList<>();
-        for (int i = 0; i < labels.length; i++) options.add(new SizeOption(labels[i], values[i]));
+        List<TextPositionOption> options = new ArrayList<>();
+        for (int i = 0; i < labels.length; i++) options.add(new TextPositionOption(labels[i], values[i]));
         return options;
     }
 }

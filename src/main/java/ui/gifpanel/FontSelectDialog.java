@@ -27,7 +27,7 @@ import editor.PageFactory;
  * Font picker. There is one row per font from the host's font store, labelled with the font name
  * and a sample string, plus an add button outside the list.
  */
-public class GifSelectDialog extends ViewWrapper {
+public class FontSelectDialog extends ViewWrapper {
 
   private final AlertDialog dialog;
   private final View addButton;
@@ -72,10 +72,10 @@ public class GifSelectDialog extends ViewWrapper {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       if (viewType == 0) {
-        return ItemViewHolder.create(parent, GifSelectDialog.this.inflater, GifSelectDialog.this.listener);
+        return ItemViewHolder.create(parent, FontSelectDialog.this.inflater, FontSelectDialog.this.listener);
       }
       if (viewType == 1) {
-        return AddViewHolder.create(parent, GifSelectDialog.this.inflater);
+        return AddViewHolder.create(parent, FontSelectDialog.this.inflater);
       }
       // Any view type other than 0 or 1 fails here.
       throw new IllegalArgumentException("new view type?");
@@ -83,13 +83,13 @@ public class GifSelectDialog extends ViewWrapper {
 
     @Override
     public int getItemCount() {
-      return GifSelectDialog.this.items.size();
+      return FontSelectDialog.this.items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
       // The row type is read from the item itself, so each item gets the matching holder kind.
-      return ((ListItem) GifSelectDialog.this.items.get(position)).viewType;
+      return ((ListItem) FontSelectDialog.this.items.get(position)).viewType;
     }
 
     @Override
@@ -98,11 +98,11 @@ public class GifSelectDialog extends ViewWrapper {
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
-      holder.bind((ListItem) GifSelectDialog.this.items.get(position));
+      holder.bind((ListItem) FontSelectDialog.this.items.get(position));
     }
   }
 
-  public GifSelectDialog(PageFactory host, AlertDialog dialog, View contentView, Listener listener) {
+  public FontSelectDialog(PageFactory host, AlertDialog dialog, View contentView, Listener listener) {
     // Items are filled once in this constructor. Later changes in the font store do not reach this
     // list.
     this.items = new ArrayList();

@@ -46,8 +46,8 @@ public abstract class NativeAdViewHolder extends ViewWrapper {
         this.bodyView = (TextView) findChildView(ids.bodyId);
         this.callToActionView = (TextView) findChildView(ids.callToActionId);
         this.iconView = (ImageView) findChildView(ids.iconId);
-        this.mediaView  = (MediaView) findChildView(ids.logoId);
-        this.logoView = (ImageView) findChildView(ids.mediaId);
+        this.mediaView  = (MediaView) findChildView(ids.mediaId);
+        this.logoView = (ImageView) findChildView(ids.logoId);
     }
 
     void setAdHolder(NativeAdHolder adHolder) {
@@ -102,7 +102,7 @@ public abstract class NativeAdViewHolder extends ViewWrapper {
         }
 
         public ViewIds setLogoId(int logoId) {
-            this.mediaId = logoId;
+            this.logoId = logoId;
             return this;
         }
 
@@ -112,7 +112,7 @@ public abstract class NativeAdViewHolder extends ViewWrapper {
         }
 
         public ViewIds setMediaId(int mediaId) {
-            this.logoId = mediaId;
+            this.mediaId = mediaId;
             return this;
         }
     }

@@ -93,7 +93,7 @@ import java.util.List;
  */
 public class DonePage extends ViewWrapper implements View.OnClickListener, GifView.GifViewCallback, ActivityCallbacks, BackPressedListener, PermissionResultListener {
     private TextView originalSizeText;
-    private TextView currentNameText;
+    private TextView currentSizeText;
     private TextView pathText;
     private TextView sizeInfoText;
     private TextView closeButton;
@@ -124,7 +124,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
      */
     private float sizeRatio = 1f;
     private AdPanel nativeAd;
-    private final FileSizeFormatter nameFormatter = new FileSizeFormatter();
+    private final FileSizeFormatter sizeFormatter = new FileSizeFormatter();
     private LoadedAd pageDelegate = EmptyAd.EMPTY;
     private long startTime;
     private int targetProgress = 0;
@@ -197,10 +197,10 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
     }
 
     /**
-     * Returns the formatted size of the file, not its name. This is what the size labels show.
+     * The formatted size of the file, as the size labels show it.
      */
-    private String getFileName(GifFileBean gifFileBean) {
-        return nameFormatter.formatSize(gifFileBean.getSize());
+    private String formatSize(GifFileBean gifFileBean) {
+        return sizeFormatter.formatSize(gifFileBean.getSize());
     }
 
     private final RewardedAdCallback rewardListener = new RewardedAdCallback() {
@@ -272,7 +272,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         optionsHolder.hide();
     }
 
-    private void warnNoNetwork() {
+    private void showScaleTip() {
         // The call arrives delayed, so the toast shows only if the activity is still usable.
         if (!ActivityUtils.isUnavailable(host.getActivity())) {
             Toast.makeText(host.getActivity(), AppStringIds.scale_tip, Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
      * second save. The copy runs on the thread pool. onPostExecute runs on the main thread and
      * rechecks the activity, which may be gone by then.
      */
-    private void saveSaved() {
+    private void saveGif() {
         saveRequested = false;
         loadingView.show();
         saveArea.setVisibility(View.INVISIBLE);
@@ -500,7 +500,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             optionsIcon.setImageResource(DrawableIds.icon_failure);
 
             if (sizeRatio > 1) {
-                optionsContainer.postDelayed(() -> warnNoNetwork(), 1000);
+                optionsContainer.postDelayed(() -> showScaleTip(), 1000);
             }
         }
     }
@@ -686,7 +686,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             currentBean = new GifFileBean();
             currentBean.setName(file.getName());
             currentBean.setPath(file.getPath());
-            currentNameText.setText(getFileName(currentBean));
+            currentSizeText.setText(formatSize(currentBean));
 
             // 加载图片大小
             showFileInfo(currentBean);
@@ -813,12 +813,12 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
             boolean hasReward = appController.coinWallet.useCoin();
 
             if (hasReward) {
-                saveSaved();
+                saveGif();
             } else {
                 showSaveDialog();
             }
         } else {
-            saveSaved();
+            saveGif();
         }
     }
 
@@ -873,7 +873,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
 
     /**
      * Request code 1 is the create-document request made by the save result handler. On OK with a
-     * URI, the save runs again against that URI. imagePicker is filled after saveSaved starts,
+     * URI, the save runs again against that URI. imagePicker is filled after saveGif starts,
      * which still works because onPostExecute is posted to the main thread and runs only after
      * this method returns. A cancel restores the save buttons.
      */
@@ -883,7 +883,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
                 Uri uri = data != null ? data.getData() : null;
                 if (uri != null) {
                     currentBean.setPreviewUri(uri);
-                    saveSaved();
+                    saveGif();
                     imagePicker.setIntent(data);
                     imagePicker.setUri(uri);
                 } else {
@@ -1002,7 +1002,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         previewImage = (ImageView) findChildView(ViewIds.preview_image);
         loadingView = new LoadingPanel(findChildView(ViewIds.save_loading));
         originalSizeText = (TextView) findChildView(ViewIds.original_size_text);
-        currentNameText = (TextView) findChildView(ViewIds.current_size_text);
+        currentSizeText = (TextView) findChildView(ViewIds.current_size_text);
         pathText = (TextView) findChildView(ViewIds.path_text);
         resultPanel = findChildView(ViewIds.result_panel);
         resultPanel.setVisibility(View.INVISIBLE);
@@ -1048,7 +1048,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         }
 
         if (originalBean != null) {
-            originalSizeText.setText(getFileName(originalBean));
+            originalSizeText.setText(formatSize(originalBean));
             awaitingResult = true;
 
             // 通知请求

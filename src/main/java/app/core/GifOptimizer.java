@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -180,7 +179,7 @@ public class GifOptimizer {
       argsBuilder.append("--unoptimize ").append(input.getPath()).append(" --delete");
 
       // An empty frame list still produces "--delete" with no indices after it.
-      for (FrameInfo item : (List<FrameInfo>) fileSet.getFrames()) {
+      for (FrameInfo item : fileSet.getFrames()) {
         argsBuilder.append(" #").append(item.getIndex());
       }
 
@@ -201,7 +200,7 @@ public class GifOptimizer {
       StringBuilder argsBuilder = new StringBuilder();
       argsBuilder.append("--unoptimize ").append(input.getPath());
 
-      for (FrameInfo item : (List<FrameInfo>) fileSet.getFrames()) {
+      for (FrameInfo item : fileSet.getFrames()) {
         // Each frame index is preceded by its own delay option.
         argsBuilder.append(" -d").append(item.getDelay()).append(" #").append(item.getIndex());
       }

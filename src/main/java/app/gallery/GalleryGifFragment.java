@@ -766,7 +766,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         }
         // Returns early when already registered, so only one launcher exists. Results go to
         // onPickedUris.
-        pickLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(32), uris -> onPickedUris((List<Uri>) uris));
+        pickLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(32), uris -> onPickedUris(uris));
     }
 
     /**
@@ -814,7 +814,7 @@ public class GalleryGifFragment extends BaseFragment implements BackPressedListe
         if (shouldShowBrowse() && openLauncher == null) {
             openLauncher = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onGifPicked((ActivityResult)result));
+                    result -> onGifPicked(result));
         }
     }
 

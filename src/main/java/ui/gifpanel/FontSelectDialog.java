@@ -89,7 +89,7 @@ public class FontSelectDialog extends ViewWrapper {
     @Override
     public int getItemViewType(int position) {
       // The row type is read from the item itself, so each item gets the matching holder kind.
-      return ((ListItem) FontSelectDialog.this.items.get(position)).viewType;
+      return FontSelectDialog.this.items.get(position).viewType;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FontSelectDialog extends ViewWrapper {
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
-      holder.bind((ListItem) FontSelectDialog.this.items.get(position));
+      holder.bind(FontSelectDialog.this.items.get(position));
     }
   }
 

@@ -27,7 +27,7 @@ public class InstallTimeTracker {
     PackageManager manager = context.getPackageManager();
     long firstInstallTime = 0;
     try {
-      firstInstallTime = manager.getPackageInfo(context.getPackageName(), 0x00000001).firstInstallTime;
+      firstInstallTime = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).firstInstallTime;
     } catch (PackageManager.NameNotFoundException e) {
       Logger2.logException(e);
     }

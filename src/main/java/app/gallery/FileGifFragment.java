@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,10 +153,10 @@ public class FileGifFragment extends BaseFragment {
         }
         // 0 is VISIBLE and 8 is GONE. The ad fills the space left by a near-empty listing.
         if (fileListAdapter.getCount() <= 2 && this.adState != EmptyAd.EMPTY) {
-            this.adContainer.setVisibility(0);
+            this.adContainer.setVisibility(View.VISIBLE);
             Analytics.logEvent("tab_file_ad_show");
         } else {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -247,7 +248,7 @@ public class FileGifFragment extends BaseFragment {
         // The ad container stays hidden until an ad is loaded. The first navigation passes false,
         // so no ad is loaded on entry.
         this.adState.onActivityStarted((FragmentActivity) this.activity);
-        this.adContainer.setVisibility(8);
+        this.adContainer.setVisibility(View.GONE);
         navigateTo(restoredDir, false);
     }
 
@@ -284,14 +285,14 @@ public class FileGifFragment extends BaseFragment {
         // The parent entry is hidden at the top level and wherever no parent exists. When the
         // parent is a volume root, its label is shown instead of its file name.
         if (!this.internalRoot.getPath().equals(dir.getPath()) && parentDir != null) {
-            this.parentText.setVisibility(0);
+            this.parentText.setVisibility(View.VISIBLE);
             currentPath = this.storageRoot.findRoot(parentDir.getPath());
             if (currentPath == null) {
                 currentPath = parentDir;
             }
             this.parentText.setText(currentPath.getName());
         } else {
-            this.parentText.setVisibility(8);
+            this.parentText.setVisibility(View.GONE);
         }
         File[] fileList = this.currentDir.listFiles(this.fileFilter);
         this.adapter = new FileListAdapter();
@@ -352,8 +353,8 @@ public class FileGifFragment extends BaseFragment {
             if (bannerView.getParent() != null) {
                 return;
             }
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
-            param.gravity = 1;
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            param.gravity = Gravity.CENTER_HORIZONTAL;
             this.adContainer.removeAllViews();
             this.adContainer.addView(bannerView, param);
         }
@@ -705,12 +706,12 @@ public class FileGifFragment extends BaseFragment {
             if (file.isDirectory()) {
                 GifMediaHelper.displayGifResource(FileGifFragment.this.activity, DrawableIds.FOLDER, this.thumbView);
                 // 4 is INVISIBLE, so directory rows keep the same height as file rows.
-                this.sizeText.setVisibility(4);
-                this.dateText.setVisibility(4);
+                this.sizeText.setVisibility(View.INVISIBLE);
+                this.dateText.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.sizeText.setVisibility(0);
-            this.dateText.setVisibility(0);
+            this.sizeText.setVisibility(View.VISIBLE);
+            this.dateText.setVisibility(View.VISIBLE);
             GifMediaHelper.displayGif(FileGifFragment.this.activity, this.bean, this.thumbView);
             this.sizeText.setText(FileGifFragment.this.sizeFormatter.formatSize(file.length()));
             // The second line shows pixel dimensions from the bean, not a date.

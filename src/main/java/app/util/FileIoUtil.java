@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
@@ -193,7 +194,7 @@ public abstract class FileIoUtil {
   private static boolean isVirtualDocument(Context context, Uri uri) {
     // Virtual documents exist only from API 24. A failed query or an empty cursor leaves flags at
     // 0, meaning not virtual.
-    if (!SdkLevel.isSdkAtLeast(24)) {
+    if (!SdkLevel.isSdkAtLeast(Build.VERSION_CODES.N)) {
       return false;
     } else if (!DocumentsContract.isDocumentUri(context, uri)) {
       return false;

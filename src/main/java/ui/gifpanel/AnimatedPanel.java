@@ -20,13 +20,13 @@ public abstract class AnimatedPanel extends ViewWrapper {
 
     setView(panelView);
     // Type 1 is RELATIVE_TO_SELF, so y moves from 1.0 times the view height to 0.
-    this.showAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+    this.showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
     this.showAnimation.setDuration(300L);
     this.showAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
         // Set to VISIBLE (0) at start so the slide-in is seen.
-        AnimatedPanel.this.setVisibility(0);
+        AnimatedPanel.this.setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -37,12 +37,12 @@ public abstract class AnimatedPanel extends ViewWrapper {
       public void onAnimationEnd(Animation animation) {
       }
     });
-    this.hideAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+    this.hideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
     this.hideAnimation.setDuration(300L);
     this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
-        AnimatedPanel.this.setVisibility(0);
+        AnimatedPanel.this.setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -52,7 +52,7 @@ public abstract class AnimatedPanel extends ViewWrapper {
       @Override
       public void onAnimationEnd(Animation animation) {
         // INVISIBLE (4) only after the slide-out ends, and the view keeps its layout space.
-        AnimatedPanel.this.setVisibility(4);
+        AnimatedPanel.this.setVisibility(View.INVISIBLE);
       }
     });
   }

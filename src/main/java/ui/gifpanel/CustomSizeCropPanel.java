@@ -61,7 +61,7 @@ public class CustomSizeCropPanel extends AnimatedPanel {
         int minY = CustomSizeCropPanel.this.minPoint.y;
         int maxY = CustomSizeCropPanel.this.maxPoint.y;
         String hint = "(" + minX + " ~ " + maxX + ") " + pixelSuffix + " (" + minY + " ~ " + maxY + ")";
-        Toast.makeText(context, context.getString(AppStringIds.sizeOutOfRange, hint), 0).show();
+        Toast.makeText(context, context.getString(AppStringIds.sizeOutOfRange, hint), Toast.LENGTH_SHORT).show();
       }
     }
   };

@@ -29,7 +29,7 @@ public class ImageHolder extends ViewWrapper {
     this.imageView = (ImageView) findChildView(ViewIds.imageView);
     this.titleView = (TextView) findChildView(ViewIds.headerTitle);
     this.closeView = (ImageView) findChildView(ViewIds.closeImage);
-    this.closeView.setVisibility(4);
+    this.closeView.setVisibility(View.INVISIBLE);
     this.insetsListener = new WindowInsetsHandler(root, ImageHolder::applyWindowInsets);
   }
 

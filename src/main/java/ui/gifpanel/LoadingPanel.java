@@ -30,8 +30,8 @@ public class LoadingPanel extends ViewWrapper {
     this.titleView = (TextView) findChildView(ViewIds.titleText);
     this.subtitleView = (TextView) findChildView(ViewIds.subtitleText);
     // 8 is GONE, so unset labels take no space.
-    this.titleView.setVisibility(8);
-    this.subtitleView.setVisibility(8);
+    this.titleView.setVisibility(View.GONE);
+    this.subtitleView.setVisibility(View.GONE);
 
     this.spinAnimation = AnimationUtils.loadAnimation(
         getView().getContext().getApplicationContext(), AnimIds.loading);
@@ -44,7 +44,7 @@ public class LoadingPanel extends ViewWrapper {
 
   private void startSpinner() {
 
-    this.spinnerView.setVisibility(0);
+    this.spinnerView.setVisibility(View.VISIBLE);
     this.spinnerView.startAnimation(this.spinAnimation);
   }
 
@@ -54,38 +54,38 @@ public class LoadingPanel extends ViewWrapper {
   public void hide() {
 
     stopSpinner();
-    getView().setVisibility(8);
+    getView().setVisibility(View.GONE);
   }
 
   public void show() {
 
     startSpinner();
-    getView().setVisibility(0);
+    getView().setVisibility(View.VISIBLE);
   }
 
   public void setSubtitleResource(int resId) {
 
     // Setting a text also makes its view visible, and nothing in this class hides it again.
-    this.subtitleView.setVisibility(0);
+    this.subtitleView.setVisibility(View.VISIBLE);
     this.subtitleView.setText(resId);
   }
 
   public void setTitleResource(int resId) {
 
-    this.titleView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
     this.titleView.setText(resId);
   }
 
   /** Shows the progress, such as "42%", in the panel's progress label. */
   public void setProgressText(String text) {
     TextView progressView = (TextView) findChildView(ViewIds.progressText);
-    progressView.setVisibility(0);
+    progressView.setVisibility(View.VISIBLE);
     progressView.setText(text);
   }
 
   public void setTitle(CharSequence title) {
 
-    this.titleView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
     this.titleView.setText(title);
   }
 }

@@ -62,7 +62,7 @@ public class RatioCropPanel extends AnimatedPanel {
         int minY = RatioCropPanel.this.minPoint.y;
         int maxY = RatioCropPanel.this.maxPoint.y;
         String hint = "(" + minX + " ~ " + maxX + ") " + pixelSuffix + " (" + minY + " ~ " + maxY + ")";
-        Toast.makeText(context, context.getString(AppStringIds.sizeOutOfRange, hint), 0).show();
+        Toast.makeText(context, context.getString(AppStringIds.sizeOutOfRange, hint), Toast.LENGTH_SHORT).show();
       }
     }
   };

@@ -76,7 +76,7 @@ public class CropPage extends BottomPanel {
                 if (rect != null) {
                     cropListener.onCropChanged(rect);
                 } else {
-                    Toast.makeText(host.getActivity(), AppStringIds.crop_empty_tip, 0).show();
+                    Toast.makeText(host.getActivity(), AppStringIds.crop_empty_tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -2,6 +2,7 @@ package com.garrevo.minigif.page.makeminigif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class FramesPage extends BottomPanel {
                     }
                     if (interval < 1 || interval > maxInterval) {
                         Context context = host.getActivity();
-                        Toast.makeText(context, context.getString(AppStringIds.input_range_tip, "1 ~ " + maxInterval), 0).show();
+                        Toast.makeText(context, context.getString(AppStringIds.input_range_tip, "1 ~ " + maxInterval), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // The seek bar is clamped to its max, so a typed 40 still keeps every 40th
@@ -461,7 +462,7 @@ public class FramesPage extends BottomPanel {
             // at least two frames have to stay
             if (droppedIndexes().size() >= frames.size() - 1) {
                 frame.selected = selected;
-                Toast.makeText(host.getActivity(), AppStringIds.min_frames_tip, 1).show();
+                Toast.makeText(host.getActivity(), AppStringIds.min_frames_tip, Toast.LENGTH_LONG).show();
             } else {
                 updateSummary();
             }
@@ -482,9 +483,9 @@ public class FramesPage extends BottomPanel {
             checkMark.setSelected(checked);
             // 4 is View.INVISIBLE and 0 is View.VISIBLE: kept frames hide the dim mask.
             if (checked) {
-                dimOverlay.setVisibility(4);
+                dimOverlay.setVisibility(View.INVISIBLE);
             } else {
-                dimOverlay.setVisibility(0);
+                dimOverlay.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -506,22 +507,22 @@ public class FramesPage extends BottomPanel {
         int padding = bottomPanel.getResources().getDimensionPixelSize(Dimens.panel_padding);
         if (isEditMode) {
             bottomPanel.setPadding(padding, padding, padding, editPanel.getPaddingBottom());
-            intervalInput.setVisibility(0);
+            intervalInput.setVisibility(View.VISIBLE);
             editButton.setImageResource(DrawableIds.ic_done);
-            intervalText.setVisibility(8);
-            editPanel.setVisibility(8);
-            intervalSeek.setVisibility(8);
-            mergeToggle.setVisibility(8);
+            intervalText.setVisibility(View.GONE);
+            editPanel.setVisibility(View.GONE);
+            intervalSeek.setVisibility(View.GONE);
+            mergeToggle.setVisibility(View.GONE);
             intervalInput.requestFocus();
             return;
         }
         bottomPanel.setPadding(padding, padding, padding, padding);
-        intervalInput.setVisibility(8);
+        intervalInput.setVisibility(View.GONE);
         editButton.setImageResource(DrawableIds.ic_edit);
-        intervalText.setVisibility(0);
-        editPanel.setVisibility(0);
-        intervalSeek.setVisibility(0);
-        mergeToggle.setVisibility(0);
+        intervalText.setVisibility(View.VISIBLE);
+        editPanel.setVisibility(View.VISIBLE);
+        intervalSeek.setVisibility(View.VISIBLE);
+        mergeToggle.setVisibility(View.VISIBLE);
         intervalInput.clearFocus();
         KeyboardUtils.hideKeyboard(host.getActivity());
     }
@@ -552,7 +553,7 @@ public class FramesPage extends BottomPanel {
     private void setSeekProgress(int i) {
         int min = Math.min(i, intervalSeek.getMax());
         // setProgress(int, boolean) exists only from API 24.
-        if (SdkLevel.isSdkAtLeast(24)) {
+        if (SdkLevel.isSdkAtLeast(Build.VERSION_CODES.N)) {
             intervalSeek.setProgress(min, true);
         } else {
             intervalSeek.setProgress(min);

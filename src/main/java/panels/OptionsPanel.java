@@ -15,14 +15,14 @@ import ui.gifpanel.WindowInsetsHandler;
 public class OptionsPanel extends AnimatedPanel {
 
     /** Keeps the sheet's content above the navigation bar. */
-    public final WindowInsetsHandler rootView;
+    public final WindowInsetsHandler insetsHandler;
 
     private final TextView messageText;
 
     public OptionsPanel(View view) {
         super(view);
         messageText = (TextView) findChildView(ViewIds.options_message);
-        rootView = new WindowInsetsHandler(view, (v, insets) -> {
+        insetsHandler = new WindowInsetsHandler(view, (v, insets) -> {
             int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottom);
             return insets;

@@ -505,7 +505,7 @@ public class MiniGifManager {
                 // Frame deletion or speed change done by the native processor
                 if (appGlobals.gifOptimizer.isAvailable() && !settings.isTextEnabled() && (!settings.getRemovedFrames().isEmpty() || settings.getSpeed() != 1.0f)) {
                     publishProgress(new Integer[]{15});
-                    success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
+                    success = GifMediaHelper.copyGifToFile(appContext, inputGif, compressedFile);
                     if (success) {
                         GifFileSet sources = null;
                         GifFileSet callbackSet = settings.getGifInfo();
@@ -585,7 +585,7 @@ public class MiniGifManager {
                         settings.getRemovedFrames().isEmpty() && settings.getSpeed() == 1.0f && !settings.isTextEnabled())) {
                     publishProgress(new Integer[]{30});
                     // An edited file already exists, so the source is not copied again.
-                    success = resultFile != null ? true : GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
+                    success = resultFile != null ? true : GifMediaHelper.copyGifToFile(appContext, inputGif, compressedFile);
                     if (success) {
                         File selectedFile = resultFile != null ? resultFile : compressedFile;
                         OptimizeRequest compressTask = buildOptimizeRequest(appContext, selectedFile, settings);
@@ -624,7 +624,7 @@ public class MiniGifManager {
                 // setting reaches this threshold. Otherwise the Java re-encode below is used.
                 if (skipCompress && (appGlobals.gifOptimizer.isAvailable() || settings.getQuality() >= 0.9609375f)) {
                     publishProgress(new Integer[]{60});
-                    success = GifMediaHelper.matchesGifFile(appContext, inputGif, compressedFile);
+                    success = GifMediaHelper.copyGifToFile(appContext, inputGif, compressedFile);
                     if (success) {
                         OptimizeRequest compressTask = buildOptimizeRequest(appContext, compressedFile, settings);
                         OptimizeResult compressResult = compressAndVerify(compressTask);

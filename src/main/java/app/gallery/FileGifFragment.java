@@ -689,7 +689,7 @@ public class FileGifFragment extends BaseFragment {
         ImageView thumbView;
         TextView nameText;
         TextView sizeText;
-        TextView dateText;
+        TextView dimensionText;
 
         FileItemHolder(ViewGroup parent) {
             setView(FileGifFragment.this.activity.getLayoutInflater().inflate(LayoutIds.FILE_ITEM, parent, false));
@@ -697,7 +697,7 @@ public class FileGifFragment extends BaseFragment {
             this.thumbView = (ImageView) findChildView(ViewIds.ICON);
             this.nameText = (TextView) findChildView(ViewIds.NAME_TEXT);
             this.sizeText = (TextView) findChildView(ViewIds.SIZE_TEXT);
-            this.dateText = (TextView) findChildView(ViewIds.DATE_TEXT);
+            this.dimensionText = (TextView) findChildView(ViewIds.DATE_TEXT);
         }
 
         void bind(File file) {
@@ -707,15 +707,15 @@ public class FileGifFragment extends BaseFragment {
                 GifMediaHelper.displayGifResource(FileGifFragment.this.activity, DrawableIds.FOLDER, this.thumbView);
                 // 4 is INVISIBLE, so directory rows keep the same height as file rows.
                 this.sizeText.setVisibility(View.INVISIBLE);
-                this.dateText.setVisibility(View.INVISIBLE);
+                this.dimensionText.setVisibility(View.INVISIBLE);
                 return;
             }
             this.sizeText.setVisibility(View.VISIBLE);
-            this.dateText.setVisibility(View.VISIBLE);
+            this.dimensionText.setVisibility(View.VISIBLE);
             GifMediaHelper.displayGif(FileGifFragment.this.activity, this.bean, this.thumbView);
             this.sizeText.setText(FileGifFragment.this.sizeFormatter.formatSize(file.length()));
             // The second line shows pixel dimensions from the bean, not a date.
-            this.dateText.setText(GifMediaHelper.formatDimensions(this.bean.getWidth(), this.bean.getHeight()));
+            this.dimensionText.setText(GifMediaHelper.formatDimensions(this.bean.getWidth(), this.bean.getHeight()));
         }
     }
 }

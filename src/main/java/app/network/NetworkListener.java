@@ -8,11 +8,11 @@ public interface NetworkListener {
     /**
      * The consent check finished.
      *
-     * @param first  whether ads may be requested
-     * @param second whether a consent form is available
-     * @param third  whether the check failed
+     * @param canRequestAds whether ads may be requested
+     * @param formAvailable whether a consent form is available
+     * @param failed        whether the check failed
      */
-    void onStatusChanged(boolean first, boolean second, boolean third);
+    void onStatusChanged(boolean canRequestAds, boolean formAvailable, boolean failed);
 
     void onAvailabilityChanged(boolean available);
 

@@ -22,7 +22,7 @@ public final class ActivityUtils {
     }
 
     /** Sets the result the activity ends with: the user confirmed. */
-    public static void finishWithResult(Activity activity) {
+    public static void setResultOk(Activity activity) {
         activity.setResult(Activity.RESULT_OK);
     }
 

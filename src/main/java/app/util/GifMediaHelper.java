@@ -47,7 +47,7 @@ public final class GifMediaHelper {
     }
 
     /** Copies the GIF into the given file; true when the copy is whole. */
-    public static boolean matchesGifFile(Context context, GifFileBean bean, File target) {
+    public static boolean copyGifToFile(Context context, GifFileBean bean, File target) {
         if (bean.hasPath() && bean.getFile().exists()) return FileOps.copyFile(bean.getFile(), target);
         return copyUriToFile(context, bean.getUri(), target);
     }

@@ -34,7 +34,7 @@ public class BeCallActivity extends BaseActivity {
 
     private static int fileIndex;
 
-    private LoadingPanel viewerHelper;
+    private LoadingPanel loadingPanel;
 
     private void finishWithError() {
         Toast.makeText(this,AppStringIds.load_failed,
@@ -97,9 +97,9 @@ public class BeCallActivity extends BaseActivity {
     @Override
     protected void initContent() {
         setContentView(LayoutIds.activity_be_call);
-        viewerHelper = new LoadingPanel(
+        loadingPanel = new LoadingPanel(
                 findViewById(ViewIds.loading_panel));
-        viewerHelper.setTitleResource(AppStringIds.loading);
+        loadingPanel.setTitleResource(AppStringIds.loading);
         handleIntent(getIntent());
     }
 
@@ -112,13 +112,13 @@ public class BeCallActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        viewerHelper.show();
+        loadingPanel.show();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        viewerHelper.hide();
+        loadingPanel.hide();
     }
 
     private static class LoadGifFileTask

@@ -460,7 +460,7 @@ public class DonePage extends ViewWrapper implements View.OnClickListener, GifVi
         if (optionsHolder == null) {
             ViewStub stub = (ViewStub) findChildView(ViewIds.options_stub);
             optionsHolder = new OptionsPanel(stub.inflate());
-            bindings.addListener(optionsHolder.rootView);
+            bindings.addListener(optionsHolder.insetsHandler);
 
             if (AppController.instance.gifOptimizer.isAvailable()) {
                 if (sizeRatio > 1) {

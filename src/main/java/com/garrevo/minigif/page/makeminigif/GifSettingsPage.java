@@ -281,7 +281,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         public void onClick(View v) {
             // The title is stored before onDone, so the host sees it when handling the callback.
             if (v.equals(saveButton)) {
-                ActivityUtils.finishWithResult(host.getActivity());
+                ActivityUtils.setResultOk(host.getActivity());
                 hide();
                 final Editable text = textInput.getText();
                 if (null != text) {
@@ -624,7 +624,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
             // previewFile is assigned before the copy and convert, so later updatePreview calls go
             // straight to refreshPreview.
             previewFile = FileIoUtil.getCleanFile(cacheDirectory, "frame.gif");
-            final boolean copied = GifMediaHelper.matchesGifFile(context, host.getGifBean(), source);
+            final boolean copied = GifMediaHelper.copyGifToFile(context, host.getGifBean(), source);
             if (copied) {
                 previewReady = AppController.instance.gifOptimizer.extractFrame(source, previewFile, 0);
             }

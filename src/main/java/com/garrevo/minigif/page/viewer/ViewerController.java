@@ -70,7 +70,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
     private Runnable autoBanner;
     private TextView pageCounter;
     private TextView sizeView;
-    private TextView dateView;
+    private TextView dimensionView;
     private View infoButton;
     private View exportButton;
     private View saveButton;
@@ -203,7 +203,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
         pager = (ViewPager2) findChildView(ViewIds.PAGER);
         pageCounter = (TextView) findChildView(ViewIds.PAGE_COUNTER);
         sizeView = (TextView) findChildView(ViewIds.SIZE_TEXT);
-        dateView = (TextView) findChildView(ViewIds.DATE_TEXT);
+        dimensionView = (TextView) findChildView(ViewIds.DATE_TEXT);
         infoButton = findChildView(ViewIds.INFO_BUTTON);
         exportButton = findChildView(ViewIds.EXPORT_BUTTON);
         saveButton = findChildView(ViewIds.SAVE_BUTTON);
@@ -330,7 +330,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
             infoButton.setVisibility(visibility);
         exportButton.setVisibility(visibility);
         saveButton.setVisibility(visibility);
-        dateView.setVisibility(visibility);
+        dimensionView.setVisibility(visibility);
         sizeView.setVisibility(visibility);
         imageHolder.closeView.setVisibility(visibility);
     }
@@ -382,7 +382,7 @@ class ViewerController extends ActivityController implements ViewerControls, Bac
             GifMediaHelper.loadImageSize(activityHolder.getActivity(), bean);
             String dimensions = GifMediaHelper.formatDimensions(bean.getWidth(), bean.getHeight());
 
-            dateView.setText(dimensions);
+            dimensionView.setText(dimensions);
 
             sizeView.setText(sizeFormatter.formatSize(bean.getSize()));
         }

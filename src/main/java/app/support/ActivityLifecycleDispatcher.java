@@ -62,9 +62,9 @@ public class ActivityLifecycleDispatcher {
     /**
      * Null or empty input is ignored. Duplicates are not filtered out.
      */
-    public void addListeners(LifecycleCallback... lifecycleCallbackArr) {
-        if (lifecycleCallbackArr != null && lifecycleCallbackArr.length > 0) {
-            listeners.addAll(Arrays.asList(lifecycleCallbackArr));
+    public void addListeners(LifecycleCallback... callbacks) {
+        if (callbacks != null && callbacks.length > 0) {
+            listeners.addAll(Arrays.asList(callbacks));
         }
     }
 
@@ -73,7 +73,7 @@ public class ActivityLifecycleDispatcher {
      * listener consumed it.
      */
     boolean dispatchBackPressed(Activity activity) {
-        boolean z = false;
+        boolean consumed = false;
         List arrayListObtainList = obtainList();
         // Iterates a snapshot, so a listener may add or remove listeners during dispatch without a
         // ConcurrentModificationException. Such changes take effect from the next event.
@@ -83,12 +83,12 @@ public class ActivityLifecycleDispatcher {
         while (it.hasNext()) {
             BackPressedListener listener = asBackPressedListener((LifecycleCallback) it.next());
             // Once one listener returns true, the remaining listeners are skipped.
-            if (listener != null && !z) {
-                z = listener.onBackPressed(activity);
+            if (listener != null && !consumed) {
+                consumed = listener.onBackPressed(activity);
             }
         }
         recycleList(arrayListObtainList);
-        return z;
+        return consumed;
     }
 
     void dispatchCreate(Activity activity, Bundle bundle) {
@@ -130,14 +130,14 @@ public class ActivityLifecycleDispatcher {
         recycleList(arrayListObtainList);
     }
 
-    void dispatchRequestPermissionsResult(Activity activity, int i, String[] strArr, int[] iArr) {
+    void dispatchRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         List arrayListObtainList = obtainList();
         arrayListObtainList.addAll(listeners);
         Iterator it = arrayListObtainList.iterator();
         while (it.hasNext()) {
             PermissionResultListener listener = asPermissionListener((LifecycleCallback) it.next());
             if (listener != null) {
-                listener.onRequestPermissionsResult(activity, i, strArr, iArr);
+                listener.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
             }
         }
         recycleList(arrayListObtainList);
@@ -199,9 +199,9 @@ public class ActivityLifecycleDispatcher {
      * Each argument removes only its first equal occurrence. Unregistered callbacks and null or
      * empty input are ignored.
      */
-    public void removeListeners(LifecycleCallback... lifecycleCallbackArr) {
-        if (lifecycleCallbackArr != null && lifecycleCallbackArr.length > 0) {
-            for (LifecycleCallback lifecycleCallback : lifecycleCallbackArr) {
+    public void removeListeners(LifecycleCallback... callbacks) {
+        if (callbacks != null && callbacks.length > 0) {
+            for (LifecycleCallback lifecycleCallback : callbacks) {
                 listeners.remove(lifecycleCallback);
             }
         }

@@ -103,14 +103,14 @@ public class MiniGifManager {
      */
     public static void applyTextStyle(AddTextLayout timeCallbacks, int width, int height, EditorOptions settings) {
         if (width > 0 && height > 0) {
-            float dpi = settings.getTextSize();
-            Logger2.log(logTag, "textSize = %s", dpi);
+            float textSize = settings.getTextSize();
+            Logger2.log(logTag, "textSize = %s", textSize);
 
             TextView textView = timeCallbacks.getTextView();
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpi);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             if (settings.hasTextShadow()) {
                 // The shadow offset scales with text size. For example, 28 px gives dx 2 and dy 1.
-                int dx = (int) (dpi / 14);
+                int dx = (int) (textSize / 14);
                 int dy = (int) (dx / 2f);
                 textView.setShadowLayer(1f, dx, dy, Color.argb(132, 0, 0, 0));
             } else {
@@ -508,9 +508,9 @@ public class MiniGifManager {
                     success = GifMediaHelper.copyGifToFile(appContext, inputGif, compressedFile);
                     if (success) {
                         GifFileSet sources = null;
-                        GifFileSet callbackSet = settings.getGifInfo();
-                        if (callbackSet != null && callbackSet.isValid()) {
-                            sources = callbackSet;
+                        GifFileSet gifInfo = settings.getGifInfo();
+                        if (gifInfo != null && gifInfo.isValid()) {
+                            sources = gifInfo;
                             Logger2.log(logTag, "CGifInfo from options");
                         }
                         if (sources == null) {

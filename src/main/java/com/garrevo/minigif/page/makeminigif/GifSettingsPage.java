@@ -76,7 +76,7 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         void onAddFont();
 
         /** Called from the reset button (false) or the locked watermark checkbox (true). */
-        void onRewardOrReset(boolean confirmed);
+        void onRewardOrReset(boolean reward);
     }
 
     private final Callbacks callbacks;
@@ -198,9 +198,8 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
         setPanelsVisible(host.getOptions().isTextEnabled());
         textCheckbox.setChecked(host.getOptions().isTextEnabled());
         shadowCheckbox.setChecked(host.getOptions().hasTextShadow());
-        final boolean ready = host.getOptions().hasWatermark();
         // The watermark checkbox shows the inverse of hasWatermark.
-        noWatermarkCheckbox.setChecked(!ready);
+        noWatermarkCheckbox.setChecked(!host.getOptions().hasWatermark());
         // Listeners are attached after the initial setChecked calls so that loading state does not
         // write back into the options.
         textCheckbox.setOnCheckedChangeListener(checkedListener);
@@ -496,9 +495,9 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void openColorPicker() {
-        final int selectedIndex = host.getOptions().getTextColor();
+        final int textColor = host.getOptions().getTextColor();
         final BaseActivity activity = host.getActivity();
-        ColorPickerDialog.newBuilder().setDialogTitle(AppStringIds.color_picker_title).setColor(selectedIndex).setShowAlphaSlider(true).show(activity);
+        ColorPickerDialog.newBuilder().setDialogTitle(AppStringIds.color_picker_title).setColor(textColor).setShowAlphaSlider(true).show(activity);
     }
 
     private void showPositionDialog() {
@@ -582,10 +581,9 @@ public class GifSettingsPage extends BottomPanel implements ColorPickerDialogLis
     }
 
     private void refreshWatermarkCheckbox() {
-        final boolean ready = host.getOptions().hasWatermark();
-        // setChecked goes through checkedListener, so this can write setGridVisible or trigger the
-        // locked path.
-        noWatermarkCheckbox.setChecked(!ready);
+        // setChecked goes through checkedListener, so this can write setWatermarkVisible or trigger
+        // the locked path.
+        noWatermarkCheckbox.setChecked(!host.getOptions().hasWatermark());
         String text = host.getActivity().getString(AppStringIds.grid_checkbox_label);
         // The label carries the coins left in brackets.
         text += " (" + AppController.instance.coinWallet.getCoins() + ")";

@@ -335,6 +335,9 @@ public class GifOptimizer {
         if ((s = bufferedReader.readLine()) == null) break;
       } catch (IOException e) {
         Logger2.logException(e);
+        // A read error ends the read: after destroy() the stream stays closed, and every further
+        // readLine would throw again.
+        break;
       }
       builder.append(s);
     }
